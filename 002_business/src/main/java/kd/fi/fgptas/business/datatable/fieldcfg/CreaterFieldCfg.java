@@ -1,0 +1,4 @@
+package kd.fi.fgptas.business.datatable.fieldcfg;
+
+public class CreaterFieldCfg extends UserFieldCfg {
+}

@@ -1,0 +1,5 @@
+package kd.fi.fgptas.business.datatable.fieldcfg;
+
+public class ModifyDateFieldCfg extends DateTimeFieldCfg {
+
+}

@@ -1,0 +1,7 @@
+package kd.fi.fgptas.business.datatable.fieldcfg;
+
+/**
+ * 时间字段类型
+ */
+public class TimeFieldCfg extends FieldApCfg {
+}
