@@ -32,6 +32,7 @@ public class PrivacyCheckPlugin extends AbstractListPlugin {
 
     @Override
     public void afterCreateNewData(EventObject e) {
+        isAgreePrivacy();
     }
 
     private Boolean isAgreePrivacy() {

@@ -15,6 +15,8 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.AbstractGrid;
@@ -131,6 +133,17 @@ public class HomeSkillListPlugin extends AbstractFormPlugin implements CellClick
                 showParameter.setBillFormId(SKILLENTITYNAME);
                 showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                 view.showForm(showParameter);
+                break;
+            case DETAILBTN:
+                FormShowParameter detailParameter = new FormShowParameter();
+                detailParameter.setFormId(FGPTAS_GUIDE_PRIVEW);
+                detailParameter.getOpenStyle().setShowType(ShowType.InContainer);
+                detailParameter.getOpenStyle().setTargetKey(SKILLDETAIL);
+                detailParameter.setCustomParam(SKILLID, model.getValue(SKILLID, model.getEntryCurrentRowIndex(SKILLLISTENTITY)));
+                detailParameter.setCloseCallBack(new CloseCallBack(this, BACKBTN));
+                view.setVisible(Boolean.FALSE, new String[]{SKILLLISTBOX});
+                view.setVisible(Boolean.TRUE, new String[]{SKILLDETAIL});
+                view.showForm(detailParameter);
                 break;
             case USEBTN:
                 int entryIndex = model.getEntryCurrentRowIndex(SKILLLISTENTITY);

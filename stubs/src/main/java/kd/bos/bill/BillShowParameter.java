@@ -1,0 +1,17 @@
+// Part of the plain stand-in for the Kingdee Cosmic platform (kd.bos.*); written from this project's callers.
+package kd.bos.bill;
+
+import kd.bos.form.FormShowParameter;
+
+/** Opens a bill form, new or on a bill's id. */
+public class BillShowParameter extends FormShowParameter {
+    private Object pkId;
+
+    public Object getPkId() {
+        return pkId;
+    }
+
+    public void setPkId(Object pkId) {
+        this.pkId = pkId;
+    }
+}

@@ -1,0 +1,60 @@
+// Part of the plain stand-in for the Kingdee Cosmic platform (kd.bos.*); written from this project's callers.
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+/** Entry rows (or query results): a list of data entities of one type. */
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+    private final DynamicObjectType type;
+    private DynamicObject parent;
+
+    public DynamicObjectCollection() {
+        this(new DynamicObjectType("row"), null);
+    }
+
+    public DynamicObjectCollection(DynamicObjectType type, Object parent) {
+        this.type = type;
+        this.parent = (DynamicObject) parent;
+    }
+
+    public DynamicObjectCollection(DynamicObjectType type, Object parent, Collection<DynamicObject> rows) {
+        this(type, parent);
+        addAll(rows);
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
+    public DynamicObject getParent() {
+        return parent;
+    }
+
+    void setParent(DynamicObject parent) {
+        this.parent = parent;
+        for (DynamicObject row : this) {
+            row.setParent(parent);
+        }
+    }
+
+    public DynamicObject addNew() {
+        DynamicObject row = new DynamicObject(type);
+        add(row);
+        return row;
+    }
+
+    @Override
+    public boolean add(DynamicObject row) {
+        row.setParent(parent);
+        return super.add(row);
+    }
+
+    @Override
+    public void add(int index, DynamicObject row) {
+        row.setParent(parent);
+        super.add(index, row);
+    }
+}

@@ -1,0 +1,294 @@
+// Part of the plain stand-in for the Kingdee Cosmic platform (kd.bos.*); written from this project's callers.
+package kd.bos.entity.datamodel;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Properties;
+import java.util.function.Consumer;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.host.DataStore;
+import kd.bos.host.Definitions;
+
+/**
+ * The model of a form. Header fields live on the data entity; an entry field (named in the form definition's
+ * {@code entry.<entry>=fields}; a sub-entry names its entry in {@code parent.<subentry>}) lives on the entry's
+ * current row. A field whose definition gives it the type {@code text} holds text. Changing a value fires
+ * {@code propertyChanged}, except between {@link #beginInit()} and {@link #endInit()}.
+ */
+public abstract class AbstractFormDataModel implements IDataModel {
+    private final String entityName;
+    private final Map<String, String> fieldEntry = new HashMap<>();
+    private final Map<String, String> entryParent = new HashMap<>();
+    private final Map<String, String> fieldTypes;
+    private final Map<String, Integer> currentRows = new HashMap<>();
+    private final Consumer<PropertyChangedArgs> changeListener;
+    private DynamicObject dataEntity;
+    private boolean initializing;
+    private boolean dataChanged;
+
+    protected AbstractFormDataModel(String entityName, Properties formDefinition, Consumer<PropertyChangedArgs> changeListener) {
+        this.entityName = entityName;
+        this.changeListener = changeListener;
+        for (String key : formDefinition.stringPropertyNames()) {
+            if (key.startsWith("entry.")) {
+                for (String field : Definitions.list(formDefinition, key)) {
+                    fieldEntry.put(field.toLowerCase(), key.substring(6).toLowerCase());
+                }
+            } else if (key.startsWith("parent.")) {
+                entryParent.put(key.substring(7).toLowerCase(), formDefinition.getProperty(key).trim().toLowerCase());
+            }
+        }
+        fieldTypes = Definitions.pairs(formDefinition, "fields");
+        dataEntity = DataStore.newObject(entityName);
+    }
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    /** Host side: the model edits a loaded data entity. */
+    public void setDataEntity(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+        currentRows.clear();
+        dataChanged = false;
+    }
+
+    @Override
+    public void createNewData() {
+        setDataEntity(DataStore.newObject(entityName));
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    private String entryOf(String key) {
+        return fieldEntry.get(key.toLowerCase());
+    }
+
+    private DynamicObjectCollection rows(String entryKey, int parentRow) {
+        String parent = entryParent.get(entryKey.toLowerCase());
+        if (parent == null) {
+            return dataEntity.getDynamicObjectCollection(entryKey);
+        }
+        int row = parentRow < 0 ? getEntryCurrentRowIndex(parent) : parentRow;
+        DynamicObjectCollection parentRows = rows(parent, -1);
+        if (row < 0 || row >= parentRows.size()) {
+            return new DynamicObjectCollection();
+        }
+        return parentRows.get(row).getDynamicObjectCollection(entryKey);
+    }
+
+    private DynamicObject target(String key, int row, int parentRow) {
+        String entry = entryOf(key);
+        if (entry == null) {
+            return dataEntity;
+        }
+        DynamicObjectCollection rows = rows(entry, parentRow);
+        int index = row < 0 ? getEntryCurrentRowIndex(entry) : row;
+        return index >= 0 && index < rows.size() ? rows.get(index) : null;
+    }
+
+    @Override
+    public Object getValue(String key) {
+        return getValue(key, -1, -1);
+    }
+
+    @Override
+    public Object getValue(String key, int row) {
+        return getValue(key, row, -1);
+    }
+
+    @Override
+    public Object getValue(String key, int row, int parentRow) {
+        DynamicObject target = target(key, row, parentRow);
+        return target == null ? null : target.get(key);
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        setValue(key, value, -1, -1);
+    }
+
+    @Override
+    public void setValue(String key, Object value, int row) {
+        setValue(key, value, row, -1);
+    }
+
+    @Override
+    public void setValue(String key, Object value, int row, int parentRow) {
+        DynamicObject target = target(key, row, parentRow);
+        if (target == null) {
+            return;
+        }
+        if ("text".equals(fieldTypes.get(key.toLowerCase())) && value != null && !(value instanceof String)) {
+            value = value instanceof DynamicObject ? String.valueOf(((DynamicObject) value).getPkValue()) : value.toString();
+        }
+        Object oldValue = target.get(key);
+        target.set(key, value);
+        Object newValue = target.get(key);
+        if (Objects.equals(plain(oldValue), plain(newValue))) {
+            return;
+        }
+        dataChanged = true;
+        if (!initializing && changeListener != null) {
+            int index = entryOf(key) == null ? 0 : row < 0 ? getEntryCurrentRowIndex(entryOf(key)) : row;
+            changeListener.accept(new PropertyChangedArgs(new DynamicProperty(key),
+                    new ChangeData[] {new ChangeData(index, target, oldValue, newValue)}));
+        }
+    }
+
+    private static Object plain(Object v) {
+        if (v instanceof DynamicObject) {
+            return ((DynamicObject) v).getPkValue();
+        }
+        return v instanceof java.util.Date ? ((java.util.Date) v).getTime() : v;
+    }
+
+    @Override
+    public int getEntryRowCount(String entryKey) {
+        return rows(entryKey, -1).size();
+    }
+
+    @Override
+    public int getEntryCurrentRowIndex(String entryKey) {
+        Integer row = currentRows.get(entryKey.toLowerCase());
+        int size = rows(entryKey, -1).size();
+        if (row == null) {
+            return size > 0 ? 0 : -1;
+        }
+        return Math.min(row, size - 1);
+    }
+
+    @Override
+    public void setEntryCurrentRowIndex(String entryKey, int row) {
+        currentRows.put(entryKey.toLowerCase(), row);
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return rows(entryKey, -1);
+    }
+
+    @Override
+    public DynamicObject getEntryRowEntity(String entryKey, int row) {
+        DynamicObjectCollection rows = rows(entryKey, -1);
+        return row >= 0 && row < rows.size() ? rows.get(row) : null;
+    }
+
+    @Override
+    public int createNewEntryRow(String entryKey) {
+        DynamicObjectCollection rows = rows(entryKey, -1);
+        rows.addNew();
+        setEntryCurrentRowIndex(entryKey, rows.size() - 1);
+        dataChanged = true;
+        return rows.size() - 1;
+    }
+
+    @Override
+    public int insertEntryRow(String entryKey, int row) {
+        DynamicObjectCollection rows = rows(entryKey, -1);
+        int index = Math.max(0, Math.min(row, rows.size()));
+        rows.add(index, new DynamicObject(rows.getDynamicObjectType()));
+        setEntryCurrentRowIndex(entryKey, index);
+        dataChanged = true;
+        return index;
+    }
+
+    @Override
+    public void deleteEntryRow(String entryKey, int row) {
+        DynamicObjectCollection rows = rows(entryKey, -1);
+        if (row >= 0 && row < rows.size()) {
+            rows.remove(row);
+            dataChanged = true;
+        }
+    }
+
+    @Override
+    public void deleteEntryRows(String entryKey, int[] rowIndexes) {
+        int[] sorted = rowIndexes.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            deleteEntryRow(entryKey, sorted[i]);
+        }
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        rows(entryKey, -1).clear();
+        dataChanged = true;
+    }
+
+    @Override
+    public void moveEntryRowUp(String entryKey, int row) {
+        move(entryKey, row, row - 1);
+    }
+
+    @Override
+    public void moveEntryRowDown(String entryKey, int row) {
+        move(entryKey, row, row + 1);
+    }
+
+    private void move(String entryKey, int from, int to) {
+        DynamicObjectCollection rows = rows(entryKey, -1);
+        if (from >= 0 && from < rows.size() && to >= 0 && to < rows.size()) {
+            rows.add(to, rows.remove(from));
+            setEntryCurrentRowIndex(entryKey, to);
+            dataChanged = true;
+        }
+    }
+
+    public void beginInit() {
+        initializing = true;
+    }
+
+    public void endInit() {
+        initializing = false;
+    }
+
+    public void batchCreateNewEntryRow(String entryKey, TableValueSetter values) {
+        DynamicObjectCollection rows = rows(entryKey, -1);
+        for (Object[] row : values.getRows()) {
+            DynamicObject entryRow = rows.addNew();
+            for (int i = 0; i < values.getFields().size(); i++) {
+                String field = values.getFields().get(i);
+                Object v = row[i];
+                if ("text".equals(fieldTypes.get(field.toLowerCase())) && v != null) {
+                    v = v.toString();
+                }
+                entryRow.set(field, v);
+            }
+        }
+        dataChanged = true;
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return dataChanged;
+    }
+
+    @Override
+    public void setDataChanged(boolean changed) {
+        dataChanged = changed;
+    }
+
+    @Override
+    public void updateEntryCache(DynamicObjectCollection rows) {
+    }
+
+    @Override
+    public void updateCache() {
+    }
+}

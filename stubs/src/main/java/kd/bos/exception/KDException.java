@@ -1,0 +1,18 @@
+// Part of the plain stand-in for the Kingdee Cosmic platform (kd.bos.*); written from this project's callers.
+package kd.bos.exception;
+
+/** A platform error. */
+public class KDException extends RuntimeException {
+
+    public KDException(String message) {
+        super(message);
+    }
+
+    public KDException(Throwable cause, ErrorCode code, Object... args) {
+        super(code == null ? String.valueOf(cause) : code.getMessage(), cause);
+    }
+
+    public KDException(ErrorCode code, Object... args) {
+        super(code.getMessage());
+    }
+}

@@ -1,0 +1,8 @@
+// Part of the plain stand-in for the Kingdee Cosmic platform (kd.bos.*); written from this project's callers.
+package kd.bos.ext.bd.metadata.field;
+
+import kd.bos.metadata.entity.businessfield.BasedataField;
+
+/** A supplier field. */
+public class SupplierField extends BasedataField {
+}

@@ -1,0 +1,356 @@
+// Part of the plain stand-in for the Kingdee Cosmic platform (kd.bos.*); written from this project's callers.
+package kd.bos.host;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.orm.query.QFilter;
+
+/**
+ * The stand-in's in-memory data store: rows per entity number. Saving merges into the stored row, gives ids from
+ * one sequence beyond the int range and writes through to the entity's table where its definition names one.
+ * Reads hand out copies with their references refreshed.
+ */
+public final class DataStore {
+    private static final Map<String, Map<Object, DynamicObject>> ROWS = new ConcurrentHashMap<>();
+    private static final AtomicLong IDS = new AtomicLong(3_000_000_000_000L);
+
+    private DataStore() {
+    }
+
+    public static long nextId() {
+        return IDS.incrementAndGet();
+    }
+
+    public static void clear() {
+        ROWS.clear();
+    }
+
+    private static Map<Object, DynamicObject> table(String entity) {
+        return ROWS.computeIfAbsent(entity.toLowerCase(), e -> Collections.synchronizedMap(new LinkedHashMap<>()));
+    }
+
+    public static DynamicObject newObject(String entity) {
+        return new DynamicObject(new DynamicObjectType(entity));
+    }
+
+    /** A bare id set on a reference field becomes the referenced data entity (found by id, else the id alone). */
+    public static Object resolveReference(String entity, String field, Object value) {
+        if (value == null || value instanceof DynamicObject || value instanceof DynamicObjectCollection) {
+            return value;
+        }
+        String refEntity = Definitions.pairs(Definitions.entity(entity), "refs").get(field.toLowerCase());
+        if (refEntity == null) {
+            return value;
+        }
+        Object id = key(value);
+        if (Long.valueOf(0L).equals(id)) {
+            return null;
+        }
+        DynamicObject stored = table(refEntity).get(id);
+        if (stored != null) {
+            return copy(stored, 1);
+        }
+        DynamicObject bare = newObject(refEntity);
+        bare.set("id", id);
+        return bare;
+    }
+
+    public static DynamicObject find(String entity, Object id) {
+        if (id == null) {
+            return null;
+        }
+        DynamicObject stored = table(entity).get(key(id));
+        return stored == null ? null : copy(stored, 3);
+    }
+
+    /** Copies of all rows of an entity, in the order they were first saved. */
+    public static List<DynamicObject> all(String entity) {
+        List<DynamicObject> rows;
+        synchronized (table(entity)) {
+            rows = new ArrayList<>(table(entity).values());
+        }
+        List<DynamicObject> copies = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            copies.add(copy(row, 3));
+        }
+        return copies;
+    }
+
+    public static List<DynamicObject> load(String entity, QFilter[] filters, String orderBy) {
+        List<DynamicObject> found = new ArrayList<>();
+        for (DynamicObject row : all(entity)) {
+            if (matches(row, filters)) {
+                found.add(row);
+            }
+        }
+        sort(found, orderBy);
+        return found;
+    }
+
+    public static boolean matches(DynamicObject row, QFilter[] filters) {
+        if (filters != null) {
+            for (QFilter f : filters) {
+                if (f != null && !f.test(path -> Paths.values(row, path))) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Flat rows keyed by the names in the select list, one per entry row where the list names an entry. */
+    public static List<DynamicObject> query(String entity, String selectFields, QFilter[] filters, String orderBy, int top) {
+        List<String[]> columns = new ArrayList<>();
+        for (String field : selectFields.split(",")) {
+            String[] parts = field.trim().split("(?i)\\s+(as\\s+)?");
+            if (!parts[0].isEmpty()) {
+                columns.add(new String[] {parts[0].trim(), parts.length > 1 ? parts[1].trim() : parts[0].trim()});
+            }
+        }
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject row : all(entity)) {
+            for (Map<String, DynamicObject> scope : Paths.scopes(row, columns, filters)) {
+                if (filters != null && !java.util.Arrays.stream(filters).allMatch(
+                        f -> f == null || f.test(path -> Paths.values(row, scope, path)))) {
+                    continue;
+                }
+                DynamicObject flat = new DynamicObject(new DynamicObjectType(entity));
+                for (String[] column : columns) {
+                    List<Object> values = Paths.values(row, scope, column[0]);
+                    flat.set(column[1], Paths.flat(values.isEmpty() ? null : values.get(0)));
+                }
+                result.add(flat);
+            }
+        }
+        sort(result, orderBy);
+        return top > 0 && result.size() > top ? new ArrayList<>(result.subList(0, top)) : result;
+    }
+
+    private static void sort(List<DynamicObject> rows, String orderBy) {
+        if (orderBy == null || orderBy.isBlank()) {
+            return;
+        }
+        Comparator<DynamicObject> order = null;
+        for (String part : orderBy.split(",")) {
+            String[] words = part.trim().split("\\s+");
+            Comparator<DynamicObject> c = Comparator.comparing(o -> Paths.sortKey(o, words[0]), Paths.NULLS_FIRST);
+            if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
+                c = c.reversed();
+            }
+            order = order == null ? c : order.thenComparing(c);
+        }
+        rows.sort(order);
+    }
+
+    /** Stores the data entity: ids for it and its entry rows, then its values merged into the stored row. */
+    public static DynamicObject save(DynamicObject obj) {
+        String entity = obj.getDynamicObjectType().getName();
+        giveIds(obj);
+        Map<Object, DynamicObject> rows = table(entity);
+        Object id = key(obj.getPkValue());
+        synchronized (rows) {
+            DynamicObject stored = rows.get(id);
+            if (stored == null) {
+                stored = newObject(entity);
+                rows.put(id, stored);
+            }
+            for (String name : obj.getNames()) {
+                Object v = obj.get(name);
+                stored.set(name, v instanceof DynamicObjectCollection ? copyRows((DynamicObjectCollection) v, stored, 0) : v);
+            }
+            obj.getDataEntityState().setFromDatabase(true);
+            writeThrough(entity, stored);
+        }
+        return obj;
+    }
+
+    public static boolean delete(String entity, Object id) {
+        DynamicObject removed = table(entity).remove(key(id));
+        if (removed != null) {
+            writeThrough(entity, removed, true);
+        }
+        return removed != null;
+    }
+
+    private static void giveIds(DynamicObject obj) {
+        if (Long.valueOf(0L).equals(key(obj.getPkValue()))) {
+            obj.set("id", nextId());
+        }
+        for (String name : obj.getNames()) {
+            Object v = obj.get(name);
+            if (v instanceof DynamicObjectCollection) {
+                for (DynamicObject row : (DynamicObjectCollection) v) {
+                    giveIds(row);
+                }
+            }
+        }
+    }
+
+    /** The store's key of a primary key: a number as a long (0 for none), any other text as it is. */
+    public static Object key(Object id) {
+        if (id instanceof DynamicObject) {
+            id = ((DynamicObject) id).getPkValue();
+        }
+        if (id == null || id.toString().isBlank()) {
+            return 0L;
+        }
+        if (id instanceof Number) {
+            return ((Number) id).longValue();
+        }
+        String text = id.toString().trim();
+        return text.matches("-?\\d+") ? (Object) Long.parseLong(text) : text;
+    }
+
+    public static long toLong(Object id) {
+        if (id instanceof DynamicObject) {
+            id = ((DynamicObject) id).getPkValue();
+        }
+        if (id == null || id.toString().isBlank()) {
+            return 0L;
+        }
+        return id instanceof Number ? ((Number) id).longValue() : Long.parseLong(id.toString().trim());
+    }
+
+    /** A deep copy: entries copied, references refreshed from the store up to the given depth. */
+    public static DynamicObject copy(DynamicObject source, int depth) {
+        DynamicObject copy = new DynamicObject(source.getDynamicObjectType());
+        for (String name : source.getNames()) {
+            Object v = source.get(name);
+            if (v instanceof DynamicObjectCollection) {
+                v = copyRows((DynamicObjectCollection) v, copy, depth);
+            } else if (v instanceof DynamicObject && depth > 0) {
+                DynamicObject ref = (DynamicObject) v;
+                DynamicObject stored = table(ref.getDynamicObjectType().getName()).get(key(ref.getPkValue()));
+                v = copy(stored == null ? ref : stored, depth - 1);
+            } else if (v instanceof Date) {
+                v = new Date(((Date) v).getTime());
+            }
+            copy.set(name, v);
+        }
+        copy.getDataEntityState().setFromDatabase(source.getDataEntityState().getFromDatabase());
+        return copy;
+    }
+
+    private static DynamicObjectCollection copyRows(DynamicObjectCollection rows, DynamicObject parent, int depth) {
+        DynamicObjectCollection copy = new DynamicObjectCollection(rows.getDynamicObjectType(), parent);
+        for (DynamicObject row : rows) {
+            copy.add(copy(row, depth));
+        }
+        return copy;
+    }
+
+    /** Writes the row, its entry rows and sub-entry rows to the tables its definition names. */
+    private static void writeThrough(String entity, DynamicObject row) {
+        writeThrough(entity, row, false);
+    }
+
+    private static void writeThrough(String entity, DynamicObject row, boolean deleteOnly) {
+        Properties def = Definitions.entity(entity);
+        String table = def.getProperty("table");
+        if (table == null) {
+            return;
+        }
+        DBRoute route = DBRoute.of(def.getProperty("route", "fi"));
+        Object id = key(row.getPkValue());
+        DB.execute(route, "delete from " + table + " where fid = ?", id);
+        if (!deleteOnly) {
+            insert(route, table, row, "fid", id, null, 0L, 0);
+        }
+        for (String name : row.getNames()) {
+            String entryTable = def.getProperty("table." + name.toLowerCase());
+            if (entryTable == null || !(row.get(name) instanceof DynamicObjectCollection)) {
+                continue;
+            }
+            DB.execute(route, "delete from " + entryTable + " where fid = ?", id);
+            int seq = 0;
+            for (DynamicObject entryRow : (DynamicObjectCollection) row.get(name)) {
+                long entryId = toLong(entryRow.getPkValue());
+                if (!deleteOnly) {
+                    insert(route, entryTable, entryRow, "fentryid", entryId, "fid", id, ++seq);
+                }
+                for (String sub : entryRow.getNames()) {
+                    String subTable = def.getProperty("table." + sub.toLowerCase());
+                    if (subTable == null || !(entryRow.get(sub) instanceof DynamicObjectCollection)) {
+                        continue;
+                    }
+                    DB.execute(route, "delete from " + subTable + " where fentryid = ?", entryId);
+                    int subSeq = 0;
+                    for (DynamicObject subRow : (DynamicObjectCollection) entryRow.get(sub)) {
+                        if (deleteOnly) {
+                            break;
+                        }
+                        insert(route, subTable, subRow, "fdetailid", toLong(subRow.getPkValue()), "fentryid", entryId, ++subSeq);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void insert(DBRoute route, String table, DynamicObject row, String idColumn, Object id,
+            String parentColumn, Object parentId, int seq) {
+        Set<String> columns = columns(route, table);
+        Map<String, Object> values = new LinkedHashMap<>();
+        values.put(idColumn, id);
+        if (parentColumn != null) {
+            values.put(parentColumn, parentId);
+        }
+        if (seq > 0 && columns.contains("fseq")) {
+            values.put("fseq", seq);
+        }
+        for (String name : row.getNames()) {
+            String column = "f" + name.toLowerCase();
+            if (!"id".equalsIgnoreCase(name) && columns.contains(column) && !values.containsKey(column)) {
+                values.put(column, column(row.get(name)));
+            }
+        }
+        DB.execute(route, "insert into " + table + " (" + String.join(", ", values.keySet()) + ") values ("
+                + String.join(", ", Collections.nCopies(values.size(), "?")) + ")", values.values().toArray());
+    }
+
+    private static Object column(Object v) {
+        if (v instanceof DynamicObject) {
+            return ((DynamicObject) v).getPkValue();
+        }
+        if (v instanceof ILocaleString) {
+            return ((ILocaleString) v).getLocaleValue();
+        }
+        if (v instanceof Boolean) {
+            return (Boolean) v ? "1" : "0";
+        }
+        if (v instanceof Date) {
+            return new java.sql.Timestamp(((Date) v).getTime());
+        }
+        return v instanceof DynamicObjectCollection ? null : v;
+    }
+
+    private static Set<String> columns(DBRoute route, String table) {
+        Set<String> columns = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        try (ResultSet rs = DB.connection(route).getMetaData().getColumns(null, null, table.toLowerCase(), null)) {
+            while (rs.next()) {
+                columns.add(rs.getString("COLUMN_NAME").toLowerCase());
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        return columns;
+    }
+}

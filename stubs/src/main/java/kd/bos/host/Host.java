@@ -1,0 +1,43 @@
+// Part of the plain stand-in for the Kingdee Cosmic platform (kd.bos.*); written from this project's callers.
+package kd.bos.host;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.form.FormShowParameter;
+
+/** Host side: the stand-in platform opens forms and keeps the open pages by page id. */
+public final class Host {
+    private static final Map<String, HostView> PAGES = new ConcurrentHashMap<>();
+
+    private Host() {
+    }
+
+    /** Opens a form as the platform does, through its gate ({@code preOpenForm}). */
+    public static HostView open(FormShowParameter parameter) {
+        return open(parameter, null);
+    }
+
+    public static HostView open(String formId) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        return open(parameter);
+    }
+
+    static HostView open(FormShowParameter parameter, HostView parent) {
+        HostView view = create(parameter, parent);
+        view.open();
+        return view;
+    }
+
+    /** Builds the form's view, plug-ins and model without firing any event: a test goes on with {@link HostView#start()}. */
+    public static HostView create(FormShowParameter parameter, HostView parent) {
+        HostView view = new HostView(parameter, parent);
+        PAGES.put(view.getPageId(), view);
+        return view;
+    }
+
+    public static HostView view(String pageId) {
+        return PAGES.get(pageId);
+    }
+}

@@ -1,0 +1,8 @@
+// Part of the plain stand-in for the Kingdee Cosmic platform (kd.bos.*); written from this project's callers.
+package kd.bos.metadata.entity.businessfield;
+
+import kd.bos.metadata.entity.commonfield.ComboField;
+
+/** The bill status field. */
+public class BillStatusField extends ComboField {
+}

@@ -1,0 +1,6 @@
+// Part of the plain stand-in for the Kingdee Cosmic platform (kd.bos.*); written from this project's callers.
+package kd.bos.metadata.entity.commonfield;
+
+/** A multi-line text field. */
+public class TextAreaField extends TextField {
+}

@@ -1,0 +1,35 @@
+// Part of the plain stand-in for the Kingdee Cosmic platform (kd.bos.*); written from this project's callers.
+package kd.bos.metadata.form.container;
+
+import kd.bos.metadata.form.ControlAp;
+
+/** The child panel of an advanced container, which holds the entry grid. */
+public class AdvConChildPanelAp extends ControlAp<Object> {
+    private String direction;
+    private boolean wrap;
+    private String alignItems;
+
+    public String getDirection() {
+        return direction;
+    }
+
+    public void setDirection(String direction) {
+        this.direction = direction;
+    }
+
+    public boolean isWrap() {
+        return wrap;
+    }
+
+    public void setWrap(boolean wrap) {
+        this.wrap = wrap;
+    }
+
+    public String getAlignItems() {
+        return alignItems;
+    }
+
+    public void setAlignItems(String alignItems) {
+        this.alignItems = alignItems;
+    }
+}
