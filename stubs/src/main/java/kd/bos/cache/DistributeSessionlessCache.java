@@ -20,6 +20,11 @@ public class DistributeSessionlessCache {
         return entry[0];
     }
 
+    /** Host side: forgets every value. */
+    public void clear() {
+        values.clear();
+    }
+
     public void put(String key, Object value) {
         values.put(key, new Object[] {value, 0L});
     }

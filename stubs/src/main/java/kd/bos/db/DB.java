@@ -52,6 +52,19 @@ public class DB {
         }
     }
 
+    /** Host side: empties every database; each is made anew from its schema on its next use. */
+    public static void reset() {
+        for (Connection conn : CONNECTIONS.values()) {
+            try {
+                conn.createStatement().execute("drop all objects");
+                conn.close();
+            } catch (SQLException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        CONNECTIONS.clear();
+    }
+
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object... params) {
         try (PreparedStatement ps = prepare(route, sql, params); ResultSet rs = ps.executeQuery()) {
             ResultSetMetaData meta = rs.getMetaData();

@@ -54,7 +54,7 @@ public final class DataStore {
 
     /** A bare id set on a reference field becomes the referenced data entity (found by id, else the id alone). */
     public static Object resolveReference(String entity, String field, Object value) {
-        if (value == null || value instanceof DynamicObject || value instanceof DynamicObjectCollection) {
+        if (entity == null || value == null || value instanceof DynamicObject || value instanceof DynamicObjectCollection) {
             return value;
         }
         String refEntity = Definitions.pairs(Definitions.entity(entity), "refs").get(field.toLowerCase());
@@ -126,6 +126,7 @@ public final class DataStore {
                 columns.add(new String[] {parts[0].trim(), parts.length > 1 ? parts[1].trim() : parts[0].trim()});
             }
         }
+        Map<String, String> refs = Definitions.pairs(Definitions.entity(entity), "refs");
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject row : all(entity)) {
             for (Map<String, DynamicObject> scope : Paths.scopes(row, columns, filters)) {
@@ -133,10 +134,12 @@ public final class DataStore {
                         f -> f == null || f.test(path -> Paths.values(row, scope, path)))) {
                     continue;
                 }
-                DynamicObject flat = new DynamicObject(new DynamicObjectType(entity));
+                DynamicObject flat = new DynamicObject(new DynamicObjectType(entity, null));
                 for (String[] column : columns) {
                     List<Object> values = Paths.values(row, scope, column[0]);
-                    flat.set(column[1], Paths.flat(values.isEmpty() ? null : values.get(0)));
+                    Object value = Paths.flat(values.isEmpty() ? null : values.get(0));
+                    String ref = column[0].toLowerCase().replaceAll("\\.id$", "");
+                    flat.set(column[1], value == null && refs.containsKey(ref) ? (Object) 0L : value);
                 }
                 result.add(flat);
             }

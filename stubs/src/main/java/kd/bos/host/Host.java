@@ -13,6 +13,18 @@ public final class Host {
     private Host() {
     }
 
+    /** Forgets everything a run set: data, tables, grants, pages, the current user and what outside services recorded. */
+    public static void reset() {
+        DataStore.clear();
+        kd.bos.db.DB.reset();
+        Grants.clear();
+        PAGES.clear();
+        PageCache.clear();
+        kd.bos.cache.CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache().clear();
+        kd.bos.host.services.GaiService.getSidebar().clear();
+        kd.bos.context.RequestContext.set(new kd.bos.context.RequestContext());
+    }
+
     /** Opens a form as the platform does, through its gate ({@code preOpenForm}). */
     public static HostView open(FormShowParameter parameter) {
         return open(parameter, null);
@@ -35,6 +47,12 @@ public final class Host {
         HostView view = new HostView(parameter, parent);
         PAGES.put(view.getPageId(), view);
         return view;
+    }
+
+    public static HostView create(String formId) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        return create(parameter, null);
     }
 
     public static HostView view(String pageId) {

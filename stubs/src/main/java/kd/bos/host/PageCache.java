@@ -16,6 +16,10 @@ public class PageCache implements IPageCache {
         return PAGES.computeIfAbsent(pageId, p -> new PageCache());
     }
 
+    static void clear() {
+        PAGES.clear();
+    }
+
     @Override
     public String get(String key) {
         return values.get(key);

@@ -17,7 +17,8 @@ public class DynamicObjectType {
         this(name, name);
     }
 
-    private DynamicObjectType(String name, String rootName) {
+    /** A type within the entity {@code rootName}; with none, values hold what is set, ids stay ids. */
+    public DynamicObjectType(String name, String rootName) {
         this.name = name;
         this.rootName = rootName;
     }
