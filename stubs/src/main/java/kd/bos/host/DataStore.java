@@ -49,7 +49,7 @@ public final class DataStore {
     }
 
     public static DynamicObject newObject(String entity) {
-        return new DynamicObject(new DynamicObjectType(entity));
+        return new DynamicObject(kd.bos.entity.EntityMetadataCache.getDataEntityType(entity));
     }
 
     /** A bare id set on a reference field becomes the referenced data entity (found by id, else the id alone). */
@@ -57,7 +57,7 @@ public final class DataStore {
         if (entity == null || value == null || value instanceof DynamicObject || value instanceof DynamicObjectCollection) {
             return value;
         }
-        String refEntity = Definitions.pairs(Definitions.entity(entity), "refs").get(field.toLowerCase());
+        String refEntity = EntityTypes.refEntity(entity, field);
         if (refEntity == null) {
             return value;
         }
@@ -126,7 +126,7 @@ public final class DataStore {
                 columns.add(new String[] {parts[0].trim(), parts.length > 1 ? parts[1].trim() : parts[0].trim()});
             }
         }
-        Map<String, String> refs = Definitions.pairs(Definitions.entity(entity), "refs");
+        java.util.function.Predicate<String> isRef = field -> EntityTypes.refEntity(entity, field) != null;
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject row : all(entity)) {
             for (Map<String, DynamicObject> scope : Paths.scopes(row, columns, filters)) {
@@ -139,7 +139,7 @@ public final class DataStore {
                     List<Object> values = Paths.values(row, scope, column[0]);
                     Object value = Paths.flat(values.isEmpty() ? null : values.get(0));
                     String ref = column[0].toLowerCase().replaceAll("\\.id$", "");
-                    flat.set(column[1], value == null && refs.containsKey(ref) ? (Object) 0L : value);
+                    flat.set(column[1], value == null && !ref.contains(".") && isRef.test(ref) ? (Object) 0L : value);
                 }
                 result.add(flat);
             }

@@ -12,4 +12,19 @@ public class DataEntityState {
     public void setFromDatabase(boolean fromDatabase) {
         this.fromDatabase = fromDatabase;
     }
+
+    private final java.util.Set<Integer> bizChanged = new java.util.HashSet<>();
+
+    /** Marks the property of that ordinal as changed by the user, or not. */
+    public void setBizChanged(int ordinal, boolean changed) {
+        if (changed) {
+            bizChanged.add(ordinal);
+        } else {
+            bizChanged.remove(ordinal);
+        }
+    }
+
+    public boolean isBizChanged(int ordinal) {
+        return bizChanged.contains(ordinal);
+    }
 }

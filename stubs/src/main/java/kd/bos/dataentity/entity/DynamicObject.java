@@ -52,7 +52,7 @@ public class DynamicObject {
     }
 
     public boolean containsProperty(String name) {
-        return values.containsKey(name) || type.getEntries().containsKey(name);
+        return values.containsKey(name) || type.getEntries().containsKey(name) || type.getProperty(name) != null;
     }
 
     /** The names of the values this object holds, in order. */

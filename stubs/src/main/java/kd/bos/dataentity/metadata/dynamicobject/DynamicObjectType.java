@@ -4,14 +4,23 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import java.util.Map;
 import java.util.TreeMap;
 
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
 /**
- * The type of a data entity: its name (the entity number, or the entry's name) and the entries it is known
- * to hold. Values are not declared: a data entity holds whatever is set on it.
+ * The type of a data entity: its name (the entity number, or the entry's name), the properties its definition
+ * declares, and its entries. A data entity may hold values of undeclared names too.
  */
-public class DynamicObjectType {
+public class DynamicObjectType implements IDataEntityType {
     private final String name;
     private final String rootName;
     private final Map<String, DynamicObjectType> entries = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+    private IDataEntityType parent;
+    private LocaleString displayName;
+    private String alias;
 
     public DynamicObjectType(String name) {
         this(name, name);
@@ -28,6 +37,7 @@ public class DynamicObjectType {
         return rootName;
     }
 
+    @Override
     public String getName() {
         return name;
     }
@@ -39,5 +49,47 @@ public class DynamicObjectType {
 
     public DynamicObjectType getEntryType(String entryName) {
         return entries.computeIfAbsent(entryName, n -> new DynamicObjectType(n, rootName));
+    }
+
+    @Override
+    public DataEntityPropertyCollection getProperties() {
+        return properties;
+    }
+
+    public DynamicProperty getProperty(String propertyName) {
+        IDataEntityProperty p = properties.get(propertyName);
+        return p instanceof DynamicProperty ? (DynamicProperty) p : null;
+    }
+
+    public void addProperty(DynamicProperty property) {
+        property.setParent(this);
+        property.setOrdinal(properties.size());
+        properties.add(property);
+    }
+
+    @Override
+    public IDataEntityType getParent() {
+        return parent;
+    }
+
+    public void setParent(IDataEntityType parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public LocaleString getDisplayName() {
+        return displayName == null ? new LocaleString(name) : displayName;
+    }
+
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 }
