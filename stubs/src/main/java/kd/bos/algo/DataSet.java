@@ -72,6 +72,12 @@ public class DataSet implements Iterator<Row>, Iterable<Row>, AutoCloseable {
         return new DataSet(names, kept, true);
     }
 
+    /** The rows left that meet a where-clause (as {@link kd.bos.orm.query.QFilter#of} reads it). */
+    public DataSet where(String expression) {
+        kd.bos.orm.query.QFilter condition = kd.bos.orm.query.QFilter.of(expression);
+        return filter(row -> condition.test(name -> java.util.Collections.singletonList(row.get(name))));
+    }
+
     @Override
     public void close() {
         position = rows.size();

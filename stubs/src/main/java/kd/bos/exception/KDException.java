@@ -3,6 +3,7 @@ package kd.bos.exception;
 
 /** A platform error. */
 public class KDException extends RuntimeException {
+    private ErrorCode errorCode;
 
     public KDException(String message) {
         super(message);
@@ -10,9 +11,15 @@ public class KDException extends RuntimeException {
 
     public KDException(Throwable cause, ErrorCode code, Object... args) {
         super(code == null ? String.valueOf(cause) : code.getMessage(), cause);
+        this.errorCode = code;
     }
 
     public KDException(ErrorCode code, Object... args) {
         super(code.getMessage());
+        this.errorCode = code;
+    }
+
+    public ErrorCode getErrorCode() {
+        return errorCode;
     }
 }

@@ -15,4 +15,10 @@ public interface IPageCache {
     void remove(String key);
 
     Map<String, String> getAll();
+
+    void batchRemove(java.util.List<String> keys);
+
+    void saveChanges();
+
+    String getPageId();
 }

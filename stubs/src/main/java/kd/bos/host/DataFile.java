@@ -23,7 +23,7 @@ import kd.bos.db.DBRoute;
 /**
  * Host side: loads a run's data. {@code user} and {@code org}: the current user and org; {@code rows}: data
  * entities per entity number (an array value is an entry, text like {@code 2026-01-31 08:00:00} a date);
- * {@code tables}: rows per SQL table per route; {@code grants}: permission grants ({@code user}, {@code entity},
+ * {@code tables}: rows per SQL table per route; {@code llm}: the LLM's replies per prompt; {@code grants}: permission grants ({@code user}, {@code entity},
  * {@code item}, {@code org}).
  */
 public final class DataFile {
@@ -59,6 +59,14 @@ public final class DataFile {
                         insert(DBRoute.of(route.getKey()), table.getKey(), (JSONObject) row);
                     }
                 }
+            }
+        }
+        JSONObject llm = data.getJSONObject("llm");
+        if (llm != null) {
+            for (Map.Entry<String, Object> prompt : llm.entrySet()) {
+                Object replies = prompt.getValue();
+                kd.bos.host.services.GaiPromptService.reply(prompt.getKey(), replies instanceof JSONArray
+                        ? ((JSONArray) replies).toArray(new String[0]) : new String[] {String.valueOf(replies)});
             }
         }
         JSONArray grants = data.getJSONArray("grants");

@@ -22,6 +22,8 @@ public final class Host {
         PageCache.clear();
         kd.bos.cache.CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache().clear();
         kd.bos.host.services.GaiService.getSidebar().clear();
+        kd.bos.host.services.GaiPromptService.clear();
+        kd.bos.kdtx.sdk.session.ec.ECGlobalSession.getFailures().clear();
         kd.bos.context.RequestContext.set(new kd.bos.context.RequestContext());
     }
 

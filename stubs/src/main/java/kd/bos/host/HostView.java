@@ -375,8 +375,12 @@ public class HostView implements IListView {
         return enabled.get(key.toLowerCase());
     }
 
+    /** Shows the model anew: the bind events fire again. */
     @Override
     public void updateView() {
+        EventObject e = new EventObject(this);
+        fire(p -> p.beforeBindData(e));
+        fire(p -> p.afterBindData(e));
     }
 
     @Override

@@ -11,9 +11,28 @@ import kd.bos.form.IPageCache;
 public class PageCache implements IPageCache {
     private static final Map<String, PageCache> PAGES = new ConcurrentHashMap<>();
     private final Map<String, String> values = new ConcurrentHashMap<>();
+    private final String pageId;
+
+    private PageCache(String pageId) {
+        this.pageId = pageId;
+    }
 
     public static PageCache of(String pageId) {
-        return PAGES.computeIfAbsent(pageId, p -> new PageCache());
+        return PAGES.computeIfAbsent(pageId, PageCache::new);
+    }
+
+    @Override
+    public void batchRemove(java.util.List<String> keys) {
+        keys.forEach(values::remove);
+    }
+
+    @Override
+    public void saveChanges() {
+    }
+
+    @Override
+    public String getPageId() {
+        return pageId;
     }
 
     static void clear() {

@@ -206,6 +206,11 @@ public class QFilter implements Serializable {
     private static int order(Object a, Object b) {
         a = plain(a);
         b = plain(b);
+        if (a instanceof Date && b instanceof String) {
+            b = date((String) b);
+        } else if (b instanceof Date && a instanceof String) {
+            a = date((String) a);
+        }
         if (a == null || b == null) {
             return a == null ? (b == null ? 0 : -1) : 1;
         }
@@ -218,6 +223,14 @@ public class QFilter implements Serializable {
             return na.compareTo(nb);
         }
         return a.toString().compareTo(b.toString());
+    }
+
+    private static Object date(String text) {
+        try {
+            return new java.text.SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+        } catch (java.text.ParseException e) {
+            return text;
+        }
     }
 
     private static BigDecimal number(Object v) {
@@ -235,13 +248,35 @@ public class QFilter implements Serializable {
         return new WhereParser(where, params).parse();
     }
 
+    /** The filter as a where-clause that {@link #of} reads back. */
     @Override
     public String toString() {
-        StringBuilder s = new StringBuilder(property + " " + cp + " " + value);
+        StringBuilder s = new StringBuilder(property).append(' ').append(cp);
+        if ("in".equals(cp) || "not in".equals(cp)) {
+            s.append(" (");
+            List<Object> items = values(value);
+            for (int i = 0; i < items.size(); i++) {
+                s.append(i > 0 ? ", " : "").append(literal(items.get(i)));
+            }
+            s.append(')');
+        } else if (!cp.startsWith("is ")) {
+            s.append(' ').append(literal(value));
+        }
         for (QFilterNest nest : nests) {
             s.append(' ').append(nest.getOp()).append(" (").append(nest.getFilter()).append(')');
         }
         return s.toString();
+    }
+
+    private static String literal(Object v) {
+        v = plain(v);
+        if (v instanceof Number) {
+            return v.toString();
+        }
+        if (v instanceof Date) {
+            v = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v);
+        }
+        return v == null ? "''" : "'" + v.toString().replace("'", "''") + "'";
     }
 
     /** A condition joined to another by and/or. */

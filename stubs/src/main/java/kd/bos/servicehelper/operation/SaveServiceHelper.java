@@ -7,7 +7,7 @@ import kd.bos.host.DataStore;
 /** Stores data entities in the stand-in's data store, without running operations. */
 public class SaveServiceHelper {
 
-    public static Object[] save(DynamicObject[] dataEntities) {
+    public static DynamicObject[] save(DynamicObject[] dataEntities) {
         for (DynamicObject obj : dataEntities) {
             DataStore.save(obj);
         }

@@ -278,6 +278,7 @@ public class AttachmentAuditPlugin extends AbstractFormPlugin {
         IFormView mainView = this.getView().getMainView();
         IFormView view = mainView == null ? this.getView() : mainView;
         String rootPageId = view.getPageId();
+        view.getPageCache().put(this.getView().getPageCache().getAll());
         String assistant = Optional.ofNullable(this.getView().getPageCache().get(CACHE_ANALYSIS_DATA)).orElse("");
         DynamicObject config = new AuditConfig(entityNumber).getDataEntity();
         // 在侧边栏打开该单据配置的GPT任务

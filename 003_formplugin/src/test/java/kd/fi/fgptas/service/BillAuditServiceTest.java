@@ -1,0 +1,87 @@
+package kd.fi.fgptas.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.DataFile;
+import kd.bos.host.Host;
+import kd.bos.host.services.GaiPromptService;
+import kd.bos.kdtx.sdk.session.ec.ECGlobalSession;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
+
+class BillAuditServiceTest {
+    static final String REPLY = "The invoice total matches the claim.";
+
+    static void loadAuditData() throws Exception {
+        Host.reset();
+        DataFile.load(Path.of(BillAuditServiceTest.class.getResource("/audit.json").toURI()));
+    }
+
+    static DynamicObject audit(long billId) {
+        return BusinessDataServiceHelper.loadSingle("fgptas_billaudit", new QFilter("entityid", "=", billId).toArray());
+    }
+
+    private static boolean audit(String method, long billId) {
+        return DispatchServiceHelper.invokeBizService("fi", "fgptas", "BillAuditService", method, "fa_expense", billId, false);
+    }
+
+    @BeforeEach
+    void setUp() throws Exception {
+        loadAuditData();
+    }
+
+    @Test
+    void syncAuditSummarisesTheAttachmentsAfterCommit() {
+        assertTrue(audit("gptAudit", 5000000000401L));
+        DynamicObject audit = audit(5000000000401L);
+        assertEquals("3", audit.getString("runtimestatus"));
+        assertEquals(REPLY, audit.getString("output_tag"));
+        assertEquals("EX-001", audit.getString("billno"));
+        assertEquals("Check the invoice total. ", audit.getString("element"), "the hotel rule needs more than 1000");
+        List<DynamicObject> files = audit.getDynamicObject("gairepo").getDynamicObjectCollection("files");
+        assertEquals(1, files.size(), "the exe is left out");
+        assertEquals("/att/invoice.pdf", files.get(0).getString("filePath"));
+        JSONObject call = GaiPromptService.getCalls().get(0);
+        assertEquals(audit.getString("element"), call.getString("input"));
+        assertEquals(audit.getDynamicObject("gairepo").getPkValue(), call.getJSONArray("repoIds").getLong(0));
+        assertTrue(ECGlobalSession.getFailures().isEmpty());
+    }
+
+    @Test
+    void auditStopsWithoutAttachmentsOrTheGptUsersAgreement() {
+        assertTrue(audit("gptAudit", 5000000000403L));
+        assertEquals("4", audit(5000000000403L).getString("runtimestatus"));
+        assertEquals("向量化失败。", ECGlobalSession.getFailures().get(0).getMessage(), "the EC service asks for a retry");
+
+        DeleteServiceHelper.delete("gai_privacy_agreement", new QFilter("user", "=", 5000000000102L).toArray());
+        assertTrue(audit("gptAudit", 5000000000401L));
+        assertEquals("8", audit(5000000000401L).getString("runtimestatus"));
+        assertTrue(GaiPromptService.getCalls().isEmpty());
+    }
+
+    @Test
+    void asyncAuditRunsOnThePool() throws InterruptedException {
+        assertTrue(audit("gptAuditAsync", 5000000000402L));
+        for (int i = 0; i < 50 && !"3".equals(audit(5000000000402L).getString("runtimestatus")); i++) {
+            Thread.sleep(100);
+        }
+        DynamicObject audit = audit(5000000000402L);
+        assertEquals("3", audit.getString("runtimestatus"));
+        assertEquals("Check the invoice total. Check the hotel bill. ", audit.getString("element"));
+        assertFalse(DispatchServiceHelper.<Boolean>invokeBizService("fi", "fgptas", "BillAuditService", "gptAuditAsync",
+                "fa_unknown", 1L, false), "a bill type without configuration");
+    }
+}

@@ -1,0 +1,16 @@
+// Part of the plain stand-in for the Kingdee Cosmic platform (kd.bos.*); written from this project's callers.
+package kd.bos.dataentity.serialization;
+
+import com.alibaba.fastjson.JSON;
+
+/** JSON of plain objects. */
+public class SerializationUtils {
+
+    public static String toJsonString(Object value) {
+        return JSON.toJSONString(value);
+    }
+
+    public static <T> T fromJsonString(String json, Class<T> type) {
+        return JSON.parseObject(json, type);
+    }
+}
