@@ -11,4 +11,8 @@ public class KDBizException extends KDException {
     public KDBizException(ErrorCode code, Object... args) {
         super(code, args);
     }
+
+    public KDBizException(Throwable cause, ErrorCode code, Object... args) {
+        super(cause, code, args);
+    }
 }

@@ -24,6 +24,8 @@ public final class Host {
         kd.bos.host.services.GaiService.getSidebar().clear();
         kd.bos.host.services.GaiPromptService.clear();
         kd.bos.kdtx.sdk.session.ec.ECGlobalSession.getFailures().clear();
+        kd.bos.mutex.DataMutex.clear();
+        kd.bos.fileservice.FileService.clear();
         kd.bos.context.RequestContext.set(new kd.bos.context.RequestContext());
     }
 

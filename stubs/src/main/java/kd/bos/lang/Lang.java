@@ -3,5 +3,13 @@ package kd.bos.lang;
 
 /** Languages; the stand-in runs in zh_CN. */
 public enum Lang {
-    zh_CN, en_US, zh_TW
+    zh_CN, en_US, zh_TW;
+
+    public static Lang get() {
+        return zh_CN;
+    }
+
+    public String getLangTag() {
+        return name().replace('_', '-');
+    }
 }

@@ -12,4 +12,8 @@ public interface ThreadPool {
     void execute(Runnable task);
 
     <T> Future<T> submit(Callable<T> task, RequestContext context);
+
+    default <T> Future<T> submit(Callable<T> task) {
+        return submit(task, RequestContext.get());
+    }
 }

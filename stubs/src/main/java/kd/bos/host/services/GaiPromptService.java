@@ -54,6 +54,33 @@ public class GaiPromptService {
         return queue.size() > 1 ? queue.poll() : queue.peek();
     }
 
+    /**
+     * Calls a prompt with its variables: errCode "0" with the LLM's answer, or the platform's privacy codes when the
+     * tenant (ai.gai.50003) or the current user (ai.gai.50004) has not signed the agreement.
+     */
+    public Map<String, Object> syncCall(Long promptId, String input, Map<String, String> variables) {
+        JSONObject call = new JSONObject();
+        call.put("promptId", promptId);
+        call.put("input", input);
+        call.put("varParams", variables);
+        CALLS.add(call);
+        Map<String, Object> agreement = new GaiService().queryPrivacyAgreement(kd.bos.context.RequestContext.get().getCurrUserId());
+        Map<String, Object> result = new HashMap<>();
+        Map<String, Object> data = new HashMap<>();
+        if (!Boolean.TRUE.equals(agreement.get("tenantAgree"))) {
+            result.put("errCode", "ai.gai.50003");
+        } else if (!Boolean.TRUE.equals(agreement.get("userAgree"))) {
+            result.put("errCode", "ai.gai.50004");
+        } else {
+            result.put("errCode", "0");
+            data.put("taskId", String.valueOf(DataStore.nextId()));
+            data.put("llmValue", answer(promptId, input));
+        }
+        result.put("errMsg", "0".equals(result.get("errCode")) ? "" : result.get("errCode"));
+        result.put("data", data);
+        return result;
+    }
+
     public Map<String, Object> syncCallUseDynamicRepo(String json) {
         JSONObject params = JSON.parseObject(json);
         CALLS.add(params);

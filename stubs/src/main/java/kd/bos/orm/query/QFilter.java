@@ -19,9 +19,9 @@ import kd.bos.dataentity.entity.ILocaleString;
  * and/or. Evaluated in memory by the stand-in's data store; {@link #of} parses simple where-clauses.
  */
 public class QFilter implements Serializable {
-    private final String property;
+    private String property;
     private final String cp;
-    private final Object value;
+    private Object value;
     private final List<QFilterNest> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
@@ -40,6 +40,14 @@ public class QFilter implements Serializable {
 
     public Object getValue() {
         return value;
+    }
+
+    public void __setProperty(String property) {
+        this.property = property;
+    }
+
+    public void __setValue(Object value) {
+        this.value = value;
     }
 
     public QFilter and(QFilter other) {

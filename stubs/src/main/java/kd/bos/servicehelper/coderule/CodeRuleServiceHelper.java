@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import kd.bos.coderule.api.CodeRuleInfo;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Definitions;
 
@@ -13,7 +14,15 @@ public class CodeRuleServiceHelper {
     private static final Map<String, AtomicLong> SEQUENCES = new ConcurrentHashMap<>();
 
     public static String getNumber(String entity, DynamicObject dataEntity, String orgId) {
-        String prefix = Definitions.entity(entity).getProperty("coderule", entity.toUpperCase() + "-");
-        return prefix + String.format("%06d", SEQUENCES.computeIfAbsent(entity, e -> new AtomicLong()).incrementAndGet());
+        return getNumber(getCodeRule(entity, dataEntity, orgId), dataEntity);
+    }
+
+    public static CodeRuleInfo getCodeRule(String entity, DynamicObject dataEntity, String orgId) {
+        return new CodeRuleInfo(entity, Definitions.entity(entity).getProperty("coderule", entity.toUpperCase() + "-"));
+    }
+
+    public static String getNumber(CodeRuleInfo rule, DynamicObject dataEntity) {
+        return rule.getPrefix() + String.format("%06d",
+                SEQUENCES.computeIfAbsent(rule.getEntity(), e -> new AtomicLong()).incrementAndGet());
     }
 }
