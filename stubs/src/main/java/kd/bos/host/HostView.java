@@ -482,6 +482,9 @@ public class HostView implements IListView {
                 data.add(model.getDataEntity());
             }
             result = Operations.execute(entity, operateKey, data.toArray(new DynamicObject[0]));
+            for (String error : result.getErrors()) {
+                message("error", error);
+            }
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         fire(p -> p.afterDoOperation(after));

@@ -6,13 +6,16 @@ import java.util.List;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.entity.validate.AbstractValidator;
 
 /**
- * Runs an entity's operation on data entities. The operation plug-ins the entity's definition lists under
- * {@code op.<key>} run first (one may cancel it or fail it through the result); then {@code save} stores the data,
+ * Runs an entity's operation on data entities. The checks ({@code AbstractValidator}) and operation plug-ins the
+ * entity's definition lists under {@code op.<key>} run first (a check's error stops it; a plug-in may cancel it or
+ * fail it through the result); then {@code save} stores the data,
  * {@code delete} removes it, {@code enable}/{@code disable} set {@code enable} and store it; other operations
  * change no data by themselves.
  */
@@ -28,15 +31,31 @@ public final class Operations {
     public static OperationResult execute(String entity, String operateKey, DynamicObject[] dataEntities, OperateOption option) {
         OperationResult result = new OperationResult();
         List<AbstractOperationServicePlugIn> plugins = new ArrayList<>();
+        ExtendedDataEntity[] checked = new ExtendedDataEntity[dataEntities.length];
+        for (int i = 0; i < dataEntities.length; i++) {
+            checked[i] = new ExtendedDataEntity(dataEntities[i]);
+        }
         for (String className : Definitions.list(Definitions.entity(entity), "op." + operateKey)) {
+            Object instance;
             try {
-                AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) Class.forName(className)
-                        .getDeclaredConstructor().newInstance();
-                plugin.initialize(operateKey, option, result);
-                plugins.add(plugin);
+                instance = Class.forName(className).getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot create operation plug-in " + className, e);
             }
+            if (instance instanceof AbstractValidator) {
+                AbstractValidator validator = (AbstractValidator) instance;
+                validator.initialize(operateKey, checked);
+                validator.validate();
+                result.getErrors().addAll(validator.getErrors());
+            } else {
+                AbstractOperationServicePlugIn plugin = (AbstractOperationServicePlugIn) instance;
+                plugin.initialize(operateKey, option, result);
+                plugins.add(plugin);
+            }
+        }
+        if (!result.getErrors().isEmpty()) {
+            result.setSuccess(false);
+            return result;
         }
         BeginOperationTransactionArgs args = new BeginOperationTransactionArgs(operateKey, dataEntities);
         for (AbstractOperationServicePlugIn plugin : plugins) {

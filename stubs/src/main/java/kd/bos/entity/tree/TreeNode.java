@@ -68,6 +68,44 @@ public class TreeNode {
         children.add(child);
     }
 
+    public void addChildren(List<TreeNode> nodes) {
+        for (TreeNode node : nodes) {
+            addChild(node);
+        }
+    }
+
+    /** Removes the node of that id from this subtree; true if it was there. */
+    public boolean deleteChildNode(String nodeId) {
+        if (children == null) {
+            return false;
+        }
+        if (children.removeIf(child -> nodeId.equals(child.getId()))) {
+            return true;
+        }
+        for (TreeNode child : children) {
+            if (child.deleteChildNode(nodeId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The node of that id in this subtree, looking no deeper than the given depth. */
+    public TreeNode getTreeNode(String nodeId, int depth) {
+        if (nodeId.equals(id)) {
+            return this;
+        }
+        if (children != null && depth > 0) {
+            for (TreeNode child : children) {
+                TreeNode found = child.getTreeNode(nodeId, depth - 1);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The node of that id in this subtree, or null. */
     public TreeNode getTreeNode(String nodeId) {
         if (nodeId.equals(id)) {

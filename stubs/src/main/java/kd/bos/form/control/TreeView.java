@@ -4,14 +4,67 @@ package kd.bos.form.control;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.events.TreeNodeClickListener;
+import kd.bos.form.control.events.TreeNodeDragEvent;
+import kd.bos.form.control.events.TreeNodeDragListener;
 import kd.bos.form.control.events.TreeNodeEvent;
 
-/** A tree: records its nodes; a node click (the code's or the user's) goes to its listeners. */
+/**
+ * A tree: records the nodes sent to it (a node sent again replaces the one of its id) and the focused node; a node
+ * click (the code's or the user's) and a drag (the user's) go to its listeners.
+ */
 public class TreeView extends Control {
     private final List<TreeNodeClickListener> clickListeners = new ArrayList<>();
+    private final List<TreeNodeDragListener> dragListeners = new ArrayList<>();
     private final List<TreeNode> nodes = new ArrayList<>();
+    private TreeNode focus;
+
+    public void addTreeNodeDragListener(TreeNodeDragListener listener) {
+        dragListeners.add(listener);
+    }
+
+    public void focusNode(TreeNode node) {
+        focus = node;
+        send("focus", node == null ? null : node.getId());
+    }
+
+    /** The focused node as the client reports it. */
+    public TreeState getTreeState() {
+        if (focus == null) {
+            return new TreeState(null);
+        }
+        Map<String, Object> node = new HashMap<>();
+        node.put("id", focus.getId());
+        node.put("parentid", focus.getParentid());
+        node.put("text", focus.getText());
+        node.put("isParent", focus.getChildren() != null && !focus.getChildren().isEmpty());
+        return new TreeState(node);
+    }
+
+    public void updateNode(TreeNode node) {
+        deleteNode(node.getId());
+        nodes.add(node);
+        send("nodes", nodes);
+    }
+
+    public void deleteNode(String nodeId) {
+        nodes.removeIf(n -> nodeId.equals(n.getId()));
+        for (TreeNode n : nodes) {
+            n.deleteChildNode(nodeId);
+        }
+        send("nodes", nodes);
+    }
+
+    /** Host side: the user drags a node to another parent. */
+    public void dragNode(String nodeId, String fromParentId, String toParentId) {
+        for (TreeNodeDragListener l : new ArrayList<>(dragListeners)) {
+            l.treeNodeDragged(new TreeNodeDragEvent(this, nodeId, fromParentId, toParentId));
+        }
+    }
 
     public void addTreeNodeClickListener(TreeNodeClickListener listener) {
         clickListeners.add(listener);
@@ -33,6 +86,12 @@ public class TreeView extends Control {
 
     public void treeNodeClick(String parentId, String nodeId) {
         send("focus", nodeId);
+        for (TreeNode n : nodes) {
+            TreeNode found = n.getTreeNode(nodeId);
+            if (found != null) {
+                focus = found;
+            }
+        }
         for (TreeNodeClickListener l : new ArrayList<>(clickListeners)) {
             l.treeNodeClick(new TreeNodeEvent(this, parentId, nodeId));
         }
