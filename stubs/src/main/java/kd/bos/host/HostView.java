@@ -81,6 +81,7 @@ public class HostView implements IListView {
                 : Definitions.form(formId);
         this.entity = billFormId != null ? billFormId : definition.getProperty("entity", formId);
         this.model = new HostModel(entity, definition, e -> fire(p -> p.propertyChanged(e)));
+        this.model.setRowDeletedListener(e -> fire(p -> p.afterDeleteRow(e)));
         for (String className : Definitions.list(definition, "plugins")) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
@@ -204,6 +205,10 @@ public class HostView implements IListView {
     /** What the view shows: visibility and enabling the code set. */
     public Map<String, Boolean> getVisibility() {
         return visible;
+    }
+
+    public Map<String, Boolean> getEnabling() {
+        return enabled;
     }
 
     @Override
@@ -398,6 +403,9 @@ public class HostView implements IListView {
     @SuppressWarnings("unchecked")
     @Override
     public <T> T getService(Class<T> type) {
+        if (type == kd.bos.form.IClientViewProxy.class) {
+            return (T) services.computeIfAbsent(type, t -> new ClientActions());
+        }
         return (T) services.get(type);
     }
 

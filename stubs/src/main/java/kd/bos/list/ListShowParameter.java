@@ -8,6 +8,16 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean showApproved = true;
     private boolean lookUp;
+    private kd.bos.entity.filter.FilterParameter listFilterParameter = new kd.bos.entity.filter.FilterParameter();
+
+    /** The filters the list opens with. */
+    public kd.bos.entity.filter.FilterParameter getListFilterParameter() {
+        return listFilterParameter;
+    }
+
+    public void setListFilterParameter(kd.bos.entity.filter.FilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
+    }
 
     public String getBillFormId() {
         return billFormId;

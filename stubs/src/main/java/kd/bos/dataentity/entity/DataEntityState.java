@@ -24,6 +24,11 @@ public class DataEntityState {
         }
     }
 
+    /** Whether the user changed any value of the data entity. */
+    public boolean isBizChanged() {
+        return !bizChanged.isEmpty();
+    }
+
     public boolean isBizChanged(int ordinal) {
         return bizChanged.contains(ordinal);
     }

@@ -15,7 +15,7 @@ import kd.bos.host.DataStore;
  * A data entity: values by property name, looked up regardless of case, in the order they were first set
  * (the primary key {@code id} first). A dotted name reads through references and the first entry row.
  */
-public class DynamicObject {
+public class DynamicObject extends DataEntityBase {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final List<String> order = new ArrayList<>();
@@ -47,6 +47,7 @@ public class DynamicObject {
         this.parent = parent;
     }
 
+    @Override
     public Object getPkValue() {
         return values.get("id");
     }
@@ -152,6 +153,11 @@ public class DynamicObject {
 
     public DynamicObject getDynamicObject(String name) {
         Object v = get(name);
+        return v instanceof DynamicObject ? (DynamicObject) v : null;
+    }
+
+    public DynamicObject getDynamicObject(int index) {
+        Object v = get(index);
         return v instanceof DynamicObject ? (DynamicObject) v : null;
     }
 

@@ -40,6 +40,11 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         }
     }
 
+    /** The model's row index of the first row here (all rows are here). */
+    public int getStartRowIndex() {
+        return 0;
+    }
+
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(type);
         add(row);

@@ -136,8 +136,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if ("text".equals(fieldTypes.get(key.toLowerCase())) && value != null && !(value instanceof String)) {
             value = value instanceof DynamicObject ? String.valueOf(((DynamicObject) value).getPkValue()) : value.toString();
         }
+        if ("localetext".equals(fieldTypes.get(key.toLowerCase())) && value instanceof String) {
+            value = new kd.bos.dataentity.entity.OrmLocaleValue((String) value);
+        }
         Object oldValue = target.get(key);
         target.set(key, value);
+        target.getDataEntityState().setBizChanged(ordinal(target, key), true);
         Object newValue = target.get(key);
         if (Objects.equals(plain(oldValue), plain(newValue))) {
             return;
@@ -148,6 +152,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
             changeListener.accept(new PropertyChangedArgs(new DynamicProperty(key),
                     new ChangeData[] {new ChangeData(index, target, oldValue, newValue)}));
         }
+    }
+
+    private static int ordinal(DynamicObject target, String key) {
+        DynamicProperty p = target.getDynamicObjectType().getProperty(key);
+        return p == null ? -1 - target.getNames().indexOf(key) : p.getOrdinal();
     }
 
     private static Object plain(Object v) {
@@ -213,7 +222,18 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if (row >= 0 && row < rows.size()) {
             rows.remove(row);
             dataChanged = true;
+            if (rowDeleted != null) {
+                rowDeleted.accept(new kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs(
+                        new DynamicProperty(entryKey), new int[] {row}));
+            }
         }
+    }
+
+    private Consumer<kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs> rowDeleted;
+
+    /** Host side: who hears that entry rows were deleted. */
+    public void setRowDeletedListener(Consumer<kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs> listener) {
+        this.rowDeleted = listener;
     }
 
     @Override
@@ -231,23 +251,57 @@ public abstract class AbstractFormDataModel implements IDataModel {
         dataChanged = true;
     }
 
+    /** Moves the row up one place; returns how many places it moved. */
     @Override
-    public void moveEntryRowUp(String entryKey, int row) {
-        move(entryKey, row, row - 1);
+    public int moveEntryRowUp(String entryKey, int row) {
+        return move(entryKey, row, row - 1);
     }
 
+    /** Moves the row down one place; returns how many places it moved. */
     @Override
-    public void moveEntryRowDown(String entryKey, int row) {
-        move(entryKey, row, row + 1);
+    public int moveEntryRowDown(String entryKey, int row) {
+        return move(entryKey, row, row + 1);
     }
 
-    private void move(String entryKey, int from, int to) {
+    private int move(String entryKey, int from, int to) {
         DynamicObjectCollection rows = rows(entryKey, -1);
         if (from >= 0 && from < rows.size() && to >= 0 && to < rows.size()) {
             rows.add(to, rows.remove(from));
             setEntryCurrentRowIndex(entryKey, to);
             dataChanged = true;
+            return 1;
         }
+        return 0;
+    }
+
+    /** The rows from {@code fromRow} (included) to {@code toRow} (left out). */
+    @Override
+    public DynamicObject[] getEntryEntity(String entryKey, int fromRow, int toRow) {
+        DynamicObjectCollection rows = rows(entryKey, -1);
+        int from = Math.max(0, fromRow);
+        int to = Math.min(rows.size(), toRow);
+        return from >= to ? new DynamicObject[0] : rows.subList(from, to).toArray(new DynamicObject[0]);
+    }
+
+    @Override
+    public int createNewEntryRow(String entryKey, DynamicObject data) {
+        int row = createNewEntryRow(entryKey);
+        DynamicObject target = rows(entryKey, -1).get(row);
+        for (String name : data.getNames()) {
+            if (!"id".equalsIgnoreCase(name)) {
+                target.set(name, data.get(name));
+            }
+        }
+        return row;
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, int count) {
+        int[] created = new int[count];
+        for (int i = 0; i < count; i++) {
+            created[i] = createNewEntryRow(entryKey);
+        }
+        return created;
     }
 
     public void beginInit() {

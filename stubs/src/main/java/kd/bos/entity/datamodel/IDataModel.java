@@ -43,9 +43,15 @@ public interface IDataModel {
 
     void deleteEntryData(String entryKey);
 
-    void moveEntryRowUp(String entryKey, int row);
+    int moveEntryRowUp(String entryKey, int row);
 
-    void moveEntryRowDown(String entryKey, int row);
+    int moveEntryRowDown(String entryKey, int row);
+
+    DynamicObject[] getEntryEntity(String entryKey, int fromRow, int toRow);
+
+    int createNewEntryRow(String entryKey, DynamicObject data);
+
+    int[] batchCreateNewEntryRow(String entryKey, int count);
 
     void createNewData();
 

@@ -3,5 +3,5 @@ package kd.bos.entity.validate;
 
 /** How grave a check's message is; an error stops the operation. */
 public enum ErrorLevel {
-    Error, Warning, Notice
+    Error, Warning, Notice, Info
 }

@@ -22,6 +22,11 @@ public class AbstractGrid extends Control {
         cellClickListeners.add(listener);
     }
 
+    public void selectRows(int row) {
+        getModel().setEntryCurrentRowIndex(getKey(), row);
+        send("selectRows", row);
+    }
+
     /** Host side: the user clicks a row; it becomes the entry's current row. */
     public void rowClick(int row) {
         getModel().setEntryCurrentRowIndex(getKey(), row);

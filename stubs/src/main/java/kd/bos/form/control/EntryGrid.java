@@ -8,11 +8,6 @@ public class EntryGrid extends AbstractGrid {
         return getKey();
     }
 
-    public void selectRows(int row) {
-        getModel().setEntryCurrentRowIndex(getKey(), row);
-        send("selectRows", row);
-    }
-
     public int[] getSelectRows() {
         return new int[] {getModel().getEntryCurrentRowIndex(getKey())};
     }

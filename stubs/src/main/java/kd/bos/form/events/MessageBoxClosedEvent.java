@@ -16,6 +16,11 @@ public class MessageBoxClosedEvent extends EventObject {
         this.result = result;
     }
 
+    public MessageBoxClosedEvent(Object source, String callBackId, int resultValue) {
+        this(source, callBackId, java.util.Arrays.stream(MessageBoxResult.values())
+                .filter(r -> r.getValue() == resultValue).findFirst().orElse(MessageBoxResult.None));
+    }
+
     public String getCallBackId() {
         return callBackId;
     }

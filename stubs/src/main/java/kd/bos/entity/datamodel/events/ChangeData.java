@@ -17,6 +17,11 @@ public class ChangeData {
         this.newValue = newValue;
     }
 
+    /** The row of the parent entry (for a sub-entry field), else -1. */
+    public int getParentRowIndex() {
+        return -1;
+    }
+
     public int getRowIndex() {
         return rowIndex;
     }
