@@ -13,7 +13,8 @@ import kd.bos.host.DataStore;
 
 /**
  * A data entity: values by property name, looked up regardless of case, in the order they were first set
- * (the primary key {@code id} first). A dotted name reads through references and the first entry row.
+ * (the primary key {@code id} first). A dotted name reads through references and the first entry row;
+ * {@code <ref>_id} reads a reference's id.
  */
 public class DynamicObject extends DataEntityBase {
     private final DynamicObjectType type;
@@ -67,6 +68,9 @@ public class DynamicObject extends DataEntityBase {
         }
         int dot = name.indexOf('.');
         if (dot < 0) {
+            if (name.toLowerCase().endsWith("_id") && values.get(name.substring(0, name.length() - 3)) instanceof DynamicObject) {
+                return ((DynamicObject) values.get(name.substring(0, name.length() - 3))).getPkValue();
+            }
             return type.getEntries().containsKey(name) ? getDynamicObjectCollection(name) : null;
         }
         Object head = get(name.substring(0, dot));
