@@ -6,6 +6,7 @@ import kd.bos.form.FormShowParameter;
 /** Opens a bill form, new or on a bill's id. */
 public class BillShowParameter extends FormShowParameter {
     private Object pkId;
+    private BillOperationStatus billStatus = BillOperationStatus.ADDNEW;
 
     public Object getPkId() {
         return pkId;
@@ -13,5 +14,13 @@ public class BillShowParameter extends FormShowParameter {
 
     public void setPkId(Object pkId) {
         this.pkId = pkId;
+    }
+
+    public BillOperationStatus getBillStatus() {
+        return billStatus;
+    }
+
+    public void setBillStatus(BillOperationStatus billStatus) {
+        this.billStatus = billStatus;
     }
 }

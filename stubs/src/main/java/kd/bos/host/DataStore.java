@@ -26,7 +26,8 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * The stand-in's in-memory data store: rows per entity number. Saving merges into the stored row, gives ids from
- * one sequence beyond the int range and writes through to the entity's table where its definition names one.
+ * one sequence beyond the int range and writes through to the entity's table where its definition (or its type,
+ * for a published data table) names one, a column per property alias.
  * Reads hand out copies with their references refreshed.
  */
 public final class DataStore {
@@ -268,7 +269,7 @@ public final class DataStore {
 
     private static void writeThrough(String entity, DynamicObject row, boolean deleteOnly) {
         Properties def = Definitions.entity(entity);
-        String table = def.getProperty("table");
+        String table = def.getProperty("table", row.getDynamicObjectType().getAlias());
         if (table == null) {
             return;
         }
@@ -320,7 +321,8 @@ public final class DataStore {
             values.put("fseq", seq);
         }
         for (String name : row.getNames()) {
-            String column = "f" + name.toLowerCase();
+            kd.bos.dataentity.metadata.dynamicobject.DynamicProperty p = row.getDynamicObjectType().getProperty(name);
+            String column = p != null && p.getAlias() != null ? p.getAlias() : "f" + name.toLowerCase();
             if (!"id".equalsIgnoreCase(name) && columns.contains(column) && !values.containsKey(column)) {
                 values.put(column, column(row.get(name)));
             }

@@ -27,6 +27,7 @@ import kd.bos.entity.property.UserProp;
 
 /**
  * Builds an entity's type from its definition: {@code name} (display name), {@code basedata=true},
+ * {@code dynamic=true} (a dynamic form's data: no primary key property),
  * {@code table}, {@code props} ({@code name:type[:arg]}; types text, localetext, integer, decimal, date,
  * datetime, boolean, combo:{@code A=caption|B=caption}, basedata:{@code entity}, user, assistant, entry),
  * {@code props.<entry>} for an entry's rows, {@code names} ({@code field:display name}).
@@ -41,7 +42,9 @@ public final class EntityTypes {
         MainEntityType type = "true".equals(def.getProperty("basedata")) ? new BasedataEntityType(entity) : new MainEntityType(entity);
         type.setDisplayName(new LocaleString(def.getProperty("name", entity)));
         type.setAlias(def.getProperty("table"));
-        type.addProperty(aliased(new PKFieldProp("id"), "fid"));
+        if (!"true".equals(def.getProperty("dynamic"))) {
+            type.addProperty(aliased(new PKFieldProp("id"), "fid"));
+        }
         addProperties(type, def, "props", Definitions.pairs(def, "names"), entity, 0);
         return type;
     }

@@ -22,6 +22,9 @@ public final class Host {
         PageCache.clear();
         kd.bos.cache.CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache().clear();
         kd.bos.host.services.GaiService.getSidebar().clear();
+        kd.bos.host.services.GaiPromptService.clear();
+        kd.bos.host.services.OlapDataQueryMsService.clear();
+        kd.bos.metadata.dao.MetadataDao.clear();
         kd.bos.context.RequestContext.set(new kd.bos.context.RequestContext());
     }
 

@@ -59,6 +59,7 @@ public class HostView implements IListView {
     private final Map<String, Boolean> visible = new LinkedHashMap<>();
     private final Map<String, Boolean> enabled = new LinkedHashMap<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private final List<kd.bos.filter.FilterColumn> filterColumns = new ArrayList<>();
     private Object returnData;
     private boolean closed;
     private String cancelMessage;
@@ -114,13 +115,23 @@ public class HostView implements IListView {
     /**
      * Host side: the events after the form's gate: {@code initialize}, {@code registerListener}, new data
      * ({@code afterCreateNewData}) or the bill's data ({@code afterLoadData}), {@code beforeBindData},
-     * {@code afterBindData}, and the data grids' rows.
+     * {@code afterBindData}, and the data grids' rows. A list's filter container starts with the common filter
+     * columns of its definition's {@code filters} ({@code filterContainerInit}).
      */
     public HostView start() {
         EventObject e = new EventObject(this);
         fire(AbstractFormPlugin::initialize);
         fire(p -> p.registerListener(e));
         loadData();
+        if (parameter instanceof ListShowParameter) {
+            Definitions.list(definition, "filters").forEach(f -> filterColumns.add(new kd.bos.filter.FilterColumn(f)));
+            kd.bos.form.events.FilterContainerInitArgs args = new kd.bos.form.events.FilterContainerInitArgs(filterColumns);
+            fire(p -> {
+                if (p instanceof kd.bos.list.plugin.AbstractListPlugin) {
+                    ((kd.bos.list.plugin.AbstractListPlugin) p).filterContainerInit(args);
+                }
+            });
+        }
         fire(p -> p.beforeBindData(e));
         fire(p -> p.afterBindData(e));
         for (Control control : new ArrayList<>(controls.values())) {
@@ -142,6 +153,13 @@ public class HostView implements IListView {
             model.createNewData();
             fire(p -> p.afterCreateNewData(e));
         }
+    }
+
+    /** The common filter columns a list shows, by field name. */
+    public List<String> getFilterColumns() {
+        List<String> names = new ArrayList<>();
+        filterColumns.forEach(c -> names.add(c.getFieldName()));
+        return names;
     }
 
     public boolean isCancelled() {

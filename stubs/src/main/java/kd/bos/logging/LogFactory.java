@@ -53,6 +53,11 @@ public class LogFactory {
             }
 
             @Override
+            public void error(String message, Object... args) {
+                write("ERROR", message + " " + java.util.Arrays.toString(args), null);
+            }
+
+            @Override
             public void debug(String message) {
             }
 

@@ -155,6 +155,11 @@ public class DynamicObject {
         return v instanceof DynamicObject ? (DynamicObject) v : null;
     }
 
+    /** The reference held by the type's property of that ordinal. */
+    public DynamicObject getDynamicObject(int index) {
+        return getDynamicObject(type.getProperties().get(index).getName());
+    }
+
     public ILocaleString getLocaleString(String name) {
         Object v = get(name);
         if (v instanceof ILocaleString) {
@@ -173,6 +178,11 @@ public class DynamicObject {
             return rows;
         }
         return (DynamicObjectCollection) v;
+    }
+
+    /** The entry rows of the type's property of that ordinal. */
+    public DynamicObjectCollection getDynamicObjectCollection(int index) {
+        return getDynamicObjectCollection(type.getProperties().get(index).getName());
     }
 
     @Override

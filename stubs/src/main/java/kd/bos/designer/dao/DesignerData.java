@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.host.MetadataTypes;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.entity.EntityMetadata;
@@ -15,7 +16,8 @@ import kd.bos.metadata.form.FormMetadata;
 
 /**
  * The designer's save: stores the form and entity metadata of a design (the map that
- * FormMetadata.buildDesignMeta gives) in MetadataDao, where MetadataDao's reads find them.
+ * FormMetadata.buildDesignMeta gives) in MetadataDao, where MetadataDao's reads find them, and makes or widens
+ * the entity's table (MetadataTypes.createTable).
  * Returns {"success": true, "id": formId}, or {"success": false, "errors": ArrayList of ErrorInfo} when the
  * design cannot be saved; nothing is stored then.
  */
@@ -86,6 +88,7 @@ public class DesignerData {
         if (entity != null) {
             entity.setModifyDate(now);
             MetadataDao.register(entity);
+            MetadataTypes.createTable(entity);
         }
         form.setModifyDate(now);
         MetadataDao.register(form);

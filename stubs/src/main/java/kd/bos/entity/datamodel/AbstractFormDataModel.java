@@ -18,8 +18,9 @@ import kd.bos.host.Definitions;
 /**
  * The model of a form. Header fields live on the data entity; an entry field (named in the form definition's
  * {@code entry.<entry>=fields}; a sub-entry names its entry in {@code parent.<subentry>}) lives on the entry's
- * current row. A field whose definition gives it the type {@code text} holds text. Changing a value fires
- * {@code propertyChanged}, except between {@link #beginInit()} and {@link #endInit()}.
+ * current row. A field whose definition gives it the type {@code text} holds text, {@code localetext} a text by
+ * language (OrmLocaleValue), {@code boolean} false until set. A new data entity has the default rows of its entries ({@code rows.<entry>=n}).
+ * Changing a value fires {@code propertyChanged}, except between {@link #beginInit()} and {@link #endInit()}.
  */
 public abstract class AbstractFormDataModel implements IDataModel {
     private final String entityName;
@@ -27,6 +28,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final Map<String, String> entryParent = new HashMap<>();
     private final Map<String, String> fieldTypes;
     private final Map<String, Integer> currentRows = new HashMap<>();
+    private final Map<String, Integer> defaultRows = new HashMap<>();
     private final Consumer<PropertyChangedArgs> changeListener;
     private DynamicObject dataEntity;
     private boolean initializing;
@@ -42,6 +44,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
                 }
             } else if (key.startsWith("parent.")) {
                 entryParent.put(key.substring(7).toLowerCase(), formDefinition.getProperty(key).trim().toLowerCase());
+            } else if (key.startsWith("rows.")) {
+                defaultRows.put(key.substring(5), Integer.valueOf(formDefinition.getProperty(key).trim()));
             }
         }
         fieldTypes = Definitions.pairs(formDefinition, "fields");
@@ -62,6 +66,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public void createNewData() {
         setDataEntity(DataStore.newObject(entityName));
+        defaultRows.forEach((entry, count) -> batchCreateNewEntryRow(entry, count));
+        dataChanged = false;
     }
 
     @Override
@@ -114,7 +120,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public Object getValue(String key, int row, int parentRow) {
         DynamicObject target = target(key, row, parentRow);
-        return target == null ? null : target.get(key);
+        Object value = target == null ? null : target.get(key);
+        boolean isBoolean = "boolean".equals(fieldTypes.get(key.toLowerCase()));
+        return value == null && target != null && isBoolean ? Boolean.FALSE : value;
     }
 
     @Override
@@ -136,6 +144,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if ("text".equals(fieldTypes.get(key.toLowerCase())) && value != null && !(value instanceof String)) {
             value = value instanceof DynamicObject ? String.valueOf(((DynamicObject) value).getPkValue()) : value.toString();
         }
+        if ("localetext".equals(fieldTypes.get(key.toLowerCase())) && value instanceof String) {
+            value = new kd.bos.dataentity.entity.OrmLocaleValue((String) value);
+        }
         Object oldValue = target.get(key);
         target.set(key, value);
         Object newValue = target.get(key);
@@ -145,8 +156,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
         dataChanged = true;
         if (!initializing && changeListener != null) {
             int index = entryOf(key) == null ? 0 : row < 0 ? getEntryCurrentRowIndex(entryOf(key)) : row;
+            String parent = entryOf(key) == null ? null : entryParent.get(entryOf(key));
+            int parentIndex = parent == null ? -1 : parentRow < 0 ? getEntryCurrentRowIndex(parent) : parentRow;
             changeListener.accept(new PropertyChangedArgs(new DynamicProperty(key),
-                    new ChangeData[] {new ChangeData(index, target, oldValue, newValue)}));
+                    new ChangeData[] {new ChangeData(index, parentIndex, target, oldValue, newValue)}));
         }
     }
 
@@ -195,6 +208,19 @@ public abstract class AbstractFormDataModel implements IDataModel {
         setEntryCurrentRowIndex(entryKey, rows.size() - 1);
         dataChanged = true;
         return rows.size() - 1;
+    }
+
+    /** Adds empty rows to the entry; the current row stays. */
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, int rowCount) {
+        DynamicObjectCollection rows = rows(entryKey, -1);
+        int[] indexes = new int[rowCount];
+        for (int i = 0; i < rowCount; i++) {
+            rows.addNew();
+            indexes[i] = rows.size() - 1;
+        }
+        dataChanged = true;
+        return indexes;
     }
 
     @Override
@@ -250,10 +276,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
+    @Override
     public void beginInit() {
         initializing = true;
     }
 
+    @Override
     public void endInit() {
         initializing = false;
     }

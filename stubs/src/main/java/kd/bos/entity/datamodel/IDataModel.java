@@ -37,6 +37,8 @@ public interface IDataModel {
 
     int insertEntryRow(String entryKey, int row);
 
+    int[] batchCreateNewEntryRow(String entryKey, int rowCount);
+
     void deleteEntryRow(String entryKey, int row);
 
     void deleteEntryRows(String entryKey, int[] rows);
@@ -56,4 +58,8 @@ public interface IDataModel {
     void updateEntryCache(DynamicObjectCollection rows);
 
     void updateCache();
+
+    void beginInit();
+
+    void endInit();
 }

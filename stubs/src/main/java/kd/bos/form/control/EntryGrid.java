@@ -14,6 +14,7 @@ public class EntryGrid extends AbstractGrid {
     }
 
     public int[] getSelectRows() {
-        return new int[] {getModel().getEntryCurrentRowIndex(getKey())};
+        int row = getModel().getEntryCurrentRowIndex(getKey());
+        return row < 0 ? new int[0] : new int[] {row};
     }
 }

@@ -63,7 +63,7 @@ public class WorkBillCommonHelper {
      *
      * @return 扩展应用id
      */
-    protected static String getExtBizAppId() {
+    public static String getExtBizAppId() {
         // 通过查询业务应用编码为 fgptas 对应的扩展应用进行获取
         QFilter numberFilter = new QFilter("number", "=", "fgptas");
         DynamicObject metaInfo = BusinessDataServiceHelper.loadSingle("bos_devportal_bizapp", "fid,bizcloud,number", new QFilter[]{numberFilter});

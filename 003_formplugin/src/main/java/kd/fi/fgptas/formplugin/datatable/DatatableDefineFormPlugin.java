@@ -387,9 +387,7 @@ public class DatatableDefineFormPlugin extends AbstractFormPlugin implements Hyp
         boolean needUpdateView = false;
         IDataModel model = getModel();
         DynamicObjectCollection entryEntityList = model.getEntryEntity("entryentity");
-        for (DynamicObject en : entryEntityList){
-            DynamicObjectCollection subEntryList = en.getDynamicObjectCollection("entryentity");
-            for (DynamicObject subEn : subEntryList){
+        for (DynamicObject subEn : entryEntityList){
                 if(!"Amount".equals(subEn.getString("fieldtype")))
                     continue;
                 final String oldJson = subEn.getString("fieldpropertyjson_tag");
@@ -410,7 +408,6 @@ public class DatatableDefineFormPlugin extends AbstractFormPlugin implements Hyp
                     }
                 }
             }
-        }
         return needUpdateView;
     }
 

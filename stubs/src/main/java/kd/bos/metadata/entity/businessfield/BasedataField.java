@@ -1,6 +1,10 @@
 // Part of the plain stand-in for the Kingdee Cosmic platform (kd.bos.*); written from this project's callers.
 package kd.bos.metadata.entity.businessfield;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.property.RefProp;
 import kd.bos.metadata.entity.commonfield.Field;
 
 /** A base-data field: refers to rows of the base-data entity whose metadata id is baseEntityId. */
@@ -16,6 +20,7 @@ public class BasedataField extends Field<Object> {
     private boolean openFuzzyQuery;
     private boolean showFrequent;
     private int basedataEditStyle;
+    private List<RefProp> refProps = new ArrayList<>();
 
     public String getBaseEntityId() {
         return baseEntityId;
@@ -103,5 +108,10 @@ public class BasedataField extends Field<Object> {
 
     public void setBasedataEditStyle(int basedataEditStyle) {
         this.basedataEditStyle = basedataEditStyle;
+    }
+
+    /** The properties of the base data that the field carries along. */
+    public List<RefProp> getRefProps() {
+        return refProps;
     }
 }

@@ -396,7 +396,7 @@ public class WorkBillConfigDTOBuilder {
         JSONObject jsonObject = JSONObject.parseObject(fieldJsonString);
         if(jsonObject == null){ return mulComboFieldCfg;}
         setComboCommonProperty(mulComboFieldCfg, jsonObject);
-        String selectedItemStyle = jsonObject.getString("selectItemStyle");
+        String selectedItemStyle = jsonObject.getString("selectedItemStyle");
         if(StringUtils.isNotEmpty(selectedItemStyle)){
             mulComboFieldCfg.setSelectedItemStyle(selectedItemStyle);
         }
@@ -494,7 +494,7 @@ public class WorkBillConfigDTOBuilder {
         Boolean displayFullName = jsonObject.getBoolean("displayFullName");
         Boolean multiVersion = jsonObject.getBoolean("multiVersion");
         String refPeriodFieldId = jsonObject.getString("refPeriodFieldId");
-        String refAccTableFieldId = jsonObject.getString("refAcctTableFieldId");
+        String refAccTableFieldId = jsonObject.getString("refAccTableFieldId");
         fieldCfgNumberMap.put(accountFieldCfg,new ArrayList<String>(){{
             add(refPeriodFieldId);
             add(refAccTableFieldId);
