@@ -29,12 +29,11 @@ public class TextFieldPropService extends AbstractFieldPropService {
     @Override
     public Object getFieldProperty(Object returnData) {
         return ResManager.loadKDString("长度:", "TextFieldPropService_0", "fi-fgptas-business", new Object[0])
-                + JSON.parseObject(getFieldPropertyJSON(returnData)).getInteger("maxLength");
+                + ((JSONObject) JSON.toJSON(returnData)).getInteger("maxLength");
     }
 
     @Override
     public String getFieldPropertyJSON(Object returnData) {
-        JSONObject jsonObject = (JSONObject) JSON.toJSON(returnData);
-        return jsonObject.toJSONString();
+        return JSON.toJSONString(returnData);
     }
 }
