@@ -19,7 +19,8 @@ import kd.bos.host.Definitions;
  * The model of a form. Header fields live on the data entity; an entry field (named in the form definition's
  * {@code entry.<entry>=fields}; a sub-entry names its entry in {@code parent.<subentry>}) lives on the entry's
  * current row. A field whose definition gives it the type {@code text} holds text, {@code localetext} a text by
- * language (OrmLocaleValue), {@code boolean} false until set. A new data entity has the default rows of its entries ({@code rows.<entry>=n}).
+ * language (OrmLocaleValue), {@code boolean} false until set. A new data entity has the default rows of its
+ * entries ({@code rows.<entry>=n}).
  * Changing a value fires {@code propertyChanged}, except between {@link #beginInit()} and {@link #endInit()}.
  */
 public abstract class AbstractFormDataModel implements IDataModel {
