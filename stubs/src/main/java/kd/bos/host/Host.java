@@ -26,6 +26,8 @@ public final class Host {
         kd.bos.kdtx.sdk.session.ec.ECGlobalSession.getFailures().clear();
         kd.bos.mutex.DataMutex.clear();
         kd.bos.fileservice.FileService.clear();
+        kd.bos.host.services.OlapDataQueryMsService.clear();
+        kd.bos.metadata.dao.MetadataDao.clear();
         kd.bos.context.RequestContext.set(new kd.bos.context.RequestContext());
     }
 

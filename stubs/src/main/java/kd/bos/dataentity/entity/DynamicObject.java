@@ -160,8 +160,9 @@ public class DynamicObject extends DataEntityBase {
         return v instanceof DynamicObject ? (DynamicObject) v : null;
     }
 
+    /** The reference held by the type's property of that ordinal (else by the order of the values). */
     public DynamicObject getDynamicObject(int index) {
-        Object v = get(index);
+        Object v = index < type.getProperties().size() ? get(type.getProperties().get(index).getName()) : get(index);
         return v instanceof DynamicObject ? (DynamicObject) v : null;
     }
 
@@ -183,6 +184,11 @@ public class DynamicObject extends DataEntityBase {
             return rows;
         }
         return (DynamicObjectCollection) v;
+    }
+
+    /** The entry rows of the type's property of that ordinal. */
+    public DynamicObjectCollection getDynamicObjectCollection(int index) {
+        return getDynamicObjectCollection(type.getProperties().get(index).getName());
     }
 
     @Override

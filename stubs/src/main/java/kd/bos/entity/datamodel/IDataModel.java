@@ -37,6 +37,8 @@ public interface IDataModel {
 
     int insertEntryRow(String entryKey, int row);
 
+    int[] batchCreateNewEntryRow(String entryKey, int rowCount);
+
     void deleteEntryRow(String entryKey, int row);
 
     void deleteEntryRows(String entryKey, int[] rows);
@@ -51,7 +53,6 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryKey, DynamicObject data);
 
-    int[] batchCreateNewEntryRow(String entryKey, int count);
 
     void createNewData();
 
@@ -62,4 +63,8 @@ public interface IDataModel {
     void updateEntryCache(DynamicObjectCollection rows);
 
     void updateCache();
+
+    void beginInit();
+
+    void endInit();
 }

@@ -9,6 +9,7 @@ public class ChangeData {
     private final DynamicObject dataEntity;
     private final Object oldValue;
     private final Object newValue;
+    private int parentRowIndex = -1;
 
     public ChangeData(int rowIndex, DynamicObject dataEntity, Object oldValue, Object newValue) {
         this.rowIndex = rowIndex;
@@ -17,9 +18,15 @@ public class ChangeData {
         this.newValue = newValue;
     }
 
-    /** The row of the parent entry (for a sub-entry field), else -1. */
+    /** A change of a sub-entry row: also the row of its entry. */
+    public ChangeData(int rowIndex, int parentRowIndex, DynamicObject dataEntity, Object oldValue, Object newValue) {
+        this(rowIndex, dataEntity, oldValue, newValue);
+        this.parentRowIndex = parentRowIndex;
+    }
+
+    /** The row of the entry a changed sub-entry row belongs to; -1 for the header and entries. */
     public int getParentRowIndex() {
-        return -1;
+        return parentRowIndex;
     }
 
     public int getRowIndex() {
