@@ -14,6 +14,10 @@ public class LogFactory {
                 System.err.println(level + " " + name + ": " + message);
                 if (t != null) {
                     System.err.println("    " + t);
+                    StackTraceElement[] trace = t.getStackTrace();
+                    for (int i = 0; i < Math.min(4, trace.length); i++) {
+                        System.err.println("        at " + trace[i]);
+                    }
                 }
             }
 

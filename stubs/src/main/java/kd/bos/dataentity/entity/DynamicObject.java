@@ -71,13 +71,26 @@ public class DynamicObject extends DataEntityBase {
             if (name.toLowerCase().endsWith("_id") && values.get(name.substring(0, name.length() - 3)) instanceof DynamicObject) {
                 return ((DynamicObject) values.get(name.substring(0, name.length() - 3))).getPkValue();
             }
-            return type.getEntries().containsKey(name) ? getDynamicObjectCollection(name) : null;
+            if (type.getEntries().containsKey(name)) {
+                return getDynamicObjectCollection(name);
+            }
+            return defaultValue(type.getProperty(name));
         }
         Object head = get(name.substring(0, dot));
         if (head instanceof DynamicObjectCollection) {
             head = ((DynamicObjectCollection) head).isEmpty() ? null : ((DynamicObjectCollection) head).get(0);
         }
         return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
+    }
+
+    /** What a declared property holds before it is set: empty text, false, zero. */
+    private static Object defaultValue(kd.bos.dataentity.metadata.dynamicobject.DynamicProperty p) {
+        if (p == null || p instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty) {
+            return null;
+        }
+        Class<?> t = p.getPropertyType();
+        return t == String.class ? "" : t == Boolean.class ? Boolean.FALSE : t == Integer.class ? (Object) 0
+                : t == BigDecimal.class ? BigDecimal.ZERO : null;
     }
 
     public Object get(int index) {

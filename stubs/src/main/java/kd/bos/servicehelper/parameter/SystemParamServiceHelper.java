@@ -15,8 +15,7 @@ public class SystemParamServiceHelper {
         for (DynamicObject row : DataStore.load("bos_appparameter", new QFilter("name", "=", name).toArray(), null)) {
             String app = row.getString("app");
             if (app != null && (app.equals(param.getAppId())
-                    || app.equals(kd.bos.entity.AppMetadataCache.getAppInfo(app).getId()) && param.getAppId().equals(
-                            kd.bos.entity.AppMetadataCache.getAppInfo(app).getId()))) {
+                    || param.getAppId().equals(kd.bos.entity.AppMetadataCache.getAppInfo(app).getId()))) {
                 return row.get("value");
             }
         }

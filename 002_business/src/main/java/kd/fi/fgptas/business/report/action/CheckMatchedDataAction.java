@@ -182,7 +182,7 @@ public class CheckMatchedDataAction implements IGPTAction, ReportActionConstant 
     private String buildLackFieldErrorMsg(Map<String, Set<String>> lackFields) {
 
         QFilter filter = new QFilter("entryentity.entity", "in", lackFields.keySet());
-        filter.and(new QFilter("entryentity.fieldnumber", "in", lackFields.values()));
+        filter.and(new QFilter("entryentity.fieldnumber", "in", lackFields.values().stream().flatMap(Set::stream).collect(Collectors.toSet())));
         DynamicObjectCollection nameCol = QueryServiceHelper.query(
                 "fgptas_tablecol_mapping", "name", filter.toArray());
         if (!ObjectUtils.isEmpty(nameCol)) {

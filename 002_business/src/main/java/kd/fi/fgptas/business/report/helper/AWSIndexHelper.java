@@ -123,7 +123,7 @@ public class AWSIndexHelper {
 
                 if (key.equals("organize")){
                     // 按组织名称查到的组织id过滤
-                    filter2.and("org", "=", orgDy.getLong("id"));
+                    filter2.and(isvPrefix + "org", "=", orgDy.getLong("id"));
                 }else if (key.equals("endtime")) {
                     filter2.and(isvPrefix + "period", "=", paramvalues.get(key).toString());
                 }

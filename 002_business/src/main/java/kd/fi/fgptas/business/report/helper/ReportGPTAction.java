@@ -122,8 +122,8 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
 
             SaveServiceHelper.save(new DynamicObject[]{word});
 
-            if (StringUtils.isNotEmpty(word.getString("report_period")) && !"已选择".equals(word.getString("report_period")) && StringUtils.isNotEmpty(inputData.get("peroid"))) {
-                inputData.put("peroid",word.getString("report_period"));
+            if (StringUtils.isNotEmpty(word.getString("report_period")) && !"已选择".equals(word.getString("report_period")) && StringUtils.isNotEmpty(inputData.get("period"))) {
+                inputData.put("period",word.getString("report_period"));
             }
 
             if(!available){
@@ -1222,7 +1222,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
             String fieldproperty = dynamicObject.getString("fieldpropertyjson_tag");
             JSONObject baseDataJson = JSONObject.parseObject(fieldproperty);
             String baseEntityId = MetadataDao.getEntityNumberById(baseDataJson.getString("baseEntityId"));
-            DynamicObject[] load = BusinessDataServiceHelper.load(baseEntityId, "id", new QFilter("number", "in", fieldValueSet).toArray());
+            DynamicObject[] load = BusinessDataServiceHelper.load(baseEntityId, "id", new QFilter("name", "in", fieldValueSet).toArray());
 
             if (null != load && load.length > 0) {
                 for (DynamicObject query1 : load) {
