@@ -66,6 +66,31 @@ public class Row {
         return v instanceof java.time.LocalDateTime ? java.sql.Timestamp.valueOf((java.time.LocalDateTime) v) : (Date) v;
     }
 
+    /** The typed getters by column index read as by the column's name. */
+    public String getString(int index) {
+        return getString(names[index]);
+    }
+
+    public Long getLong(int index) {
+        return getLong(names[index]);
+    }
+
+    public Integer getInteger(int index) {
+        return getInteger(names[index]);
+    }
+
+    public Boolean getBoolean(int index) {
+        return getBoolean(names[index]);
+    }
+
+    public BigDecimal getBigDecimal(int index) {
+        return getBigDecimal(names[index]);
+    }
+
+    public Date getDate(int index) {
+        return getDate(names[index]);
+    }
+
     public int size() {
         return values.length;
     }

@@ -10,6 +10,13 @@ import kd.bos.form.FormShowParameter;
 public final class Host {
     private static final Map<String, HostView> PAGES = new ConcurrentHashMap<>();
 
+    static {
+        // The platform gives its code its address as a system property.
+        if (System.getProperty("domain.contextUrl") == null) {
+            System.setProperty("domain.contextUrl", "http://localhost/ierp");
+        }
+    }
+
     private Host() {
     }
 

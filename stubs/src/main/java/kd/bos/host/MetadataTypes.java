@@ -83,7 +83,9 @@ public final class MetadataTypes {
         } else if (field instanceof UserField) {
             return new UserProp(name, "bos_user");
         } else if (field instanceof AssistantField) {
-            return new AssistantProp(name, "bos_assistantdata_detail");
+            AssistantProp assistant = new AssistantProp(name, "bos_assistantdata_detail");
+            assistant.setAsstTypeId(((AssistantField) field).getAsstTypeId());
+            return assistant;
         } else if (field instanceof BasedataField) {
             String baseEntityId = ((BasedataField) field).getBaseEntityId();
             String number = MetadataDao.getEntityNumberById(baseEntityId);
