@@ -634,7 +634,7 @@ public class IndexAnalysisAction implements IGPTAction, Serializable {
                     jsonObject.put(fieldName, String.valueOf(row.getInteger(fieldIndex)));
 
                 } else if (dynamicProperty instanceof DecimalProp) {
-                    jsonObject.put(fieldName, String.valueOf(row.getBigDecimal(fieldIndex).stripTrailingZeros()));
+                    jsonObject.put(fieldName, String.valueOf(row.getBigDecimal(fieldIndex).stripTrailingZeros().toPlainString()));
                 } else if (dynamicProperty instanceof BooleanProp) {
                     String booleanString = row.getBoolean(fieldIndex) ? ResManager.loadKDString("是", "IndexAnalysisAction_9", "fi-fgptas-formplugin") :
                             ResManager.loadKDString("否", "IndexAnalysisAction_10", "fi-fgptas-formplugin");
