@@ -23,12 +23,17 @@ public final class Definitions {
     private Definitions() {
     }
 
+    /** A definition; the files of that name in several parts add up (the nearest part's lines win). */
     public static Properties read(String resource) {
         return CACHE.computeIfAbsent(resource, r -> {
             Properties p = new Properties();
-            try (InputStream in = Definitions.class.getClassLoader().getResourceAsStream(r)) {
-                if (in != null) {
-                    p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+            try {
+                List<java.net.URL> urls = Collections.list(Definitions.class.getClassLoader().getResources(r));
+                Collections.reverse(urls);
+                for (java.net.URL url : urls) {
+                    try (InputStream in = url.openStream()) {
+                        p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+                    }
                 }
             } catch (IOException e) {
                 throw new IllegalStateException(e);

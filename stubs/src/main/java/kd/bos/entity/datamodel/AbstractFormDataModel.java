@@ -18,9 +18,11 @@ import kd.bos.host.Definitions;
 /**
  * The model of a form. Header fields live on the data entity; an entry field (named in the form definition's
  * {@code entry.<entry>=fields}; a sub-entry names its entry in {@code parent.<subentry>}) lives on the entry's
- * current row. A field whose definition gives it the type {@code text} holds text, {@code localetext} a text by
- * language (OrmLocaleValue), {@code boolean} false until set. A new data entity has the default rows of its
- * entries ({@code rows.<entry>=n}).
+ * current row. A field whose definition gives it the type {@code text} holds text (empty until set), {@code localetext} a text by
+ * language (OrmLocaleValue), {@code boolean} false until set, {@code mulbasedata} rows whose {@code fbasedataid} is
+ * the base data of each id set (by the field's {@code refs}). A new data entity has the default rows of its
+ * entries ({@code rows.<entry>=n}). A tree entry ({@code tree=entries}) gives a new row its id and {@code pid} at
+ * once, inserts a child row right below its parent row, and keeps {@code seq} 1-based in row order.
  * Changing a value fires {@code propertyChanged}, except between {@link #beginInit()} and {@link #endInit()}.
  */
 public abstract class AbstractFormDataModel implements IDataModel {
@@ -30,6 +32,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final Map<String, String> fieldTypes;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private final Map<String, Integer> defaultRows = new HashMap<>();
+    private final java.util.Set<String> treeEntries = new java.util.HashSet<>();
     private final Consumer<PropertyChangedArgs> changeListener;
     private DynamicObject dataEntity;
     private boolean initializing;
@@ -50,6 +53,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
             }
         }
         fieldTypes = Definitions.pairs(formDefinition, "fields");
+        Definitions.list(formDefinition, "tree").forEach(e -> treeEntries.add(e.toLowerCase()));
         dataEntity = DataStore.newObject(entityName);
     }
 
@@ -123,6 +127,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
         DynamicObject target = target(key, row, parentRow);
         Object value = target == null ? null : target.get(key);
         boolean isBoolean = "boolean".equals(fieldTypes.get(key.toLowerCase()));
+        if (value == null && target != null && "text".equals(fieldTypes.get(key.toLowerCase()))) {
+            return "";
+        }
         return value == null && target != null && isBoolean ? Boolean.FALSE : value;
     }
 
@@ -147,6 +154,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         if ("localetext".equals(fieldTypes.get(key.toLowerCase())) && value instanceof String) {
             value = new kd.bos.dataentity.entity.OrmLocaleValue((String) value);
+        }
+        if ("mulbasedata".equals(fieldTypes.get(key.toLowerCase())) && (value instanceof Object[]
+                || value instanceof java.util.Collection && !(value instanceof DynamicObjectCollection))) {
+            DynamicObjectCollection refRows = new DynamicObjectCollection(target.getDynamicObjectType().getEntryType(key), target);
+            for (Object id : value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : (java.util.Collection<?>) value) {
+                refRows.addNew().set("fbasedataid", DataStore.resolveReference(entityName, key, id));
+            }
+            value = refRows;
         }
         Object oldValue = target.get(key);
         target.set(key, value);
@@ -211,9 +226,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = rows(entryKey, -1);
-        rows.addNew();
+        treeRow(entryKey, rows.addNew(), 0L);
         setEntryCurrentRowIndex(entryKey, rows.size() - 1);
         dataChanged = true;
+        renumber(entryKey);
         return rows.size() - 1;
     }
 
@@ -223,21 +239,43 @@ public abstract class AbstractFormDataModel implements IDataModel {
         DynamicObjectCollection rows = rows(entryKey, -1);
         int[] indexes = new int[rowCount];
         for (int i = 0; i < rowCount; i++) {
-            rows.addNew();
+            treeRow(entryKey, rows.addNew(), 0L);
             indexes[i] = rows.size() - 1;
         }
         dataChanged = true;
+        renumber(entryKey);
         return indexes;
     }
 
     @Override
     public int insertEntryRow(String entryKey, int row) {
         DynamicObjectCollection rows = rows(entryKey, -1);
-        int index = Math.max(0, Math.min(row, rows.size()));
-        rows.add(index, new DynamicObject(rows.getDynamicObjectType()));
+        boolean tree = treeEntries.contains(entryKey.toLowerCase()) && row >= 0 && row < rows.size();
+        int index = tree ? row + 1 : Math.max(0, Math.min(row, rows.size()));
+        DynamicObject inserted = new DynamicObject(rows.getDynamicObjectType());
+        rows.add(index, inserted);
+        treeRow(entryKey, inserted, tree ? rows.get(row).getPkValue() : 0L);
         setEntryCurrentRowIndex(entryKey, index);
         dataChanged = true;
+        renumber(entryKey);
         return index;
+    }
+
+    /** A new row of a tree entry: its id at once and its parent row's id. */
+    private void treeRow(String entryKey, DynamicObject row, Object pid) {
+        if (treeEntries.contains(entryKey.toLowerCase())) {
+            row.set("id", DataStore.nextId());
+            row.set("pid", pid);
+        }
+    }
+
+    private void renumber(String entryKey) {
+        if (treeEntries.contains(entryKey.toLowerCase())) {
+            DynamicObjectCollection rows = rows(entryKey, -1);
+            for (int i = 0; i < rows.size(); i++) {
+                rows.get(i).set("seq", i + 1);
+            }
+        }
     }
 
     @Override
@@ -246,6 +284,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if (row >= 0 && row < rows.size()) {
             rows.remove(row);
             dataChanged = true;
+            renumber(entryKey);
             if (rowDeleted != null) {
                 rowDeleted.accept(new kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs(
                         new DynamicProperty(entryKey), new int[] {row}));
@@ -293,6 +332,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
             rows.add(to, rows.remove(from));
             setEntryCurrentRowIndex(entryKey, to);
             dataChanged = true;
+            renumber(entryKey);
             return 1;
         }
         return 0;

@@ -14,7 +14,8 @@ import kd.bos.form.control.events.TreeNodeDragListener;
 import kd.bos.form.control.events.TreeNodeEvent;
 
 /**
- * A tree: records the nodes sent to it (a node sent again replaces the one of its id) and the focused node; a node
+ * A tree: records the nodes sent to it (a node sent again replaces the one of its id; a new node goes under its
+ * parent where the tree has it) and the focused node; a node
  * click (the code's or the user's) and a drag (the user's) go to its listeners.
  */
 public class TreeView extends Control {
@@ -46,9 +47,35 @@ public class TreeView extends Control {
     }
 
     public void updateNode(TreeNode node) {
-        deleteNode(node.getId());
-        nodes.add(node);
+        put(node);
         send("nodes", nodes);
+    }
+
+    private void put(TreeNode node) {
+        if (replace(nodes, node)) {
+            return;
+        }
+        for (TreeNode n : nodes) {
+            TreeNode parent = node.getParentid() == null ? null : n.getTreeNode(node.getParentid());
+            if (parent != null) {
+                parent.addChild(node);
+                return;
+            }
+        }
+        nodes.add(node);
+    }
+
+    private static boolean replace(List<TreeNode> list, TreeNode node) {
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (list.get(i).getId().equals(node.getId())) {
+                list.set(i, node);
+                return true;
+            }
+            if (replace(list.get(i).getChildren(), node)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void deleteNode(String nodeId) {
@@ -76,7 +103,7 @@ public class TreeView extends Control {
     }
 
     public void addNode(TreeNode node) {
-        nodes.add(node);
+        put(node);
         send("nodes", nodes);
     }
 
