@@ -81,7 +81,7 @@ public class MappingRelationFormPlugin extends AbstractFormPlugin {
         if ("fieldname".equals(key)) {
             final int currentRowIndex = model.getEntryCurrentRowIndex("mappingentry");
             String entityNumber = (String) model.getValue("entitynumber", currentRowIndex);
-            String fieldNumber = (String) model.getValue("number", currentRowIndex);
+            String fieldNumber = (String) model.getValue("fieldnumber", currentRowIndex);
             final FormShowParameter showParameter = new FormShowParameter();
             showParameter.setFormId("fgptas_entityproptree");
             showParameter.setCustomParam("entityNumber", entityNumber);

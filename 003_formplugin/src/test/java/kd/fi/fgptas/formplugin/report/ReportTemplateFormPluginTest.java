@@ -102,7 +102,7 @@ class ReportTemplateFormPluginTest {
         model.setValue("contentprompt_eye_tag", "写出收入的变化。");
         assertEquals("写出收入的变化。", model.getValue("contentprompt_tag", 2));
         model.createNewEntryRow("datasourcesubentry");
-        model.setValue("datatable", 1900000000000000031L);
+        model.setValue("datatable", "t_sales");
         template.click("dataprop");
         HostView picker = template.lastShown();
         assertEquals("t_sales", picker.getFormShowParameter().getCustomParam("entityNumber"));

@@ -55,7 +55,7 @@ class ReportValidatorsTest {
         outline.set("contentprompt_tag", content);
         for (int i = 0; i < sources.length; i += 2) {
             DynamicObject source = outline.getDynamicObjectCollection("datasourcesubentry").addNew();
-            source.set("datatable", sources[i] == null ? null : Long.valueOf(sources[i]));
+            source.set("datatable", sources[i]);
             source.set("dataprop", sources[i + 1]);
         }
         return template;
@@ -68,10 +68,10 @@ class ReportValidatorsTest {
     @Test
     void templateSaveAndSubmitAreGuarded() {
         assertEquals(List.of(), save(template(1900000000000000041L, "写出概况。", new long[] {ORG, PERIOD, CURRENCY},
-                "1900000000000000031", "amount")), "a missing mapping of another global field is only a notice");
+                "t_sales", "amount")), "a missing mapping of another global field is only a notice");
 
         DynamicObject template = template(1900000000000000042L, "", new long[] {ORG, CURRENCY},
-                "1900000000000000032", "cost", null, "", "1900000000000000031", "");
+                "t_cost", "cost", null, "", "t_sales", "");
         assertEquals(List.of("总部（HQ）已经存在本组织创建且可用的月度报告（RT-02）模板。",
                 "叶子节点大纲{1 概况}中“内容要求”不能为空。",
                 "“数据整体要求”字段必须配置“组织”和“报告期间”字段。",
