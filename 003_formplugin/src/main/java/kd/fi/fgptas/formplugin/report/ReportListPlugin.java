@@ -159,6 +159,7 @@ public class ReportListPlugin extends AbstractListPlugin implements SearchClickL
 
         // 默认是表格视图
         this.changeView("1");
+        this.isAgreePrivacy();
 
     }
 
