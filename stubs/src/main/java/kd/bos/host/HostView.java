@@ -288,14 +288,19 @@ public class HostView implements IListView {
         closed = true;
         fire(p -> p.pageRelease(new EventObject(this)));
         if (parent != null && parameter.getCloseCallBack() != null) {
-            ClosedCallBackEvent event = new ClosedCallBackEvent(parent, parameter.getCloseCallBack().getActionId(), returnData);
-            String target = parameter.getCloseCallBack().getControllerClassName();
-            parent.fire(p -> {
-                if (p.getPluginName().equals(target) || p.getClass().getName().equals(target)) {
-                    p.closedCallBack(event);
-                }
-            });
+            parent.callBack(parameter.getCloseCallBack(), returnData);
         }
+    }
+
+    /** The plug-in the callback names hears {@code closedCallBack} with the data. */
+    public void callBack(kd.bos.form.CloseCallBack callBack, Object data) {
+        ClosedCallBackEvent event = new ClosedCallBackEvent(this, callBack.getActionId(), data);
+        String target = callBack.getControllerClassName();
+        fire(p -> {
+            if (p.getPluginName().equals(target) || p.getClass().getName().equals(target)) {
+                p.closedCallBack(event);
+            }
+        });
     }
 
     public boolean isClosed() {

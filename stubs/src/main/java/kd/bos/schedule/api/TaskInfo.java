@@ -1,7 +1,7 @@
 // Part of the plain stand-in for the Kingdee Cosmic platform (kd.bos.*); written from this project's callers.
 package kd.bos.schedule.api;
 
-/** A task's state: progress, whether it ended, the custom data it fed back (JSON) and why it failed. */
+/** A task's state: progress, whether it ended, the custom data it fed back (JSON; none until it feeds some back) and why it failed. */
 public class TaskInfo {
     private String id;
     private int progress;

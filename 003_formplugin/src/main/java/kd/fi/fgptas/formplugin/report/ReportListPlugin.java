@@ -341,7 +341,7 @@ public class ReportListPlugin extends AbstractListPlugin implements SearchClickL
                 }
                 // 后台任务信息
                 TaskInfo taskinfo = JSONObject.parseObject(data.get("taskinfo"), TaskInfo.class);
-                JSONObject feedBackMsg = JSONObject.parseObject(taskinfo.getData());
+                JSONObject feedBackMsg = JSONObject.parseObject(StringUtils.isEmpty(taskinfo.getData()) ? "{}" : taskinfo.getData());
                 if (feedBackMsg.containsKey("errMsg")) {
                     if (ERR_PRICACY.equals(feedBackMsg.getString("errMsg"))) {
                         // 调用业务系统的服务失败，用户维度未签协议

@@ -26,13 +26,13 @@ import kd.fi.fgptas.business.report.action.CheckMatchedDataAction;
 import kd.fi.fgptas.business.report.action.CheckPermAndMatchTempAction;
 import kd.fi.fgptas.business.report.action.FindBaseDataAction;
 
-class ReportGenerationTest {
-    static final long ORG = 6000000000001L;
+public class ReportGenerationTest {
+    public static final long ORG = 6000000000001L;
 
     /** The report data: a published data table with its rows, a template, an LLM reply. */
-    static void loadReportData() throws Exception {
+    public static void loadReportData() throws Exception {
         Host.reset();
-        DataFile.load(Path.of(ReportGenerationTest.class.getResource("/report.json").toURI()));
+        DataFile.load(Path.of(ReportGenerationTest.class.getResource("/report-generation.json").toURI()));
         MetadataDao.registerJson("{\"class\": \"EntityMetadata\", \"id\": \"BDPERIOD\", \"key\": \"bd_period\"}");
         Operations.execute("fgptas_datatable", "save",
                 new DynamicObject[] {BusinessDataServiceHelper.loadSingle(6000000000301L, "fgptas_datatable")});

@@ -1,0 +1,128 @@
+package kd.fi.fgptas.formplugin.report;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.fileservice.FileService;
+import kd.bos.form.FormShowParameter;
+import kd.bos.host.Host;
+import kd.bos.host.HostView;
+import kd.bos.host.services.GaiPromptService;
+import kd.bos.schedule.api.TaskInfo;
+import kd.bos.schedule.form.JobFormInfo;
+import kd.bos.schedule.form.event.ClickEventArgs;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.fi.fgptas.business.report.ReportGenerationTest;
+import kd.fi.fgptas.business.report.task.ManualGenReportTaskClick;
+
+class ReportFormPluginTest {
+    private HostView list;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        ReportGenerationTest.loadReportData();
+        DynamicObject param = BusinessDataServiceHelper.newDynamicObject("bos_appparameter");
+        param.set("app", "fgptas");
+        param.set("name", "praseprompt");
+        param.set("value", "REPORT_PERIOD");
+        SaveServiceHelper.save(new DynamicObject[] {param});
+        FormShowParameter listParameter = new FormShowParameter();
+        listParameter.setFormId("fgptas_reportlist");
+        list = Host.create(listParameter, Host.create("bos_mainpage").start()).start();
+    }
+
+    /** A new report through the list, with its periods chosen in the dialog, saved. */
+    private HostView newReport(String periodName, long periodId) {
+        list.getControl("toolbarap").itemClick("btn_addnew", "");
+        HostView report = list.lastShown();
+        report.getModel().setValue("name", "三月经营分析");
+        report.getModel().setValue("entity", ReportGenerationTest.ORG);
+        report.getModel().setValue("model", 6000000000501L);
+        report.click("report_period");
+        HostView periods = report.lastShown();
+        IDataModel group = periods.lastShown().getModel();
+        group.createNewEntryRow("entryentity");
+        group.setValue("datatable", List.of(6000000000301L));
+        group.setValue("period", periodName);
+        group.setValue("period_value", String.valueOf(periodId));
+        periods.click("btnok");
+        assertEquals("已选择", report.getModel().getValue("report_period"));
+        report.invokeOperation("save");
+        return report;
+    }
+
+    @Test
+    void savedReportIsGeneratedInTheBackgroundForItsPeriods() {
+        HostView report = newReport("2024年3月", 6000000000201L);
+        assertTrue(report.isClosed());
+        assertEquals("success: 保存成功", list.getMessages().get(list.getMessages().size() - 1));
+        DynamicObject saved = BusinessDataServiceHelper.loadSingle(report.getModel().getDataEntity().getPkValue(), "fgptas_report");
+        String text = new String(FileService.getInstance().download(saved.getString("url")), StandardCharsets.UTF_8);
+        assertTrue(text.contains("华东公司2024年3月销售额为1250元。"), text);
+        String data = GaiPromptService.getCalls().get(0).getJSONObject("varParams").getString("DATA1");
+        assertTrue(data.contains("1250") && !data.contains("999") && !data.contains("777"), data);
+
+        ManualGenReportTaskClick click = new ManualGenReportTaskClick();
+        TaskInfo done = new TaskInfo();
+        done.setTaskEnd(true);
+        click.initialize(done, new JobFormInfo(new kd.bos.schedule.api.JobInfo()), list);
+        click.click(new ClickEventArgs(list));
+        assertEquals("message: 任务已执行完成", list.getMessages().get(list.getMessages().size() - 1));
+    }
+
+    @Test
+    void listAsksForTheAgreementWhenGenerationIsRefused() {
+        kd.bos.servicehelper.operation.DeleteServiceHelper.delete("gai_privacy_agreement",
+                new kd.bos.orm.query.QFilter("agreementtype", "=", "userAgreement").toArray());
+        newReport("2024年3月", 6000000000201L);
+        assertEquals("fgptas_privacy_tip", list.lastShown().getFormId(),
+                "the job's error ai.gai.50004 opens the privacy tip");
+        assertEquals(1, QueryServiceHelper.query("fgptas_report", "id", null).size());
+    }
+
+    @Test
+    void consolidationTablesGetScenarioYearAndPeriods() {
+        kd.bos.host.DataFile.load(com.alibaba.fastjson.JSON.parseObject("{\"rows\": {"
+                + "\"bcm_model\": [{\"number\": \"m01\"}],"
+                + "\"bcm_scenemembertree\": [{\"id\": 6000000000701, \"name\": \"实际\"}],"
+                + "\"bcm_fymembertree\": [{\"id\": 6000000000702, \"name\": \"2024年\"}],"
+                + "\"bcm_periodmembertree\": [{\"id\": 6000000000703, \"name\": \"3期\"}],"
+                + "\"bos_entityobject\": [{\"id\": \"kingdee_bcm\", \"number\": \"kingdee_bcm\"}],"
+                + "\"fgptas_datatable\": [{\"id\": 6000000000302, \"number\": \"kingdee_bcm\", \"name\": \"合并报表\","
+                + " \"entryentity\": [{\"fieldnumber\": \"modelnum\", \"fixedvalue\": \"m01\"}]}],"
+                + "\"fgptas_tablecol_mapping\": [{\"id\": 1820422664532206599, \"entryentity\": [{\"entity\": \"kingdee_bcm\","
+                + " \"tablename\": \"合并报表\", \"tableid\": 6000000000302, \"fieldnumber\": \"scenario_year_period\"}]}],"
+                + "\"fgptas_fireport_template\": [{\"id\": 6000000000502, \"datarequire\": [{\"fbasedataid\": 1820422664532206599}],"
+                + " \"outlineentry\": [{\"seq\": 1, \"datasourcesubentry\": [{\"datatable\": \"kingdee_bcm\"}]}]}]}}"));
+        list.getControl("toolbarap").itemClick("btn_addnew", "");
+        HostView report = list.lastShown();
+        report.getModel().setValue("model", 6000000000502L);
+        report.click("report_period");
+        HostView periods = report.lastShown();
+        HostView model = periods.lastShown();
+        assertEquals("fgptas_period_hb_input", model.getFormId());
+        assertEquals("合并报表", periods.getPageCache().get("m01"));
+        periods.click("btnok");
+        assertEquals("tip: 合并报表分组：\n第1行情景字段、财年字段、期间字段未填写，请补充完成。\n\n", periods.getMessages().get(0));
+
+        model.getModel().setValue("hb_scenario", 6000000000701L);
+        model.getModel().setValue("hb_year", 6000000000702L);
+        model.getModel().setValue("hb_period", List.of(6000000000703L));
+        periods.click("btnok");
+        com.alibaba.fastjson.JSONObject row = com.alibaba.fastjson.JSON.parseObject((String) report.getModel().getValue("period_json_tag"))
+                .getJSONArray("m01").getJSONObject(0);
+        assertEquals(List.of(6000000000302L), row.getJSONArray("hb_datatable").toJavaList(Long.class));
+        assertEquals(6000000000701L, row.getLongValue("hb_scenario"));
+        assertEquals(List.of(6000000000703L), row.getJSONArray("hb_period").toJavaList(Long.class));
+    }
+}

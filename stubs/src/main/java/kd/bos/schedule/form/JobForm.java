@@ -1,0 +1,36 @@
+// Part of the plain stand-in for the Kingdee Cosmic platform (kd.bos.*); written from this project's callers.
+package kd.bos.schedule.form;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.form.IFormView;
+import kd.bos.host.HostView;
+import kd.bos.host.Scheduler;
+import kd.bos.schedule.api.TaskInfo;
+import kd.bos.schedule.executor.AbstractTask;
+
+/**
+ * Dispatches a job from a form: the scheduler runs the job's task with its params, then the plug-in the close
+ * callback names, on the dispatching view, hears the end with {@code {taskinfo: JSON of TaskInfo}}.
+ */
+public class JobForm {
+
+    public static TaskInfo dispatch(JobFormInfo jobFormInfo, IFormView view) {
+        AbstractTask task;
+        try {
+            task = (AbstractTask) Class.forName(jobFormInfo.getJobInfo().getTaskClassname()).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        TaskInfo info = Scheduler.run(task, jobFormInfo.getJobInfo().getParams());
+        if (jobFormInfo.getCloseCallBack() != null) {
+            Map<String, String> data = new HashMap<>();
+            data.put("taskinfo", JSON.toJSONString(info));
+            ((HostView) view).callBack(jobFormInfo.getCloseCallBack(), data);
+        }
+        return info;
+    }
+}
