@@ -328,6 +328,7 @@ public class ReportDesignPlugin extends AbstractFormPlugin {
 			logger.error(ex.getMessage());
 		}	
 		this.setDocId(result);
+		this.getPageCache().remove(KEY_STOP);
 		this.startProgress(this.getDocId(),oldId);
 	}
 	
