@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,14 +21,11 @@ import kd.bos.fileservice.FileService;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.host.ClientActions;
-import kd.bos.host.DataFile;
 import kd.bos.host.Host;
 import kd.bos.host.HostView;
-import kd.bos.host.Operations;
 import kd.bos.host.services.GaiPromptService;
 import kd.bos.host.services.WpsEditor;
 import kd.bos.list.BillList;
-import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.mutex.impl.MutexFactory;
 import kd.bos.mutex.impl.MutexLockInfo;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -43,15 +38,7 @@ class ReportDesignPluginTest {
 
     /** A report generated through the GPT chat actions from the report area's data, with WPS set up. */
     private static long generateReport() throws Exception {
-        Host.reset();
-        DataFile.load(Path.of("../004_report/src/test/resources/report.json"));
-        MetadataDao.registerJson("{\"class\": \"EntityMetadata\", \"id\": \"BDPERIOD\", \"key\": \"bd_period\"}");
-        Operations.execute("fgptas_datatable", "save",
-                new DynamicObject[] {BusinessDataServiceHelper.loadSingle(6000000000301L, "fgptas_datatable")});
-        DynamicObject sale = BusinessDataServiceHelper.newDynamicObject("kingdee_sales");
-        sale.set("kingdee_org", 6000000000001L);
-        sale.set("kingdee_period", 6000000000201L);
-        sale.set("kingdee_amount", new BigDecimal("1250"));
+        kd.fi.fgptas.business.report.ReportGenerationTest.loadReportData();
         for (String[] param : new String[][] {{"wps_url", "http://wps"}, {"wps_appid", "app"}, {"wps_appkey", "key"}}) {
             DynamicObject row = BusinessDataServiceHelper.newDynamicObject("bos_appparameter");
             row.set("app", "fgptas");
@@ -61,7 +48,7 @@ class ReportDesignPluginTest {
         }
         DynamicObject template = BusinessDataServiceHelper.loadSingle(6000000000501L, "fgptas_fireport_template");
         template.set("covercontent", "报告名称：经营分析\n组织：{组织}\n财年：2024年\n报告期间：{报告期间}");
-        SaveServiceHelper.save(new DynamicObject[] {sale, template});
+        SaveServiceHelper.save(new DynamicObject[] {template});
         GaiPromptService.clear();
         GaiPromptService.reply("REPORT_CONTENT", "销售额如下：\n|项目|金额|\n|----|----|\n|销售额|1250|");
 
