@@ -22,15 +22,15 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 
-class BillAuditServiceTest {
-    static final String REPLY = "The invoice total matches the claim.";
+public class BillAuditServiceTest {
+    public static final String REPLY = "The invoice total matches the claim.";
 
-    static void loadAuditData() throws Exception {
+    public static void loadAuditData() throws Exception {
         Host.reset();
         DataFile.load(Path.of(BillAuditServiceTest.class.getResource("/audit.json").toURI()));
     }
 
-    static DynamicObject audit(long billId) {
+    public static DynamicObject audit(long billId) {
         return BusinessDataServiceHelper.loadSingle("fgptas_billaudit", new QFilter("entityid", "=", billId).toArray());
     }
 

@@ -3,7 +3,6 @@ package kd.fi.fgptas.formplugin.fileanalysis;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,14 +11,13 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.ProgressBar;
-import kd.bos.host.DataFile;
 import kd.bos.host.Host;
 import kd.bos.host.HostView;
 import kd.bos.host.services.GaiService;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.fi.fgptas.service.BillAuditServiceTest;
 
 class AttachmentAuditPanelTest {
     private static final long BILL = 5000000000401L;
@@ -27,8 +25,7 @@ class AttachmentAuditPanelTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        Host.reset();
-        DataFile.load(Path.of(getClass().getResource("/audit.json").toURI()));
+        BillAuditServiceTest.loadAuditData();
         bill = Host.create("fa_expense").start();
     }
 
@@ -41,8 +38,7 @@ class AttachmentAuditPanelTest {
     }
 
     private String status() {
-        return BusinessDataServiceHelper.loadSingle("fgptas_billaudit", new QFilter("entityid", "=", BILL).toArray())
-                .getString("runtimestatus");
+        return BillAuditServiceTest.audit(BILL).getString("runtimestatus");
     }
 
     @Test
@@ -53,7 +49,7 @@ class AttachmentAuditPanelTest {
 
         HostView panel = Host.create(panel(), bill).start();
         Map<?, ?> shown = (Map<?, ?>) panel.getControl("attachment_custom_ctrl").getSent().get("data");
-        assertTrue(shown.get("value").toString().contains("The invoice total matches the claim."));
+        assertTrue(shown.get("value").toString().contains(BillAuditServiceTest.REPLY));
 
         panel.click("chat");
         Object[] sidebar = GaiService.getSidebar().get(0);
@@ -63,8 +59,7 @@ class AttachmentAuditPanelTest {
         params.put("PAGE_ID", (String) sidebar[1]);
         params.put("USER_INPUT", "Is the invoice valid?");
         Map<String, String> answer = new AuditChatAction().invokeAction("BILL_AUDIT_CHAT", params);
-        Object repo = BusinessDataServiceHelper.loadSingle("fgptas_billaudit", new QFilter("entityid", "=", BILL).toArray())
-                .getDynamicObject("gairepo").getPkValue();
+        Object repo = BillAuditServiceTest.audit(BILL).getDynamicObject("gairepo").getPkValue();
         assertEquals(Map.of("repoIds", String.valueOf(repo)), answer);
     }
 

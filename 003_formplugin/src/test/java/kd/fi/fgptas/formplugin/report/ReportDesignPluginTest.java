@@ -18,7 +18,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.fileservice.FileService;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.host.ClientActions;
 import kd.bos.host.Host;
@@ -87,10 +86,8 @@ class ReportDesignPluginTest {
     @Test
     void generatedReportIsRenderedInTheDesignerAndSavedBack() throws Exception {
         long wordId = generateReport();
-        FormShowParameter parameter = new FormShowParameter();
-        parameter.setFormId("fgptas_reportlist");
         HostView main = Host.create("bos_mainpage").start();
-        ((BillList) Host.create(parameter, main).start().getControl("billlistap")).hyperLinkClick("number", wordId);
+        ((BillList) ReportListPluginTest.openList(main).getControl("billlistap")).hyperLinkClick("number", wordId);
         HostView design = main.lastShown();
         JSONObject page = sent(design).getJSONObject("pageConfig");
         assertEquals("DATA_INIT", sent(design).getString("dataType"));

@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.fileservice.FileService;
-import kd.bos.form.FormShowParameter;
 import kd.bos.host.Host;
 import kd.bos.host.HostView;
 import kd.bos.host.services.GaiPromptService;
@@ -36,9 +35,7 @@ class ReportFormPluginTest {
         param.set("name", "praseprompt");
         param.set("value", "REPORT_PERIOD");
         SaveServiceHelper.save(new DynamicObject[] {param});
-        FormShowParameter listParameter = new FormShowParameter();
-        listParameter.setFormId("fgptas_reportlist");
-        list = Host.create(listParameter, Host.create("bos_mainpage").start()).start();
+        list = ReportListPluginTest.openList(Host.create("bos_mainpage").start());
     }
 
     /** A new report through the list, with its periods chosen in the dialog, saved. */
