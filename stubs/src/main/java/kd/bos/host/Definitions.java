@@ -44,20 +44,7 @@ public final class Definitions {
 
     /** All {@code services.properties} on the classpath, merged. */
     public static Properties services() {
-        return CACHE.computeIfAbsent("services.properties", r -> {
-            Properties p = new Properties();
-            try {
-                java.util.Enumeration<java.net.URL> urls = Definitions.class.getClassLoader().getResources(r);
-                while (urls.hasMoreElements()) {
-                    try (InputStream in = urls.nextElement().openStream()) {
-                        p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-                    }
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return p;
-        });
+        return read("services.properties");
     }
 
     public static boolean exists(String resource) {
