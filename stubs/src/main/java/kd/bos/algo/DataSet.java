@@ -26,10 +26,6 @@ public class DataSet implements Iterator<Row>, Iterable<Row>, AutoCloseable {
         this.rows.addAll(rows);
     }
 
-    public String[] getFieldNames() {
-        return names;
-    }
-
     @Override
     public boolean hasNext() {
         return position < rows.size();

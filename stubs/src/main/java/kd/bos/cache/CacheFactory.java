@@ -13,8 +13,4 @@ public class CacheFactory {
     public DistributeSessionlessCache getDistributeSessionlessCache() {
         return cache;
     }
-
-    public DistributeSessionlessCache getDistributeSessionlessCache(String region) {
-        return cache;
-    }
 }

@@ -38,10 +38,6 @@ public class DistributeSessionlessCache {
         return (T) live(key);
     }
 
-    public boolean contains(String key) {
-        return live(key) != null;
-    }
-
     public void remove(String key) {
         values.remove(key);
     }

@@ -69,10 +69,6 @@ public class RequestContext implements Cloneable {
         return tenantId;
     }
 
-    public void setTenantId(String tenantId) {
-        this.tenantId = tenantId;
-    }
-
     public String getGlobalSessionId() {
         return globalSessionId;
     }

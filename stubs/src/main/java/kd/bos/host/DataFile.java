@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
@@ -17,7 +18,6 @@ import com.alibaba.fastjson.parser.Feature;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 
 /**
@@ -110,8 +110,8 @@ public final class DataFile {
     }
 
     private static void insert(DBRoute route, String table, JSONObject row) {
-        Object[] values = row.keySet().stream().map(k -> value(k, row.get(k))).toArray();
-        DB.execute(route, "insert into " + table + " (" + String.join(", ", row.keySet()) + ") values ("
-                + String.join(", ", java.util.Collections.nCopies(values.length, "?")) + ")", values);
+        Map<String, Object> values = new LinkedHashMap<>();
+        row.forEach((k, v) -> values.put(k, value(k, v)));
+        DataStore.insert(route, table, values);
     }
 }

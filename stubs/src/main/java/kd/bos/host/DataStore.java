@@ -83,6 +83,18 @@ public final class DataStore {
         return stored == null ? null : copy(stored, 3);
     }
 
+    /** The rows found by id, in the order of the ids; ids not found are skipped. */
+    public static List<DynamicObject> findAll(String entity, Object... ids) {
+        List<DynamicObject> rows = new ArrayList<>();
+        for (Object id : ids) {
+            DynamicObject row = find(entity, id);
+            if (row != null) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
     /** Copies of all rows of an entity, in the order they were first saved. */
     public static List<DynamicObject> all(String entity) {
         List<DynamicObject> rows;
@@ -99,7 +111,7 @@ public final class DataStore {
     public static List<DynamicObject> load(String entity, QFilter[] filters, String orderBy) {
         List<DynamicObject> found = new ArrayList<>();
         for (DynamicObject row : all(entity)) {
-            if (matches(row, filters)) {
+            if (matches(row, Collections.emptyMap(), filters)) {
                 found.add(row);
             }
         }
@@ -107,10 +119,10 @@ public final class DataStore {
         return found;
     }
 
-    public static boolean matches(DynamicObject row, QFilter[] filters) {
+    private static boolean matches(DynamicObject row, Map<String, DynamicObject> scope, QFilter[] filters) {
         if (filters != null) {
             for (QFilter f : filters) {
-                if (f != null && !f.test(path -> Paths.values(row, path))) {
+                if (f != null && !f.test(path -> Paths.values(row, scope, path))) {
                     return false;
                 }
             }
@@ -127,20 +139,23 @@ public final class DataStore {
                 columns.add(new String[] {parts[0].trim(), parts.length > 1 ? parts[1].trim() : parts[0].trim()});
             }
         }
-        java.util.function.Predicate<String> isRef = field -> EntityTypes.refEntity(entity, field) != null;
+        // a reference of the row itself (not through another) reads 0 when it is empty
+        boolean[] zeroIfEmpty = new boolean[columns.size()];
+        for (int i = 0; i < zeroIfEmpty.length; i++) {
+            String ref = columns.get(i)[0].toLowerCase().replaceAll("\\.id$", "");
+            zeroIfEmpty[i] = !ref.contains(".") && EntityTypes.refEntity(entity, ref) != null;
+        }
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject row : all(entity)) {
             for (Map<String, DynamicObject> scope : Paths.scopes(row, columns, filters)) {
-                if (filters != null && !java.util.Arrays.stream(filters).allMatch(
-                        f -> f == null || f.test(path -> Paths.values(row, scope, path)))) {
+                if (!matches(row, scope, filters)) {
                     continue;
                 }
                 DynamicObject flat = new DynamicObject(new DynamicObjectType(entity, null));
-                for (String[] column : columns) {
-                    List<Object> values = Paths.values(row, scope, column[0]);
+                for (int i = 0; i < zeroIfEmpty.length; i++) {
+                    List<Object> values = Paths.values(row, scope, columns.get(i)[0]);
                     Object value = Paths.flat(values.isEmpty() ? null : values.get(0));
-                    String ref = column[0].toLowerCase().replaceAll("\\.id$", "");
-                    flat.set(column[1], value == null && !ref.contains(".") && isRef.test(ref) ? (Object) 0L : value);
+                    flat.set(columns.get(i)[1], value == null && zeroIfEmpty[i] ? (Object) 0L : value);
                 }
                 result.add(flat);
             }
@@ -277,7 +292,7 @@ public final class DataStore {
         Object id = key(row.getPkValue());
         DB.execute(route, "delete from " + table + " where fid = ?", id);
         if (!deleteOnly) {
-            insert(route, table, row, "fid", id, null, 0L, 0);
+            insert(route, table, columns(route, table), row, "fid", id, null, 0L, 0);
         }
         for (String name : row.getNames()) {
             String entryTable = def.getProperty("table." + name.toLowerCase());
@@ -285,11 +300,12 @@ public final class DataStore {
                 continue;
             }
             DB.execute(route, "delete from " + entryTable + " where fid = ?", id);
+            Set<String> entryColumns = deleteOnly ? null : columns(route, entryTable);
             int seq = 0;
             for (DynamicObject entryRow : (DynamicObjectCollection) row.get(name)) {
                 long entryId = toLong(entryRow.getPkValue());
                 if (!deleteOnly) {
-                    insert(route, entryTable, entryRow, "fentryid", entryId, "fid", id, ++seq);
+                    insert(route, entryTable, entryColumns, entryRow, "fentryid", entryId, "fid", id, ++seq);
                 }
                 for (String sub : entryRow.getNames()) {
                     String subTable = def.getProperty("table." + sub.toLowerCase());
@@ -297,21 +313,21 @@ public final class DataStore {
                         continue;
                     }
                     DB.execute(route, "delete from " + subTable + " where fentryid = ?", entryId);
+                    Set<String> subColumns = deleteOnly ? null : columns(route, subTable);
                     int subSeq = 0;
                     for (DynamicObject subRow : (DynamicObjectCollection) entryRow.get(sub)) {
                         if (deleteOnly) {
                             break;
                         }
-                        insert(route, subTable, subRow, "fdetailid", toLong(subRow.getPkValue()), "fentryid", entryId, ++subSeq);
+                        insert(route, subTable, subColumns, subRow, "fdetailid", toLong(subRow.getPkValue()), "fentryid", entryId, ++subSeq);
                     }
                 }
             }
         }
     }
 
-    private static void insert(DBRoute route, String table, DynamicObject row, String idColumn, Object id,
+    private static void insert(DBRoute route, String table, Set<String> columns, DynamicObject row, String idColumn, Object id,
             String parentColumn, Object parentId, int seq) {
-        Set<String> columns = columns(route, table);
         Map<String, Object> values = new LinkedHashMap<>();
         values.put(idColumn, id);
         if (parentColumn != null) {
@@ -327,6 +343,11 @@ public final class DataStore {
                 values.put(column, column(row.get(name)));
             }
         }
+        insert(route, table, values);
+    }
+
+    /** Inserts one row: its values by column. */
+    static void insert(DBRoute route, String table, Map<String, Object> values) {
         DB.execute(route, "insert into " + table + " (" + String.join(", ", values.keySet()) + ") values ("
                 + String.join(", ", Collections.nCopies(values.size(), "?")) + ")", values.values().toArray());
     }

@@ -3,6 +3,7 @@ package kd.bos.host;
 
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicLocaleProperty;
@@ -33,6 +34,7 @@ import kd.bos.entity.property.UserProp;
  * {@code props.<entry>} for an entry's rows, {@code names} ({@code field:display name}).
  */
 public final class EntityTypes {
+    private static final Map<String, String> REFS = new ConcurrentHashMap<>();
 
     private EntityTypes() {
     }
@@ -120,6 +122,12 @@ public final class EntityTypes {
 
     /** The base data a field of the entity (at any level) refers to: its definition's {@code refs} and base-data props. */
     public static String refEntity(String entity, String field) {
+        // the definitions do not change: each answer is worked out once ("" for none)
+        String ref = REFS.computeIfAbsent(entity + "\n" + field.toLowerCase(), k -> findRefEntity(entity, field));
+        return ref.isEmpty() ? null : ref;
+    }
+
+    private static String findRefEntity(String entity, String field) {
         Properties def = Definitions.entity(entity);
         String ref = Definitions.pairs(def, "refs").get(field.toLowerCase());
         if (ref != null) {
@@ -144,6 +152,6 @@ public final class EntityTypes {
                 }
             }
         }
-        return null;
+        return "";
     }
 }

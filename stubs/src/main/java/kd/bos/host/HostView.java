@@ -57,7 +57,6 @@ public class HostView implements IListView {
     private final List<String> messages = new ArrayList<>();
     private final List<Object[]> confirms = new ArrayList<>();
     private final Map<String, Boolean> visible = new LinkedHashMap<>();
-    private final Map<String, Boolean> enabled = new LinkedHashMap<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private final List<kd.bos.filter.FilterColumn> filterColumns = new ArrayList<>();
     private Object returnData;
@@ -171,10 +170,6 @@ public class HostView implements IListView {
         return cancelMessage;
     }
 
-    public List<AbstractFormPlugin> getPlugins() {
-        return plugins;
-    }
-
     @Override
     public String getPageId() {
         return parameter.getPageId();
@@ -223,10 +218,6 @@ public class HostView implements IListView {
     /** What the view shows: visibility and enabling the code set. */
     public Map<String, Boolean> getVisibility() {
         return visible;
-    }
-
-    public Map<String, Boolean> getEnabling() {
-        return enabled;
     }
 
     @Override
@@ -376,10 +367,6 @@ public class HostView implements IListView {
         }
     }
 
-    public int getPendingConfirms() {
-        return confirms.size();
-    }
-
     @Override
     public void setVisible(Boolean show, String... keys) {
         for (String key : keys) {
@@ -394,13 +381,6 @@ public class HostView implements IListView {
 
     @Override
     public void setEnable(Boolean enable, String... keys) {
-        for (String key : keys) {
-            enabled.put(key.toLowerCase(), enable);
-        }
-    }
-
-    public Boolean isEnabled(String key) {
-        return enabled.get(key.toLowerCase());
     }
 
     /** Shows the model anew: the bind events fire again. */
@@ -484,9 +464,7 @@ public class HostView implements IListView {
         String entry = definition.getProperty("op." + operateKey + ".entry");
         if ("refresh".equals(operateKey)) {
             loadData();
-            EventObject e = new EventObject(this);
-            fire(p -> p.beforeBindData(e));
-            fire(p -> p.afterBindData(e));
+            updateView();
         } else if ("close".equals(operateKey)) {
             close();
         } else if (entry != null) {
@@ -503,12 +481,7 @@ public class HostView implements IListView {
         } else {
             List<DynamicObject> data = new ArrayList<>();
             if (parameter instanceof ListShowParameter) {
-                for (ListSelectedRow row : selectedRows) {
-                    DynamicObject found = DataStore.find(entity, row.getPrimaryKeyValue());
-                    if (found != null) {
-                        data.add(found);
-                    }
-                }
+                data.addAll(DataStore.findAll(entity, selectedRows.getPrimaryKeyValues()));
             } else {
                 data.add(model.getDataEntity());
             }

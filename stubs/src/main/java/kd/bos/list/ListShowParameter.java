@@ -15,10 +15,6 @@ public class ListShowParameter extends FormShowParameter {
         return listFilterParameter;
     }
 
-    public void setListFilterParameter(kd.bos.entity.filter.FilterParameter listFilterParameter) {
-        this.listFilterParameter = listFilterParameter;
-    }
-
     public String getBillFormId() {
         return billFormId;
     }

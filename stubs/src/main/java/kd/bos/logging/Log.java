@@ -19,8 +19,4 @@ public interface Log {
     void error(String message, Throwable t);
 
     void error(String message, Object... args);
-
-    void debug(String message);
-
-    boolean isDebugEnabled();
 }

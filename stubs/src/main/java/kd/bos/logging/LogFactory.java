@@ -60,15 +60,6 @@ public class LogFactory {
             public void error(String message, Object... args) {
                 write("ERROR", message + " " + java.util.Arrays.toString(args), null);
             }
-
-            @Override
-            public void debug(String message) {
-            }
-
-            @Override
-            public boolean isDebugEnabled() {
-                return false;
-            }
         };
     }
 }

@@ -32,14 +32,7 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject[] load(Object[] pkArray, DynamicObjectType type) {
-        List<DynamicObject> rows = new ArrayList<>();
-        for (Object pk : pkArray) {
-            DynamicObject row = DataStore.find(type.getName(), pk);
-            if (row != null) {
-                rows.add(row);
-            }
-        }
-        return rows.toArray(new DynamicObject[0]);
+        return DataStore.findAll(type.getName(), pkArray).toArray(new DynamicObject[0]);
     }
 
     public static DynamicObject loadSingle(Object pk, String entityName) {
@@ -73,12 +66,7 @@ public class BusinessDataServiceHelper {
 
     public static Map<Object, DynamicObject> loadFromCache(Object[] pkArray, String entityName) {
         Map<Object, DynamicObject> rows = new LinkedHashMap<>();
-        for (Object pk : pkArray) {
-            DynamicObject row = DataStore.find(entityName, pk);
-            if (row != null) {
-                rows.put(row.getPkValue(), row);
-            }
-        }
+        DataStore.findAll(entityName, pkArray).forEach(row -> rows.put(row.getPkValue(), row));
         return rows;
     }
 }

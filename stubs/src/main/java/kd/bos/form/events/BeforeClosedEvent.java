@@ -3,10 +3,9 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
-/** Fired before a form closes; a plug-in may cancel the close or the check for changes. */
+/** Fired before a form closes; a plug-in may cancel the close. */
 public class BeforeClosedEvent extends EventObject {
     private boolean cancel;
-    private boolean checkDataChange = true;
 
     public BeforeClosedEvent(Object source) {
         super(source);
@@ -18,13 +17,5 @@ public class BeforeClosedEvent extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
-    }
-
-    public boolean isCheckDataChange() {
-        return checkDataChange;
-    }
-
-    public void setCheckDataChange(boolean checkDataChange) {
-        this.checkDataChange = checkDataChange;
     }
 }

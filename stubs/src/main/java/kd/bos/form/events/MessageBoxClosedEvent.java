@@ -28,8 +28,4 @@ public class MessageBoxClosedEvent extends EventObject {
     public MessageBoxResult getResult() {
         return result;
     }
-
-    public String getResultValue() {
-        return String.valueOf(result.getValue());
-    }
 }

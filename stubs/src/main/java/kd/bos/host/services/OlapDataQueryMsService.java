@@ -40,6 +40,7 @@ public class OlapDataQueryMsService {
         JSONObject params = JSON.parseObject(request);
         List<String> showDims = params.getJSONArray("showDims").toJavaList(String.class);
         JSONObject fixDim = params.getJSONObject("fixDim");
+        List<Object> filters = params.getJSONArray("filters") == null ? new ArrayList<>() : params.getJSONArray("filters");
         List<Object> datas = new ArrayList<>();
         for (Object[] cell : CELLS) {
             Map<String, String> members = (Map<String, String>) cell[1];
@@ -47,7 +48,7 @@ public class OlapDataQueryMsService {
             for (String dim : fixDim == null ? new ArrayList<String>() : fixDim.keySet()) {
                 matches &= fixDim.getString(dim).equals(members.get(dim));
             }
-            for (Object f : params.getJSONArray("filters") == null ? new ArrayList<>() : params.getJSONArray("filters")) {
+            for (Object f : filters) {
                 JSONObject filter = (JSONObject) f;
                 matches &= within(filter.getString("dim"), members.get(filter.getString("dim")),
                         (Collection<Object>) filter.get("val"), "10".equals(filter.getString("scope")));
@@ -75,8 +76,8 @@ public class OlapDataQueryMsService {
         }
         DynamicObject row = self ? null : DataStore.load("bcm_" + dim.toLowerCase() + "membertree",
                 new QFilter("number", "=", member).toArray(), null).stream().findFirst().orElse(null);
+        String longNumber = row == null ? null : row.getString("longnumber");
         for (Object value : values) {
-            String longNumber = row == null ? null : row.getString("longnumber");
             if (member.equals(String.valueOf(value)) || longNumber != null && longNumber.contains(value + "!")) {
                 return true;
             }

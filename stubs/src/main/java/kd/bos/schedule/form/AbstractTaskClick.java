@@ -37,15 +37,10 @@ public abstract class AbstractTaskClick {
     }
 
     public boolean isExistProgressForm() {
-        return progressPageId != null && kd.bos.host.Host.view(progressPageId) != null
-                && !kd.bos.host.Host.view(progressPageId).isClosed();
+        return progressPageId != null && kd.bos.mvc.SessionManager.getCurrent().existView(progressPageId);
     }
 
     public void setProgressPageId(String progressPageId) {
         this.progressPageId = progressPageId;
-    }
-
-    public String getProgressPageId() {
-        return progressPageId;
     }
 }

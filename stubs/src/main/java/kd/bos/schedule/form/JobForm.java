@@ -6,6 +6,7 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.dataentity.TypesContainer;
 import kd.bos.form.IFormView;
 import kd.bos.host.HostView;
 import kd.bos.host.Scheduler;
@@ -19,12 +20,7 @@ import kd.bos.schedule.executor.AbstractTask;
 public class JobForm {
 
     public static TaskInfo dispatch(JobFormInfo jobFormInfo, IFormView view) {
-        AbstractTask task;
-        try {
-            task = (AbstractTask) Class.forName(jobFormInfo.getJobInfo().getTaskClassname()).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        AbstractTask task = TypesContainer.createInstance(jobFormInfo.getJobInfo().getTaskClassname());
         TaskInfo info = Scheduler.run(task, jobFormInfo.getJobInfo().getParams());
         if (jobFormInfo.getCloseCallBack() != null) {
             Map<String, String> data = new HashMap<>();
