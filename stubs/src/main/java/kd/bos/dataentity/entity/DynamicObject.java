@@ -20,7 +20,6 @@ public class DynamicObject extends DataEntityBase {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final List<String> order = new ArrayList<>();
-    private DynamicObject parent;
     private final DataEntityState state = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
@@ -38,14 +37,6 @@ public class DynamicObject extends DataEntityBase {
 
     public DataEntityState getDataEntityState() {
         return state;
-    }
-
-    public DynamicObject getParent() {
-        return parent;
-    }
-
-    void setParent(DynamicObject parent) {
-        this.parent = parent;
     }
 
     @Override
@@ -100,9 +91,6 @@ public class DynamicObject extends DataEntityBase {
     public void set(String name, Object value) {
         if (!values.containsKey(name)) {
             order.add(name);
-        }
-        if (value instanceof DynamicObjectCollection) {
-            ((DynamicObjectCollection) value).setParent(this);
         }
         values.put(name, DataStore.resolveReference(type.getRootName(), name, value));
     }

@@ -15,6 +15,4 @@ public interface IDataEntityProperty {
     Class<?> getPropertyType();
 
     int getOrdinal();
-
-    IDataEntityType getParent();
 }

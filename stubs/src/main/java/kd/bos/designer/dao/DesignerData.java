@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.host.MetadataTypes;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
@@ -45,10 +46,10 @@ public class DesignerData {
         EntityMetadata entity = entityObject instanceof EntityMetadata ? (EntityMetadata) entityObject : null;
         String id = form.getId();
         String number = form.getKey();
-        if (isEmpty(id)) {
+        if (StringUtils.isEmpty(id)) {
             errors.add(new ErrorInfo("表单元数据没有id"));
         }
-        if (isEmpty(number)) {
+        if (StringUtils.isEmpty(number)) {
             errors.add(new ErrorInfo("表单元数据没有编码"));
         }
         if (!errors.isEmpty()) {
@@ -72,7 +73,7 @@ public class DesignerData {
             errors.add(new ErrorInfo(String.format("编码【%s】已被其他表单使用", number)));
         }
         if (entity != null) {
-            if (isEmpty(entity.getId()) || isEmpty(entity.getKey())) {
+            if (StringUtils.isEmpty(entity.getId()) || StringUtils.isEmpty(entity.getKey())) {
                 errors.add(new ErrorInfo("实体元数据没有id或编码"));
             } else {
                 String entityHolder = MetadataDao.getIdByNumber(entity.getKey(), MetaCategory.Entity);
@@ -103,9 +104,5 @@ public class DesignerData {
         result.put("success", Boolean.FALSE);
         result.put("errors", new ArrayList<>(errors));
         return result;
-    }
-
-    private static boolean isEmpty(String text) {
-        return text == null || text.isEmpty();
     }
 }

@@ -126,11 +126,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public Object getValue(String key, int row, int parentRow) {
         DynamicObject target = target(key, row, parentRow);
         Object value = target == null ? null : target.get(key);
-        boolean isBoolean = "boolean".equals(fieldTypes.get(key.toLowerCase()));
-        if (value == null && target != null && "text".equals(fieldTypes.get(key.toLowerCase()))) {
+        String type = fieldTypes.get(key.toLowerCase());
+        if (value == null && target != null && "text".equals(type)) {
             return "";
         }
-        return value == null && target != null && isBoolean ? Boolean.FALSE : value;
+        return value == null && target != null && "boolean".equals(type) ? Boolean.FALSE : value;
     }
 
     @Override
@@ -149,13 +149,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if (target == null) {
             return;
         }
-        if ("text".equals(fieldTypes.get(key.toLowerCase())) && value != null && !(value instanceof String)) {
+        String type = fieldTypes.get(key.toLowerCase());
+        if ("text".equals(type) && value != null && !(value instanceof String)) {
             value = value instanceof DynamicObject ? String.valueOf(((DynamicObject) value).getPkValue()) : value.toString();
         }
-        if ("localetext".equals(fieldTypes.get(key.toLowerCase())) && value instanceof String) {
+        if ("localetext".equals(type) && value instanceof String) {
             value = new kd.bos.dataentity.entity.OrmLocaleValue((String) value);
         }
-        if ("mulbasedata".equals(fieldTypes.get(key.toLowerCase())) && (value instanceof Object[]
+        if ("mulbasedata".equals(type) && (value instanceof Object[]
                 || value instanceof java.util.Collection && !(value instanceof DynamicObjectCollection))) {
             DynamicObjectCollection refRows = new DynamicObjectCollection(target.getDynamicObjectType().getEntryType(key), target);
             for (Object id : value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : (java.util.Collection<?>) value) {
@@ -228,8 +229,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         DynamicObjectCollection rows = rows(entryKey, -1);
         treeRow(entryKey, rows.addNew(), 0L);
         setEntryCurrentRowIndex(entryKey, rows.size() - 1);
-        dataChanged = true;
-        renumber(entryKey);
+        entryChanged(entryKey);
         return rows.size() - 1;
     }
 
@@ -242,8 +242,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
             treeRow(entryKey, rows.addNew(), 0L);
             indexes[i] = rows.size() - 1;
         }
-        dataChanged = true;
-        renumber(entryKey);
+        entryChanged(entryKey);
         return indexes;
     }
 
@@ -256,8 +255,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         rows.add(index, inserted);
         treeRow(entryKey, inserted, tree ? rows.get(row).getPkValue() : 0L);
         setEntryCurrentRowIndex(entryKey, index);
-        dataChanged = true;
-        renumber(entryKey);
+        entryChanged(entryKey);
         return index;
     }
 
@@ -267,6 +265,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
             row.set("id", DataStore.nextId());
             row.set("pid", pid);
         }
+    }
+
+    /** An entry's rows changed: the model is changed and a tree entry's rows are numbered anew. */
+    private void entryChanged(String entryKey) {
+        dataChanged = true;
+        renumber(entryKey);
     }
 
     private void renumber(String entryKey) {
@@ -283,8 +287,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         DynamicObjectCollection rows = rows(entryKey, -1);
         if (row >= 0 && row < rows.size()) {
             rows.remove(row);
-            dataChanged = true;
-            renumber(entryKey);
+            entryChanged(entryKey);
             if (rowDeleted != null) {
                 rowDeleted.accept(new kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs(
                         new DynamicProperty(entryKey), new int[] {row}));
@@ -331,8 +334,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         if (from >= 0 && from < rows.size() && to >= 0 && to < rows.size()) {
             rows.add(to, rows.remove(from));
             setEntryCurrentRowIndex(entryKey, to);
-            dataChanged = true;
-            renumber(entryKey);
+            entryChanged(entryKey);
             return 1;
         }
         return 0;

@@ -6,6 +6,5 @@ public class DateProp extends DateTimeProp {
 
     public DateProp(String name) {
         super(name);
-        setPropertyType(java.util.Date.class);
     }
 }

@@ -108,17 +108,6 @@ public class TreeNode {
 
     /** The node of that id in this subtree, or null. */
     public TreeNode getTreeNode(String nodeId) {
-        if (nodeId.equals(id)) {
-            return this;
-        }
-        if (children != null) {
-            for (TreeNode child : children) {
-                TreeNode found = child.getTreeNode(nodeId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return getTreeNode(nodeId, Integer.MAX_VALUE);
     }
 }

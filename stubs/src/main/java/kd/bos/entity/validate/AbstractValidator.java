@@ -6,30 +6,21 @@ import java.util.List;
 
 import kd.bos.entity.ExtendedDataEntity;
 
-/** A check of an operation: the host hands it the data entities, runs {@link #validate()} and keeps its messages. */
+/** A check of an operation: the host hands it the data entities, runs {@link #validate()} and keeps its errors. */
 public abstract class AbstractValidator {
     protected ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[0];
-    private String operateKey;
     private final List<String> errors = new ArrayList<>();
-    private final List<String> messages = new ArrayList<>();
 
     public void initialize(String operateKey, ExtendedDataEntity[] dataEntities) {
-        this.operateKey = operateKey;
         this.dataEntities = dataEntities;
     }
 
     public abstract void validate();
 
-    public String getOperateKey() {
-        return operateKey;
-    }
-
-    public ExtendedDataEntity[] getDataEntities() {
-        return dataEntities;
-    }
-
     public void addMessage(ExtendedDataEntity dataEntity, String message, ErrorLevel level) {
-        (level == ErrorLevel.Error ? errors : messages).add(message);
+        if (level == ErrorLevel.Error) {
+            errors.add(message);
+        }
     }
 
     public void addErrorMessage(ExtendedDataEntity dataEntity, String message) {

@@ -137,7 +137,7 @@ public final class MetadataDao {
      */
     public static synchronized void register(AbstractMetadata metadata) {
         readDefinitions();
-        put(metadata);
+        put(metadata.copy());
     }
 
     /**
@@ -166,6 +166,7 @@ public final class MetadataDao {
         definitionsRead = false;
     }
 
+    /** Stores the metadata itself: callers hand in their own copy. */
     private static AbstractMetadata put(AbstractMetadata metadata) {
         MetaCategory category;
         if (metadata instanceof FormMetadata) {
@@ -178,9 +179,8 @@ public final class MetadataDao {
         if (metadata.getId() == null || metadata.getId().isEmpty()) {
             throw new IllegalArgumentException("metadata without an id: " + metadata.getKey());
         }
-        AbstractMetadata copy = metadata.copy();
-        category(category).put(copy.getId(), copy);
-        return copy;
+        category(category).put(metadata.getId(), metadata);
+        return metadata;
     }
 
     private static AbstractMetadata find(String id, MetaCategory category) {

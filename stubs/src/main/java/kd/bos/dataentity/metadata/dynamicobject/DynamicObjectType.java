@@ -62,7 +62,6 @@ public class DynamicObjectType implements IDataEntityType {
     }
 
     public void addProperty(DynamicProperty property) {
-        property.setParent(this);
         property.setOrdinal(properties.size());
         properties.add(property);
     }

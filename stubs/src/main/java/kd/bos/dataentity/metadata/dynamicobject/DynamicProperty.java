@@ -3,7 +3,6 @@ package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.IDataEntityType;
 
 /** A declared property: name, column alias, display name and value type. */
 public class DynamicProperty implements IDataEntityProperty {
@@ -12,7 +11,6 @@ public class DynamicProperty implements IDataEntityProperty {
     private LocaleString displayName;
     private Class<?> propertyType = String.class;
     private int ordinal;
-    private IDataEntityType parent;
 
     public DynamicProperty() {
     }
@@ -64,15 +62,6 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setOrdinal(int ordinal) {
         this.ordinal = ordinal;
-    }
-
-    @Override
-    public IDataEntityType getParent() {
-        return parent;
-    }
-
-    public void setParent(IDataEntityType parent) {
-        this.parent = parent;
     }
 
     @Override
