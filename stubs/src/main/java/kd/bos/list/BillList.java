@@ -19,7 +19,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
- * A list of a bill's rows (its entity is the view's, or {@code entity} of the control): refreshing asks the set-filter
+ * A list of a bill's rows (its entity is the view's): refreshing asks the set-filter
  * listeners for filters, queries the rows and records their ids; the host selects rows and clicks links and rows.
  */
 public class BillList extends Control {
@@ -28,15 +28,6 @@ public class BillList extends Control {
     private final List<SetFilterListener> setFilterListeners = new ArrayList<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private FilterParameter clientQueryFilterParameter = new FilterParameter();
-    private String entity;
-
-    public void setEntity(String entity) {
-        this.entity = entity;
-    }
-
-    private String entity() {
-        return entity != null ? entity : ((IListView) getView()).getBillFormId();
-    }
 
     public void addHyperClickListener(HyperLinkClickListener listener) {
         hyperLinkListeners.add(listener);
@@ -74,7 +65,7 @@ public class BillList extends Control {
             l.setFilter(e);
         }
         List<Object> ids = new ArrayList<>();
-        for (DynamicObject row : QueryServiceHelper.query(entity(), "id", e.getQFilters().toArray(new QFilter[0]))) {
+        for (DynamicObject row : QueryServiceHelper.query(((IListView) getView()).getBillFormId(), "id", e.getQFilters().toArray(new QFilter[0]))) {
             ids.add(row.get("id"));
         }
         send("rows", ids);

@@ -48,11 +48,6 @@ public abstract class AbstractElement implements Serializable {
         this.parentId = parentId;
     }
 
-    /** True when the element comes from the template that the metadata inherits from. */
-    public boolean isInherit() {
-        return inherit;
-    }
-
     public void setInherit(boolean inherit) {
         this.inherit = inherit;
     }

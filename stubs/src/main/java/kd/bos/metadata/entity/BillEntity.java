@@ -5,10 +5,6 @@ package kd.bos.metadata.entity;
 public class BillEntity extends MainEntity {
     private String defaultPageSetting;
 
-    public String getDefaultPageSetting() {
-        return defaultPageSetting;
-    }
-
     public void setDefaultPageSetting(String defaultPageSetting) {
         this.defaultPageSetting = defaultPageSetting;
     }

@@ -29,10 +29,6 @@ public class MainEntity extends EntityItem<Object> {
         this.dbRoute = dbRoute;
     }
 
-    public boolean isTemplate() {
-        return template;
-    }
-
     public void setTemplate(boolean template) {
         this.template = template;
     }

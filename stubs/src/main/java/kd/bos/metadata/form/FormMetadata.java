@@ -69,10 +69,6 @@ public class FormMetadata extends AbstractMetadata {
         this.entityMetadata = entityMetadata;
     }
 
-    public MetaBuildContext getBuildContext() {
-        return buildContext;
-    }
-
     public void setBuildContext(MetaBuildContext buildContext) {
         this.buildContext = buildContext;
     }

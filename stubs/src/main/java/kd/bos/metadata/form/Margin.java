@@ -7,10 +7,6 @@ import java.io.Serializable;
 public class Margin implements Serializable {
     private String top;
 
-    public String getTop() {
-        return top;
-    }
-
     public void setTop(String top) {
         this.top = top;
     }

@@ -7,10 +7,6 @@ import java.io.Serializable;
 public class Style implements Serializable {
     private Margin margin;
 
-    public Margin getMargin() {
-        return margin;
-    }
-
     public void setMargin(Margin margin) {
         this.margin = margin;
     }

@@ -30,10 +30,6 @@ public class BasedataField extends Field<Object> {
         this.baseEntityId = baseEntityId;
     }
 
-    public String getBaseEntityNumber() {
-        return baseEntityNumber;
-    }
-
     public void setBaseEntityNumber(String baseEntityNumber) {
         this.baseEntityNumber = baseEntityNumber;
     }

@@ -12,10 +12,6 @@ public class ComboItem implements Serializable {
     private String value;
     private boolean itemVisible;
 
-    public int getSeq() {
-        return seq;
-    }
-
     public void setSeq(int seq) {
         this.seq = seq;
     }

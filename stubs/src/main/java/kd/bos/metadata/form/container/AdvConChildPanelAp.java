@@ -9,24 +9,12 @@ public class AdvConChildPanelAp extends ControlAp<Object> {
     private boolean wrap;
     private String alignItems;
 
-    public String getDirection() {
-        return direction;
-    }
-
     public void setDirection(String direction) {
         this.direction = direction;
     }
 
-    public boolean isWrap() {
-        return wrap;
-    }
-
     public void setWrap(boolean wrap) {
         this.wrap = wrap;
-    }
-
-    public String getAlignItems() {
-        return alignItems;
     }
 
     public void setAlignItems(String alignItems) {

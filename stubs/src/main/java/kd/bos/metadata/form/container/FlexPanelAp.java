@@ -14,32 +14,16 @@ public class FlexPanelAp extends ControlAp<Object> {
     private String overflow;
     private boolean collapsible;
 
-    public int getFontSize() {
-        return fontSize;
-    }
-
     public void setFontSize(int fontSize) {
         this.fontSize = fontSize;
-    }
-
-    public LocaleString getHeight() {
-        return height;
     }
 
     public void setHeight(LocaleString height) {
         this.height = height;
     }
 
-    public String getOverflow() {
-        return overflow;
-    }
-
     public void setOverflow(String overflow) {
         this.overflow = overflow;
-    }
-
-    public boolean isCollapsible() {
-        return collapsible;
     }
 
     public void setCollapsible(boolean collapsible) {

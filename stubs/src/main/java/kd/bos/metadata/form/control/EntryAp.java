@@ -17,16 +17,8 @@ public class EntryAp extends ControlAp<Object> {
         this.entryId = entryId;
     }
 
-    public boolean isShowSeq() {
-        return showSeq;
-    }
-
     public void setShowSeq(boolean showSeq) {
         this.showSeq = showSeq;
-    }
-
-    public boolean isShowSelChexkbox() {
-        return showSelChexkbox;
     }
 
     public void setShowSelChexkbox(boolean showSelChexkbox) {

@@ -9,10 +9,6 @@ public class FieldAp extends ControlAp<Object> {
     private boolean noDisplayScaleZero;
     private boolean quickAddNew;
 
-    public String getFieldId() {
-        return fieldId;
-    }
-
     public void setFieldId(String fieldId) {
         this.fieldId = fieldId;
     }
