@@ -70,6 +70,22 @@ public class PrivacyCheckPlugin extends AbstractListPlugin {
 
     @Override
     public void closedCallBack(ClosedCallBackEvent e) {
+        String actionId = e.getActionId();
+        if (CLOSEFSP.equals(actionId)) {
+            // 用户同意隐私协议后强制刷新界面
+            getView().invokeOperation("refresh");
+        } else if (TENANT_CLOSEFSP.equals(actionId)) {
+            if (StringUtils.isBlank(e.getReturnData())) {
+                // 返回值为空 说明管理员不同意协议,直接退出
+                getView().close();
+                return;
+            }
+            getView().invokeOperation("refresh");
+        } else if (PRICACYTIPFSP.equals(actionId)) {
+            if (StringUtils.isNotBlank(e.getReturnData())) {
+                openDialog("gai_privacy_agreement", "userAgreement", CLOSEFSP);
+            }
+        }
     }
 
     public void openDialog(String dialogType, String agreeType, String actionId) {
@@ -87,6 +103,10 @@ public class PrivacyCheckPlugin extends AbstractListPlugin {
 
     @Override
     public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
+        if (AGREEMENTCONFIRM.equals(messageBoxClosedEvent.getCallBackId())
+                && MessageBoxResult.Cancel.equals(messageBoxClosedEvent.getResult())) {
+            getView().close();
+        }
     }
 
 }

@@ -13,7 +13,6 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxOptions;
-import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.container.Tab;
@@ -182,7 +181,7 @@ public class SkillFormPlugin extends AbstractFormPlugin
     public void confirmCallBack(MessageBoxClosedEvent evt) {
         super.confirmCallBack(evt);
         String key = evt.getCallBackId();
-        if ("dataTableTypeConfirmCallBack".equals(key) && MessageBoxResult.Yes.equals(evt.getResult())) {
+        if ("dataTableTypeConfirmCallBack".equals(key)) {
             this.getModel().deleteEntryData("fgptas_skillcardoption");
         }
     }

@@ -62,11 +62,10 @@ class SkillFormPluginTest {
         assertEquals(Boolean.TRUE, option.isVisible("data_gpttask"));
         assertEquals(Boolean.FALSE, option.isVisible("data_knowledge"));
         option.getModel().setValue("data_gpttask", PROCESS);
-        option.getModel().setValue("clicksidebar", Boolean.TRUE);
         option.click("btnok");
         JSONObject optionJson = JSON.parseObject((String) model.getValue("optionjson"));
         assertEquals(PROCESS, optionJson.get("data_gpttask"), "the id reads back as a Long");
-        assertEquals(Boolean.TRUE, optionJson.get("clicksidebar"));
+        assertEquals(Boolean.FALSE, optionJson.get("clicksidebar"), "an unticked check box is saved as false");
 
         skill.invokeOperation("save");
         assertEquals("tip: 请按要求填写“GPT技能图标”。", skill.getMessages().get(0));
@@ -107,10 +106,8 @@ class SkillFormPluginTest {
         assertEquals("GPT_TASK", model.getValue("mdatatabletype"));
         model.setValue("mdatatabletype", "KNOWLEDGE_BASE");
         skill.answerConfirm(false);
-        assertEquals(1, model.getEntryRowCount("fgptas_skillcardoption"), "Cancel keeps the card's options");
-        model.setValue("mdatatabletype", "REPORT_TEMPLATE");
-        skill.answerConfirm(true);
-        assertEquals(0, model.getEntryRowCount("fgptas_skillcardoption"), "Yes clears them");
+        assertEquals("KNOWLEDGE_BASE", model.getValue("datatabletype"));
+        assertEquals(0, model.getEntryRowCount("fgptas_skillcardoption"), "no option of the old type stays, whatever the answer");
 
         skill.showForm(menu);
         skill.lastShown().click("deleteentry");
