@@ -93,7 +93,9 @@ public final class MetadataTypes {
         } else if (field instanceof ComboField) {
             ComboProp combo = new ComboProp(name);
             for (ComboItem item : ((ComboField) field).getItems()) {
-                combo.getComboItems().add(new ValueMapItem(null, item.getValue(), item.getCaption()));
+                ValueMapItem valueItem = new ValueMapItem(null, item.getValue(), item.getCaption());
+                valueItem.setItemVisible(item.isItemVisible());
+                combo.getComboItems().add(valueItem);
             }
             return combo;
         } else if (field instanceof DateField) {

@@ -11,11 +11,12 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.exception.KDException;
 
 /**
  * Runs an entity's operation on data entities. The checks ({@code AbstractValidator}) and operation plug-ins the
- * entity's definition lists under {@code op.<key>} run first (a check's error stops it; a plug-in may cancel it or
- * fail it through the result); then {@code save} stores the data,
+ * entity's definition lists under {@code op.<key>} run first (a check's error stops it; a plug-in may cancel it, fail it
+ * through the result, or throw a KDException whose message becomes the result's error); then {@code save} stores the data,
  * {@code delete} removes it, {@code enable}/{@code disable} set {@code enable} and store it; other operations
  * change no data by themselves.
  */
@@ -58,10 +59,15 @@ public final class Operations {
             return result;
         }
         BeginOperationTransactionArgs args = new BeginOperationTransactionArgs(operateKey, dataEntities);
-        for (AbstractOperationServicePlugIn plugin : plugins) {
-            plugin.beginOperationTransaction(args);
+        try {
+            for (AbstractOperationServicePlugIn plugin : plugins) {
+                plugin.beginOperationTransaction(args);
+            }
+        } catch (KDException e) {
+            result.getErrors().add(e.getMessage());
+            result.setMessage(e.getMessage());
         }
-        if (args.isCancelOperation() || !result.isSuccess()) {
+        if (args.isCancelOperation() || !result.isSuccess() || !result.getErrors().isEmpty()) {
             result.setSuccess(false);
             return result;
         }

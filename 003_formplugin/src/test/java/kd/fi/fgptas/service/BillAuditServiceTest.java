@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataFile;
 import kd.bos.host.Host;
@@ -45,7 +46,9 @@ public class BillAuditServiceTest {
 
     @Test
     void syncAuditSummarisesTheAttachmentsAfterCommit() {
+        long caller = RequestContext.get().getCurrUserId();
         assertTrue(audit("gptAudit", 5000000000401L));
+        assertEquals(caller, RequestContext.get().getCurrUserId(), "the GPT user's context stays with the audit");
         DynamicObject audit = audit(5000000000401L);
         assertEquals("3", audit.getString("runtimestatus"));
         assertEquals(REPLY, audit.getString("output_tag"));

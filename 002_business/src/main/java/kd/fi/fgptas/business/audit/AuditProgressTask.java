@@ -57,6 +57,16 @@ public class AuditProgressTask implements Runnable{
                 DynamicObject repo = billAudit.getDynamicObject("gairepo");
                 if (repo == null) {
                     value = 0;
+                    if (billAuditStatus != FGPTASAuditStatus.NEW && billAuditStatus != FGPTASAuditStatus.EMBEDDING_PROCESSING
+                            && billAuditStatus != FGPTASAuditStatus.GPT_AUDIT_PROCESSING) {
+                        needBreak = true;
+                    } else {
+                        try {
+                            Thread.sleep(5000);
+                        } catch (InterruptedException e) {
+                            throw new RuntimeException(e);
+                        }
+                    }
                 } else {
                     // 查询进度
                     FGPTASAuditHelper helper = new FGPTASAuditHelper(this.entityObject);

@@ -221,6 +221,7 @@ public class DatatableDefineFormPlugin extends AbstractFormPlugin implements Hyp
                     return;
                 } else {
                     getModel().setValue("fcheckmeta", "2",selectRow);
+                    args.setCancel(true);
                 }
             }
         } else if ("save".equals(key)) { // 编码、数据表是否重复

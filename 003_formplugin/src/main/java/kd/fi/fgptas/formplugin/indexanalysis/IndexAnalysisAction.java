@@ -515,7 +515,7 @@ public class IndexAnalysisAction implements IGPTAction, Serializable {
         logger.info("getOrgList,filterOrgIds:{}",orgIds);
 
         if (orgIds.isEmpty()) {
-            returnParams.put(STATUS, IndexAnalysisStatusEnum.SUCCESS.getValue());
+            returnParams.put(STATUS, IndexAnalysisStatusEnum.FAIL.getValue());
             returnParams.put(MSG, String.format(ResManager.loadKDString("您没有报表[%1$s]的[%2$s]权限，无法回答您的问题，请联系管理员。", "IndexAnalysisAction_6", "fi-fgptas-formplugin"), reportName, orgViewTypeName));
             return returnParams;
         }

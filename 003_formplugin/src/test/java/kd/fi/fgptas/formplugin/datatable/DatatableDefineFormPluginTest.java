@@ -2,6 +2,7 @@ package kd.fi.fgptas.formplugin.datatable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -14,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.host.DataFile;
@@ -22,6 +24,7 @@ import kd.bos.host.HostView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 class DatatableDefineFormPluginTest {
@@ -161,6 +164,14 @@ class DatatableDefineFormPluginTest {
         assertFalse(table.invokeOperation("deleteentry").isSuccess());
         assertEquals(List.of("tip: 预置字段不能删除", "tip: 已存在业务数据，字段不允许被删除"), table.getMessages());
         assertEquals(2, model.getEntryRowCount("entryentity"));
+
+        DeleteServiceHelper.delete("kingdee_sales", null);
+        table.invokeOperation("deleteentry");
+        assertEquals("2", model.getValue("fcheckmeta", 1), "the published field is marked for the save");
+        assertTrue(table.invokeOperation("save").isSuccess());
+        assertNull(EntityMetadataCache.getDataEntityType("kingdee_sales").getProperty("kingdee_remark"), "the save drops it");
+        assertEquals(1, BusinessDataServiceHelper.loadSingle(model.getDataEntity().getPkValue(), "fgptas_datatable")
+                .getDynamicObjectCollection("entryentity").size());
     }
 
     @Test

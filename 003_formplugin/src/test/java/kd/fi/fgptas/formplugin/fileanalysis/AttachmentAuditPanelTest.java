@@ -1,8 +1,10 @@
 package kd.fi.fgptas.formplugin.fileanalysis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,6 +19,7 @@ import kd.bos.host.services.GaiService;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.fi.fgptas.business.audit.AuditProgressTask;
 import kd.fi.fgptas.service.BillAuditServiceTest;
 
 class AttachmentAuditPanelTest {
@@ -86,6 +89,14 @@ class AttachmentAuditPanelTest {
         panel.click("resummarize");
         assertEquals("1", panel.lastShown().getFormShowParameter().getCustomParam("statusKey"));
         panel.lastShown().close();
+    }
+
+    @Test
+    void progressEndsOnAFinalStatusWithoutAKnowledgeBase() {
+        DispatchServiceHelper.invokeBizService("fi", "fgptas", "BillAuditService", "gptAudit", "fa_expense", 5000000000403L, false);
+        assertTimeoutPreemptively(Duration.ofSeconds(5),
+                () -> new AuditProgressTask(bill.getPageId(), 5000000000403L, "fa_expense").run(), "no attachment: the task ends");
+        assertEquals("4", bill.getPageCache().get("runtimestatus"));
     }
 
     @Test

@@ -115,6 +115,17 @@ class IndexAnalysisTest {
                 "a grant in all orgs offers every org of the view");
         assertEquals(Map.of("status", "fail", "msg", "GPT识别的报表[工资表]不在您有权限的数据表中。"),
                 step("getOrgList", "matchReport", "{\"matchReport\": \"工资表_各部门工资\"}"));
+
+        DynamicObject table = BusinessDataServiceHelper.loadSingle(TABLE, "fgptas_datatable");
+        table.getDynamicObjectCollection("entryentity").stream().filter(f -> "Org".equals(f.getString("fieldtype"))).forEach(f -> {
+            f.set("fieldproperty", "核算组织");
+            f.set("fieldpropertyjson_tag", "{\"orgFuncs\": \"10\"}");
+        });
+        SaveServiceHelper.save(new DynamicObject[] {table});
+        step("getReportList");
+        Map<String, String> refusal = Map.of("status", "fail", "msg", "您没有报表[销售表]的[核算组织]权限，无法回答您的问题，请联系管理员。");
+        assertEquals(refusal, step("getOrgList", "matchReport", SALES), "no org of the org field's view");
+        assertEquals(refusal, step("getFieldList", "matchOrg", "{\"matchOrg\": []}"), "the refusal is carried to the answer");
     }
 
     @Test

@@ -2,7 +2,6 @@ package kd.fi.fgptas.opplugin.datatable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -21,13 +20,14 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.DecimalProp;
-import kd.bos.exception.KDBizException;
 import kd.bos.host.DataFile;
 import kd.bos.host.DataStore;
 import kd.bos.host.Host;
 import kd.bos.host.Operations;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.entity.businessfield.AmountField;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -45,7 +45,9 @@ class DatatablePublishOpPluginTest {
                 + "\"bos_devportal_bizapp\": [{\"number\": \"fgptas\", \"bizcloud\": \"fi\"}],"
                 + "\"fgptas_datatable\": [{\"id\": " + TABLE + ", \"number\": \"kingdee_sales\", \"name\": \"销售表\", \"entryentity\": ["
                 + "{\"fieldnumber\": \"kingdee_org\", \"fieldname\": \"组织\", \"fieldtype\": \"Org\", \"ispreset\": true},"
-                + "{\"fieldnumber\": \"kingdee_amount\", \"fieldname\": \"金额\", \"fieldtype\": \"Amount\"}]}]}}"));
+                + "{\"fieldnumber\": \"kingdee_amount\", \"fieldname\": \"金额\", \"fieldtype\": \"Amount\","
+                + " \"fieldpropertyjson_tag\": {\"currencyFieldId\": \"kingdee_currency\"}},"
+                + "{\"fieldnumber\": \"kingdee_currency\", \"fieldname\": \"币别\", \"fieldtype\": \"Currency\"}]}]}}"));
     }
 
     private static OperationResult run(String operation, DynamicObject table) {
@@ -77,6 +79,9 @@ class DatatablePublishOpPluginTest {
         assertEquals("t_kingdee_sales", type.getAlias());
         assertEquals("bos_org", ((BasedataProp) type.getProperty("kingdee_org")).getBaseEntityId(), "the template's preset org");
         assertTrue(type.getProperty("kingdee_amount") instanceof DecimalProp);
+        EntityMetadata entity = (EntityMetadata) MetadataDao.readRuntimeMeta(form.getEntityId(), MetaCategory.Entity);
+        AmountField amount = (AmountField) entity.getItems().stream().filter(f -> "kingdee_amount".equals(f.getKey())).findFirst().get();
+        assertEquals("kingdee_currency", entity.getItemById(amount.getCurrencyFieldId()).getKey(), "the amount follows its currency");
         saveRow("kingdee_sales", "kingdee_amount", new BigDecimal("12.5"));
         DataSet rows = DB.queryDataSet("test", FI, "select " + type.getProperty("kingdee_amount").getAlias() + " from t_kingdee_sales");
         assertEquals(0, new BigDecimal("12.5").compareTo(rows.next().getBigDecimal("fk_kingdee_amount")));
@@ -101,7 +106,10 @@ class DatatablePublishOpPluginTest {
         saveRow("kingdee_sales", "kingdee_remark", "first");
         assertEquals("first", DB.queryDataSet("test", FI, "select fk_kingdee_remark from t_kingdee_sales").next().getString("fk_kingdee_remark"));
 
-        assertThrows(KDBizException.class, () -> run("delete", table()));
+        OperationResult refused = run("delete", table());
+        assertFalse(refused.isSuccess());
+        assertEquals("数据表已被配置引用或数据表已经存在数据", refused.getMessage());
+        assertTrue(MetadataDao.checkNumber("kingdee_sales"), "the table stays published");
         DeleteServiceHelper.delete("kingdee_sales", null);
         assertTrue(run("delete", table).isSuccess());
         assertFalse(MetadataDao.checkNumber("kingdee_sales"));

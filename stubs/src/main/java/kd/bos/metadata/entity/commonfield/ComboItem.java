@@ -10,7 +10,7 @@ public class ComboItem implements Serializable {
     private int seq;
     private LocaleString caption;
     private String value;
-    private boolean itemVisible;
+    private boolean itemVisible = true;
 
     public void setSeq(int seq) {
         this.seq = seq;

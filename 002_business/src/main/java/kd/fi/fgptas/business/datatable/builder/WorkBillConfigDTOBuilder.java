@@ -818,6 +818,7 @@ public class WorkBillConfigDTOBuilder {
         fieldApCfg.setName(convert2LocaleName(fieldName));
         String fieldProperty = field.getString("fieldpropertyjson_tag");
         JSONObject jsonObject = JSONObject.parseObject(fieldProperty);
+        fNumberIdMap.put(fieldNumber, fieldApCfg.getId());
         if(jsonObject == null){ return;}
         Boolean fireUpEvt = jsonObject.getBoolean("fireUpEvt");
         String lock = jsonObject.getString("lock");
@@ -831,7 +832,6 @@ public class WorkBillConfigDTOBuilder {
         if(StringUtils.isNotEmpty(visible)){
             fieldApCfg.setVisible(visible);
         }
-        fNumberIdMap.put(fieldNumber, fieldApCfg.getId());
     }
 
 

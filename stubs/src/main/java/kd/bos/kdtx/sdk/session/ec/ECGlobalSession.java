@@ -4,6 +4,7 @@ package kd.bos.kdtx.sdk.session.ec;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import kd.bos.context.RequestContext;
 import kd.bos.db.DBRoute;
 import kd.bos.db.tx.TX;
 import kd.bos.kdtx.sdk.api.EventualConsistencyService;
@@ -13,7 +14,7 @@ import kd.bos.servicehelper.DispatchServiceHelper;
 
 /**
  * Eventual consistency: a service registered in a transaction runs (once) after that transaction commits, and not
- * after a rollback. What each run threw is kept for the host ({@link #getFailures()}).
+ * after a rollback, in a context of its own (a copy of the caller's). What each run threw is kept for the host ({@link #getFailures()}).
  */
 public class ECGlobalSession {
     private static final Log log = LogFactory.getLog(ECGlobalSession.class);
@@ -26,11 +27,15 @@ public class ECGlobalSession {
             List<String> businessKeys) {
         TX.afterCommit(() -> {
             EventualConsistencyService service = (EventualConsistencyService) DispatchServiceHelper.getService(cloud, app, serviceName);
+            RequestContext caller = RequestContext.get();
+            RequestContext.set(caller.copy());
             try {
                 service.execute(param, lastReturn);
             } catch (Exception e) {
                 log.error("eventual-consistency service " + serviceName + " failed", e);
                 FAILURES.add(e);
+            } finally {
+                RequestContext.set(caller);
             }
         });
     }
