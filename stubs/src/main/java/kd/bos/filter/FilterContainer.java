@@ -6,6 +6,7 @@ import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.entity.filter.FilterParameter;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.events.AfterBindDataListener;
 import kd.bos.form.control.events.FilterContainerInitEvent;
@@ -63,9 +64,9 @@ public class FilterContainer extends Container {
         }
     }
 
-    /** Host side: the user searches with common filter values and fast filters. */
+    /** Host side: the user searches with common filter values and fast filters; each search has a filter parameter of its own. */
     public void search(Map<String, List<Object>> commonFilter, List<QFilter> fastFilters) {
-        SearchClickEvent e = new SearchClickEvent(this, commonFilter, fastFilters, context.getClientQueryFilterParameter());
+        SearchClickEvent e = new SearchClickEvent(this, commonFilter, fastFilters, new FilterParameter());
         for (SearchClickListener l : new ArrayList<>(searchListeners)) {
             l.click(e);
         }

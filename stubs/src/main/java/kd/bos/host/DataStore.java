@@ -180,7 +180,7 @@ public final class DataStore {
         rows.sort(order);
     }
 
-    /** Stores the data entity: ids for it and its entry rows, then its values merged into the stored row. */
+    /** Stores the data entity: ids for it and its entry rows, then its values merged into the stored row (a bill's first save fills its creator and create time). */
     public static DynamicObject save(DynamicObject obj) {
         String entity = obj.getDynamicObjectType().getName();
         giveIds(obj);
@@ -191,6 +191,7 @@ public final class DataStore {
             if (stored == null) {
                 stored = newObject(entity);
                 rows.put(id, stored);
+                fillCreated(entity, obj);
             }
             for (String name : obj.getNames()) {
                 Object v = obj.get(name);
@@ -200,6 +201,18 @@ public final class DataStore {
             writeThrough(entity, stored);
         }
         return obj;
+    }
+
+    /** A bill's first save fills its creator and create time (a bill: its definition refers {@code creator} to a user) where unset. */
+    private static void fillCreated(String entity, DynamicObject obj) {
+        if (EntityTypes.refEntity(entity, "creator") != null) {
+            if (obj.get("creator") == null) {
+                obj.set("creator", kd.bos.context.RequestContext.get().getCurrUserId());
+            }
+            if (obj.get("createtime") == null) {
+                obj.set("createtime", new java.util.Date());
+            }
+        }
     }
 
     public static boolean delete(String entity, Object id) {

@@ -329,15 +329,48 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return move(entryKey, row, row + 1);
     }
 
+    /**
+     * In a tree entry the row moves with its child rows past the neighbouring sibling row and that row's children;
+     * the move answers how many places the row moved (0 where it has no such sibling).
+     */
     private int move(String entryKey, int from, int to) {
         DynamicObjectCollection rows = rows(entryKey, -1);
-        if (from >= 0 && from < rows.size() && to >= 0 && to < rows.size()) {
-            rows.add(to, rows.remove(from));
-            setEntryCurrentRowIndex(entryKey, to);
-            entryChanged(entryKey);
-            return 1;
+        if (from < 0 || from >= rows.size() || to < 0 || to >= rows.size()) {
+            return 0;
         }
-        return 0;
+        int end = from + 1;
+        int places = 1;
+        if (treeEntries.contains(entryKey.toLowerCase())) {
+            end = blockEnd(rows, from);
+            int sibling = to < from ? from - 1 : end;
+            long pid = DataStore.toLong(rows.get(from).get("pid"));
+            while (to < from && sibling >= 0 && DataStore.toLong(rows.get(sibling).get("pid")) != pid
+                    && DataStore.toLong(rows.get(sibling).getPkValue()) != pid) {
+                sibling--;
+            }
+            if (sibling < 0 || sibling >= rows.size() || DataStore.toLong(rows.get(sibling).get("pid")) != pid) {
+                return 0;
+            }
+            places = to < from ? from - sibling : blockEnd(rows, sibling) - sibling;
+        }
+        java.util.List<DynamicObject> block = new java.util.ArrayList<>(rows.subList(from, end));
+        rows.subList(from, end).clear();
+        int target = to < from ? from - places : from + places;
+        rows.addAll(target, block);
+        setEntryCurrentRowIndex(entryKey, target);
+        entryChanged(entryKey);
+        return places;
+    }
+
+    /** The index after a tree row's last descendant row (children sit right below their parent). */
+    private static int blockEnd(DynamicObjectCollection rows, int row) {
+        java.util.Set<Long> ids = new java.util.HashSet<>();
+        ids.add(DataStore.toLong(rows.get(row).getPkValue()));
+        int end = row + 1;
+        while (end < rows.size() && ids.contains(DataStore.toLong(rows.get(end).get("pid")))) {
+            ids.add(DataStore.toLong(rows.get(end++).getPkValue()));
+        }
+        return end;
     }
 
     /** The rows from {@code fromRow} (included) to {@code toRow} (left out). */

@@ -27,12 +27,26 @@ class MappingRelationFormPluginTest {
         DataFile.load(Path.of("src/test/resources/report.json"));
     }
 
-    @Test
-    void tableColumnsAreMappedToTheGlobalField() {
+    private static HostView open(long columnId) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("fgptas_mappingrelation");
-        parameter.setCustomParam("columnId", 1792840570373267456L);
-        HostView mapping = Host.create(parameter, null).start();
+        parameter.setCustomParam("columnId", columnId);
+        return Host.create(parameter, null).start();
+    }
+
+    private static List<String> saved(long columnId) {
+        List<String> rows = new ArrayList<>();
+        for (DynamicObject row : BusinessDataServiceHelper.loadSingle(columnId, "fgptas_tablecol_mapping")
+                .getDynamicObjectCollection("entryentity")) {
+            rows.add(row.getDynamicObject("entity").getString("number") + ":" + row.getString("fieldnumber") + ":"
+                    + row.getString("fieldtype") + ":" + row.getString("fieldproperty") + ":" + row.getString("tablename"));
+        }
+        return rows;
+    }
+
+    @Test
+    void tableColumnsAreMappedToTheGlobalField() {
+        HostView mapping = open(1792840570373267456L);
         IDataModel model = mapping.getModel();
         assertEquals("组织", model.getValue("name"));
         assertEquals(2, model.getEntryRowCount("mappingentry"));
@@ -50,13 +64,17 @@ class MappingRelationFormPluginTest {
         picker.returnDataToParent(Map.of("number", "costorg", "name", "核算组织"));
         picker.close();
         mapping.invokeOperation("saverel");
+        assertEquals(List.of("t_sales:org:Org:Org:销售表", "t_cost:costorg:Org:Org:成本表"), saved(1792840570373267456L));
+    }
 
-        List<String> rows = new ArrayList<>();
-        for (DynamicObject row : BusinessDataServiceHelper.loadSingle(1792840570373267456L, "fgptas_tablecol_mapping")
-                .getDynamicObjectCollection("entryentity")) {
-            rows.add(row.getDynamicObject("entity").getString("number") + ":" + row.getString("fieldnumber") + ":"
-                    + row.getString("fieldtype") + ":" + row.getString("fieldproperty") + ":" + row.getString("tablename"));
-        }
-        assertEquals(List.of("t_sales:org:Org:Org:销售表", "t_cost:costorg:Org:Org:成本表"), rows);
+    @Test
+    void aTableLeftUnmappedIsNotSaved() {
+        HostView mapping = open(1900000000000000021L);
+        mapping.getModel().setEntryCurrentRowIndex("mappingentry", 0);
+        mapping.click("fieldname");
+        mapping.lastShown().returnDataToParent(Map.of("number", "currency", "name", "币别"));
+        mapping.lastShown().close();
+        mapping.invokeOperation("saverel");
+        assertEquals(List.of("t_sales:currency:null:null:销售表"), saved(1900000000000000021L));
     }
 }

@@ -35,9 +35,8 @@ import kd.fi.fgptas.business.report.action.CheckMatchedDataAction;
 
 class ReportDesignPluginTest {
 
-    /** A report generated through the GPT chat actions from the report area's data, with WPS set up. */
-    private static long generateReport() throws Exception {
-        kd.fi.fgptas.business.report.ReportGenerationTest.loadReportData();
+    /** WPS set up, and the template's cover (with the lines the generation reads: 报告名称, 组织, 财年, 期间). */
+    static void setUpWps(String cover) {
         for (String[] param : new String[][] {{"wps_url", "http://wps"}, {"wps_appid", "app"}, {"wps_appkey", "key"}}) {
             DynamicObject row = BusinessDataServiceHelper.newDynamicObject("bos_appparameter");
             row.set("app", "fgptas");
@@ -46,8 +45,14 @@ class ReportDesignPluginTest {
             SaveServiceHelper.save(new DynamicObject[] {row});
         }
         DynamicObject template = BusinessDataServiceHelper.loadSingle(6000000000501L, "fgptas_fireport_template");
-        template.set("covercontent", "报告名称：经营分析\n组织：{组织}\n财年：2024年\n报告期间：{报告期间}");
+        template.set("covercontent", cover);
         SaveServiceHelper.save(new DynamicObject[] {template});
+    }
+
+    /** A report generated through the GPT chat actions from the report area's data, with WPS set up. */
+    private static long generateReport() throws Exception {
+        kd.fi.fgptas.business.report.ReportGenerationTest.loadReportData();
+        setUpWps("报告名称：经营分析\n组织：{组织}\n财年：2024年\n报告期间：{报告期间}");
         GaiPromptService.clear();
         GaiPromptService.reply("REPORT_CONTENT", "销售额如下：\n|项目|金额|\n|----|----|\n|销售额|1250|");
 
@@ -63,12 +68,12 @@ class ReportDesignPluginTest {
         return Long.parseLong(blank.get("wordId"));
     }
 
-    private static JSONObject sent(HostView design) {
+    static JSONObject sent(HostView design) {
         return (JSONObject) design.getControl("customcontrolap").getSent().get("data");
     }
 
     /** The page's polls (EVENT_CONTENT) until the render is over: the items it streamed; the last answer in {@code last}. */
-    private static JSONArray render(HostView design, JSONObject[] last) throws InterruptedException {
+    static JSONArray render(HostView design, JSONObject[] last) throws InterruptedException {
         JSONArray items = new JSONArray();
         for (int i = 0; i < 200 && (last[0] == null || last[0].getIntValue("status") != 1); i++) {
             Thread.sleep(50);

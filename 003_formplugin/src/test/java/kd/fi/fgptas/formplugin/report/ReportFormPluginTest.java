@@ -9,12 +9,15 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.fileservice.FileService;
 import kd.bos.host.Host;
 import kd.bos.host.HostView;
 import kd.bos.host.services.GaiPromptService;
+import kd.bos.list.BillList;
 import kd.bos.schedule.api.TaskInfo;
 import kd.bos.schedule.form.JobFormInfo;
 import kd.bos.schedule.form.event.ClickEventArgs;
@@ -78,6 +81,17 @@ class ReportFormPluginTest {
     }
 
     @Test
+    void reportMadeThroughTheListOpensInTheDesigner() throws Exception {
+        ReportDesignPluginTest.setUpWps("报告名称：经营分析\n组织：{组织}\n财年：2024年\n期间：3月");
+        Object id = newReport("2024年3月", 6000000000201L).getModel().getDataEntity().getPkValue();
+        ((BillList) list.getControl("billlistap")).hyperLinkClick("number", id);
+        HostView design = ((HostView) list.getParentView()).lastShown();
+        assertEquals("fgptas_report_design", design.getFormId());
+        JSONObject[] last = new JSONObject[1];
+        assertTrue(ReportDesignPluginTest.render(design, last).toJSONString().contains("1250"), last[0].toJSONString());
+    }
+
+    @Test
     void listAsksForTheAgreementWhenGenerationIsRefused() {
         kd.bos.servicehelper.operation.DeleteServiceHelper.delete("gai_privacy_agreement",
                 new kd.bos.orm.query.QFilter("agreementtype", "=", "userAgreement").toArray());
@@ -90,13 +104,13 @@ class ReportFormPluginTest {
     @Test
     void consolidationTablesGetScenarioYearAndPeriods() {
         kd.bos.host.DataFile.load(com.alibaba.fastjson.JSON.parseObject("{\"rows\": {"
-                + "\"bcm_model\": [{\"number\": \"m01\"}],"
+                + "\"bcm_model\": [{\"number\": \"HBM01\"}],"
                 + "\"bcm_scenemembertree\": [{\"id\": 6000000000701, \"name\": \"实际\"}],"
                 + "\"bcm_fymembertree\": [{\"id\": 6000000000702, \"name\": \"2024年\"}],"
                 + "\"bcm_periodmembertree\": [{\"id\": 6000000000703, \"name\": \"3期\"}],"
                 + "\"bos_entityobject\": [{\"id\": \"kingdee_bcm\", \"number\": \"kingdee_bcm\"}],"
                 + "\"fgptas_datatable\": [{\"id\": 6000000000302, \"number\": \"kingdee_bcm\", \"name\": \"合并报表\","
-                + " \"entryentity\": [{\"fieldnumber\": \"modelnum\", \"fixedvalue\": \"m01\"}]}],"
+                + " \"entryentity\": [{\"fieldnumber\": \"modelnum\", \"fixedvalue\": \"HBM01\"}]}],"
                 + "\"fgptas_tablecol_mapping\": [{\"id\": 1820422664532206599, \"entryentity\": [{\"entity\": \"kingdee_bcm\","
                 + " \"tablename\": \"合并报表\", \"tableid\": 6000000000302, \"fieldnumber\": \"scenario_year_period\"}]}],"
                 + "\"fgptas_fireport_template\": [{\"id\": 6000000000502, \"datarequire\": [{\"fbasedataid\": 1820422664532206599}],"
@@ -108,7 +122,7 @@ class ReportFormPluginTest {
         HostView periods = report.lastShown();
         HostView model = periods.lastShown();
         assertEquals("fgptas_period_hb_input", model.getFormId());
-        assertEquals("合并报表", periods.getPageCache().get("m01"));
+        assertEquals("合并报表", periods.getPageCache().get("hbm01"));
         periods.click("btnok");
         assertEquals("tip: 合并报表分组：\n第1行情景字段、财年字段、期间字段未填写，请补充完成。\n\n", periods.getMessages().get(0));
 
@@ -117,9 +131,12 @@ class ReportFormPluginTest {
         model.getModel().setValue("hb_period", List.of(6000000000703L));
         periods.click("btnok");
         com.alibaba.fastjson.JSONObject row = com.alibaba.fastjson.JSON.parseObject((String) report.getModel().getValue("period_json_tag"))
-                .getJSONArray("m01").getJSONObject(0);
+                .getJSONArray("hbm01").getJSONObject(0);
         assertEquals(List.of(6000000000302L), row.getJSONArray("hb_datatable").toJavaList(Long.class));
         assertEquals(6000000000701L, row.getLongValue("hb_scenario"));
         assertEquals(List.of(6000000000703L), row.getJSONArray("hb_period").toJavaList(Long.class));
+        report.click("report_period");
+        assertEquals(6000000000701L, ((DynamicObject) report.lastShown().lastShown().getModel().getValue("hb_scenario", 0)).getPkValue(),
+                "the saved rows are filled back (model number in capitals)");
     }
 }

@@ -55,6 +55,9 @@ class ReportListPluginTest {
                 List.of(new QFilter("name", "like", "%一月%")));
         cards = (JSONObject) list.getControl("customcontrolap").getSent().get("data");
         assertEquals(1, cards.getJSONArray("data").size(), "the fast filter");
+        ((kd.bos.filter.FilterContainer) list.getControl("filtercontainerap")).search(Map.of(), List.of());
+        cards = (JSONObject) list.getControl("customcontrolap").getSent().get("data");
+        assertEquals(2, cards.getJSONArray("data").size(), "no filter left over");
 
         list.getControl("toolbarap").itemClick("btn_listview", "");
         list.getControl("toolbarap").itemClick("btn_addnew", "");
@@ -89,10 +92,10 @@ class ReportListPluginTest {
         other.answerConfirm(true);
         assertEquals("fgptas_report_text", other.lastShown().getFormId(), "the lock is taken over");
 
-        bills.select(JANUARY, FEBRUARY);
+        bills.select(JANUARY);
         list.invokeOperation("delete");
         list.answerConfirm(true);
-        assertEquals("success: 成功删除2条数据。", list.getMessages().get(list.getMessages().size() - 1));
-        assertEquals(List.of(), bills.getSent().get("rows"));
+        assertEquals("success: 成功删除1条数据。", list.getMessages().get(list.getMessages().size() - 1));
+        assertEquals(List.of(FEBRUARY), bills.getSent().get("rows"));
     }
 }

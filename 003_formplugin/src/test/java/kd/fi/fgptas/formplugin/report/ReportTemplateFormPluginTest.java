@@ -87,9 +87,11 @@ class ReportTemplateFormPluginTest {
         assertEquals(List.of("1:1", "2:1.1^", "3:2"), outline(model));
 
         String second = String.valueOf(model.getEntryRowEntity("outlineentry", 2).getPkValue());
+        tree.treeNodeClick("root_id", second);
+        addOutline(template, "2.1", "利润");
         tree.dragNode(second, "root_id", "cover_id");
-        assertEquals(List.of("1:2", "2:1", "3:1.1^"), outline(model), "a parent moves with its children");
-        assertEquals(List.of("报告封面", "2 财务分析", "1 经营概况1"), children(tree));
+        assertEquals(List.of("1:2", "2:2.1^", "3:1", "4:1.1^"), outline(model), "a section moves with its subsections");
+        assertEquals(List.of("报告封面", "2 财务分析1", "1 经营概况1"), children(tree));
 
         template.click("editicon");
         HostView edit = template.lastShown();
@@ -98,9 +100,9 @@ class ReportTemplateFormPluginTest {
         edit.click("btnok");
         assertEquals("财务状况", model.getValue("outlinename", 0));
 
-        tree.treeNodeClick(first, String.valueOf(model.getEntryRowEntity("outlineentry", 2).getPkValue()));
+        tree.treeNodeClick(first, String.valueOf(model.getEntryRowEntity("outlineentry", 3).getPkValue()));
         model.setValue("contentprompt_eye_tag", "写出收入的变化。");
-        assertEquals("写出收入的变化。", model.getValue("contentprompt_tag", 2));
+        assertEquals("写出收入的变化。", model.getValue("contentprompt_tag", 3));
         model.createNewEntryRow("datasourcesubentry");
         model.setValue("datatable", "t_sales");
         template.click("dataprop");
@@ -114,15 +116,15 @@ class ReportTemplateFormPluginTest {
                 ((String) condition.getFormShowParameter().getCustomParam("excludeColumns")).split(",")))));
         condition.returnDataToParent(Map.of("desc", "金额 大于 0", "conditionJson", "{\"filterRow\":[]}"));
         condition.close();
-        assertEquals("金额", model.getValue("dataprop", 0, 2));
-        assertEquals("amount", model.getValue("datapropnumber", 0, 2));
-        assertEquals("金额 大于 0", model.getValue("datafilter", 0, 2));
+        assertEquals("金额", model.getValue("dataprop", 0, 3));
+        assertEquals("amount", model.getValue("datapropnumber", 0, 3));
+        assertEquals("金额 大于 0", model.getValue("datafilter", 0, 3));
 
         model.setValue("createorg", 1900000000000000011L);
         model.setValue("reporttype", 1900000000000000041L);
-        model.setValue("contentprompt_tag", "写出分析。", 0);
+        model.setValue("contentprompt_tag", "写出分析。", 1);
         assertTrue(template.invokeOperation("save").isSuccess(), template.getMessages().toString());
         DynamicObject saved = BusinessDataServiceHelper.loadSingle(model.getDataEntity().getPkValue(), "fgptas_fireport_template");
-        assertEquals(3, saved.getDynamicObjectCollection("outlineentry").size());
+        assertEquals(4, saved.getDynamicObjectCollection("outlineentry").size());
     }
 }
