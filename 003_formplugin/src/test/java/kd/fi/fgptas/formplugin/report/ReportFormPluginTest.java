@@ -4,20 +4,32 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.fileservice.FileService;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.host.DataFile;
 import kd.bos.host.Host;
 import kd.bos.host.HostView;
+import kd.bos.host.Operations;
 import kd.bos.host.services.GaiPromptService;
 import kd.bos.list.BillList;
+import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.api.TaskInfo;
 import kd.bos.schedule.form.JobFormInfo;
 import kd.bos.schedule.form.event.ClickEventArgs;
@@ -43,18 +55,26 @@ class ReportFormPluginTest {
 
     /** A new report through the list, with its periods chosen in the dialog, saved. */
     private HostView newReport(String periodName, long periodId) {
+        HostView periods = periods(6000000000501L);
+        IDataModel group = periods.lastShown().getModel();
+        group.setValue("period", periodName);
+        group.setValue("period_value", String.valueOf(periodId));
+        return save(periods);
+    }
+
+    /** The periods dialog of a new report of that template, opened through the list. */
+    private HostView periods(long template) {
         list.getControl("toolbarap").itemClick("btn_addnew", "");
         HostView report = list.lastShown();
         report.getModel().setValue("name", "三月经营分析");
         report.getModel().setValue("entity", ReportGenerationTest.ORG);
-        report.getModel().setValue("model", 6000000000501L);
+        report.getModel().setValue("model", template);
         report.click("report_period");
-        HostView periods = report.lastShown();
-        IDataModel group = periods.lastShown().getModel();
-        group.createNewEntryRow("entryentity");
-        group.setValue("datatable", List.of(6000000000301L));
-        group.setValue("period", periodName);
-        group.setValue("period_value", String.valueOf(periodId));
+        return report.lastShown();
+    }
+
+    private static HostView save(HostView periods) {
+        HostView report = (HostView) periods.getParentView();
         periods.click("btnok");
         assertEquals("已选择", report.getModel().getValue("report_period"));
         report.invokeOperation("save");
@@ -89,6 +109,56 @@ class ReportFormPluginTest {
         assertEquals("fgptas_report_design", design.getFormId());
         JSONObject[] last = new JSONObject[1];
         assertTrue(ReportDesignPluginTest.render(design, last).toJSONString().contains("1250"), last[0].toJSONString());
+    }
+
+    @Test
+    void datePeriodsAndComboPeriodsArePickedFilterTheDataAndAreKept() throws Exception {
+        DataFile.load(Path.of("src/test/resources/report-periods.json"));
+        Operations.execute("fgptas_datatable", "save", BusinessDataServiceHelper.load("fgptas_datatable", "id",
+                new QFilter("id", "in", List.of(6000000000303L, 6000000000304L)).toArray()));
+        DB.execute(DBRoute.of("fi"), "insert into t_kingdee_income (fid, fk_kingdee_org, fk_kingdee_day, fk_kingdee_amount)"
+                + " values (1, 6000000000001, '2024-03-15', 310), (2, 6000000000001, '2024-05-02', 444)");
+        DB.execute(DBRoute.of("fi"), "insert into t_kingdee_expense (fid, fk_kingdee_org, fk_kingdee_quarter, fk_kingdee_cost)"
+                + " values (1, 6000000000001, 'Q1', 150), (2, 6000000000001, 'Q2', 222)");
+        HostView periods = periods(6000000000503L);
+        Map<String, HostView> groups = new HashMap<>();
+        periods.getShownForms().forEach(g -> groups.put(g.getFormShowParameter().getCustomParam("period_type"), g));
+        assertEquals(List.of(6000000000303L), rows(groups.get("Date")));
+        assertEquals(List.of(6000000000304L), rows(groups.get("Combo")));
+
+        groups.get("Date").click("period");
+        HostView dates = groups.get("Date").lastShown();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        dates.getModel().setValue("start_date", day.parse("2024-03-01"));
+        dates.getModel().setValue("end_date", day.parse("2024-03-31"));
+        dates.click("btnok");
+        assertEquals("2024-03-01到2024-03-31", groups.get("Date").getModel().getValue("period_value"));
+        groups.get("Combo").click("period");
+        HostView items = groups.get("Combo").lastShown();
+        assertEquals("二季度", items.getModel().getValue("fcaption", 1));
+        ((EntryGrid) items.getControl("entryentity")).selectRows(0);
+        items.click("btnok");
+        assertEquals("一季度", groups.get("Combo").getModel().getValue("period"));
+        assertEquals("'Q1'", groups.get("Combo").getModel().getValue("period_value"));
+        HostView report = save(periods);
+        String data = GaiPromptService.getCalls().get(0).getJSONObject("varParams").getString("DATA1");
+        assertTrue(data.contains("310") && data.contains("150") && !data.contains("444") && !data.contains("222"), data);
+
+        ((BillList) list.getControl("billlistap")).select(report.getModel().getDataEntity().getPkValue());
+        list.getControl("toolbarap").itemClick("btn_baseinfo", "");
+        HostView reopened = list.lastShown();
+        reopened.click("report_period");
+        reopened.lastShown().getShownForms().forEach(g -> assertEquals(groups.get(g.getFormShowParameter().getCustomParam("period_type"))
+                .getModel().getEntryEntity("entryentity").toString(), g.getModel().getEntryEntity("entryentity").toString()));
+        reopened.lastShown().click("btnok");
+        assertEquals(JSON.parseObject((String) report.getModel().getValue("period_json_tag")),
+                JSON.parseObject((String) reopened.getModel().getValue("period_json_tag")));
+    }
+
+    private static List<Long> rows(HostView group) {
+        DynamicObjectCollection rows = group.getModel().getEntryEntity("entryentity");
+        assertEquals(1, rows.size());
+        return rows.get(0).getDynamicObjectCollection("datatable").stream().map(r -> r.getDynamicObject(1).getLong("id")).toList();
     }
 
     @Test
