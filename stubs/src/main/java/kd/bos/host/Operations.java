@@ -66,8 +66,9 @@ public final class Operations {
         } catch (KDException e) {
             result.getErrors().add(e.getMessage());
             result.setMessage(e.getMessage());
+            result.setSuccess(false);
         }
-        if (args.isCancelOperation() || !result.isSuccess() || !result.getErrors().isEmpty()) {
+        if (args.isCancelOperation() || !result.isSuccess()) {
             result.setSuccess(false);
             return result;
         }
