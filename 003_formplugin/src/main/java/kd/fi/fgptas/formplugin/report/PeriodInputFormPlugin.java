@@ -8,6 +8,8 @@ import java.util.EventObject;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
@@ -134,6 +136,21 @@ public class PeriodInputFormPlugin extends AbstractFormPlugin implements BeforeF
         String actionId = showParameter instanceof ListShowParameter ? ((ListShowParameter) showParameter).getBillFormId() : showParameter.getFormId();
         showParameter.setCloseCallBack(new CloseCallBack(this, actionId));
         getView().showForm(showParameter);
+    }
+
+    /**
+     * 文本期间直接录入：录入值即取数条件，多个值以逗号分隔，逐个加引号
+     */
+    @Override
+    public void propertyChanged(PropertyChangedArgs e) {
+        super.propertyChanged(e);
+        if (!PERIOD.equals(e.getProperty().getName()) || !FieldTypeConsts.TEXT.equals(getView().getFormShowParameter().getCustomParam("period_type"))) {
+            return;
+        }
+        ChangeData changeData = e.getChangeSet()[0];
+        String period = (String) changeData.getNewValue();
+        String periodValue = StringUtils.isEmpty(period) ? null : Arrays.stream(period.split(",")).map(value -> "'" + value.trim() + "'").collect(Collectors.joining(","));
+        getModel().setValue(PERIOD_VALUE, periodValue, changeData.getRowIndex());
     }
 
     /**

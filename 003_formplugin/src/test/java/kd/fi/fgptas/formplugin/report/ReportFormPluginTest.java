@@ -112,27 +112,32 @@ class ReportFormPluginTest {
     }
 
     @Test
-    void datePeriodsAndComboPeriodsArePickedFilterTheDataAndAreKept() throws Exception {
+    void dateComboAndTextPeriodsArePickedFilterTheDataAndAreKept() throws Exception {
         DataFile.load(Path.of("src/test/resources/report-periods.json"));
         Operations.execute("fgptas_datatable", "save", BusinessDataServiceHelper.load("fgptas_datatable", "id",
-                new QFilter("id", "in", List.of(6000000000303L, 6000000000304L)).toArray()));
+                new QFilter("id", "in", List.of(6000000000303L, 6000000000304L, 6000000000305L)).toArray()));
         DB.execute(DBRoute.of("fi"), "insert into t_kingdee_income (fid, fk_kingdee_org, fk_kingdee_day, fk_kingdee_amount)"
-                + " values (1, 6000000000001, '2024-03-15', 310), (2, 6000000000001, '2024-05-02', 444)");
+                + " values (1, 6000000000001, '2024-03-15', 310), (2, 6000000000001, '2024-05-02', 444), (3, 6000000000009, '2024-03-20', 555),"
+                + " (4, 6000000000001, '2024-04-10', 333)");
         DB.execute(DBRoute.of("fi"), "insert into t_kingdee_expense (fid, fk_kingdee_org, fk_kingdee_quarter, fk_kingdee_cost)"
                 + " values (1, 6000000000001, 'Q1', 150), (2, 6000000000001, 'Q2', 222)");
+        DB.execute(DBRoute.of("fi"), "insert into t_kingdee_budget (fid, fk_kingdee_org, fk_kingdee_month, fk_kingdee_budget)"
+                + " values (1, 6000000000001, '2024-03', 701), (2, 6000000000001, '2024-04', 702)");
         HostView periods = periods(6000000000503L);
         Map<String, HostView> groups = new HashMap<>();
         periods.getShownForms().forEach(g -> groups.put(g.getFormShowParameter().getCustomParam("period_type"), g));
         assertEquals(List.of(6000000000303L), rows(groups.get("Date")));
         assertEquals(List.of(6000000000304L), rows(groups.get("Combo")));
+        assertEquals(List.of(6000000000305L), rows(groups.get("Text")));
 
-        groups.get("Date").click("period");
-        HostView dates = groups.get("Date").lastShown();
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        dates.getModel().setValue("start_date", day.parse("2024-03-01"));
-        dates.getModel().setValue("end_date", day.parse("2024-03-31"));
-        dates.click("btnok");
+        pickDates(groups.get("Date"), "2024-03-01", "2024-03-31");
         assertEquals("2024-03-01到2024-03-31", groups.get("Date").getModel().getValue("period_value"));
+        groups.get("Date").getControl("toolbarap").itemClick("newentry", "");
+        groups.get("Date").getModel().setValue("datatable", new Object[] {6000000000303L}, 1);
+        pickDates(groups.get("Date"), "2024-05-01", "2024-05-31");
+        assertEquals("2024-05-01到2024-05-31", groups.get("Date").getModel().getValue("period_value", 1));
+        groups.get("Text").getModel().setValue("period", "2024-03");
+        assertEquals("'2024-03'", groups.get("Text").getModel().getValue("period_value"), "a typed period is its own quoted condition");
         groups.get("Combo").click("period");
         HostView items = groups.get("Combo").lastShown();
         assertEquals("二季度", items.getModel().getValue("fcaption", 1));
@@ -142,7 +147,9 @@ class ReportFormPluginTest {
         assertEquals("'Q1'", groups.get("Combo").getModel().getValue("period_value"));
         HostView report = save(periods);
         String data = GaiPromptService.getCalls().get(0).getJSONObject("varParams").getString("DATA1");
-        assertTrue(data.contains("310") && data.contains("150") && !data.contains("444") && !data.contains("222"), data);
+        assertTrue(data.contains("310") && data.contains("444") && data.contains("150") && data.contains("701"), data);
+        assertTrue(!data.contains("555") && !data.contains("333") && !data.contains("222") && !data.contains("702"), "other org, month, quarter: " + data);
+        assertTrue(data.contains("\"日期\":\"2024-03-15") && data.contains("\"日期\":\"2024-05-02"), "each group keeps its date: " + data);
 
         ((BillList) list.getControl("billlistap")).select(report.getModel().getDataEntity().getPkValue());
         list.getControl("toolbarap").itemClick("btn_baseinfo", "");
@@ -153,6 +160,15 @@ class ReportFormPluginTest {
         reopened.lastShown().click("btnok");
         assertEquals(JSON.parseObject((String) report.getModel().getValue("period_json_tag")),
                 JSON.parseObject((String) reopened.getModel().getValue("period_json_tag")));
+    }
+
+    private static void pickDates(HostView group, String start, String end) throws Exception {
+        group.click("period");
+        HostView dates = group.lastShown();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        dates.getModel().setValue("start_date", day.parse(start));
+        dates.getModel().setValue("end_date", day.parse(end));
+        dates.click("btnok");
     }
 
     private static List<Long> rows(HostView group) {

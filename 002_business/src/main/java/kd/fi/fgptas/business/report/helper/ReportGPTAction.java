@@ -745,7 +745,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                                     jsonObject.put(tableNumber, tableJson);
                                 } else {
                                     //  把值拼接上
-                                    StringBuilder period = new StringBuilder(tableJson.getString(periodField));
+                                    StringBuilder period = new StringBuilder(tableJson.getJSONArray(periodField).getString(0));
                                     periodArray.add(period.append(',').append(periodValue));
                                     tableJson.put(periodField, periodArray);
                                 }
@@ -828,7 +828,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
             JSONArray array = dataGroup.getJSONArray(key);
             String[] datarequireFields = key.split(",");
             Arrays.stream(datarequireFields).forEach(e -> {
-                String[] split = e.split(":");
+                String[] split = e.split(":", 2);
                 if (split.length == 2) {
                     result.put(split[0], split[1]);
                 }
@@ -1204,7 +1204,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                     stringBuilder.append("( ").append(fieldName).append(" >= '").append(strings[0]).append("' and ").append(fieldName).append(" <= '").append(strings[1]).append("' )");
                     return stringBuilder.toString();
                 }).collect(Collectors.joining(" or "));
-                sql.append(value);
+                sql.append('(').append(value).append(')');
             } else {
                 sql.append(fieldName);
                 // 拼接sql
@@ -1296,7 +1296,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                     JSONArray array = dataGroup.getJSONArray(key);
                     String[] datarequireFields = key.split(",");
                     Arrays.stream(datarequireFields).forEach(e -> {
-                        String[] split = e.split(":");
+                        String[] split = e.split(":", 2);
                         if (split.length == 2) {
                             result.put(split[0], split[1]);
                         }
