@@ -623,7 +623,7 @@ public class ReportTemplateFormPlugin extends AbstractFormPlugin
 				toIndex = this.getIndexByPkValue(Long.parseLong(toNodeId));
 			}
 			if (isLeaf) {// 叶子行移动
-				this.moveEntryRow(index, toIndex);
+				this.moveEntryRow(index, toIndex < 0 ? toIndex : getLastChildIndex(toIndex));
 			} else {// 父行移动
 				if (index > toIndex) {// 上移
 					// 找到移动到的行后的同级行

@@ -126,5 +126,23 @@ class ReportTemplateFormPluginTest {
         assertTrue(template.invokeOperation("save").isSuccess(), template.getMessages().toString());
         DynamicObject saved = BusinessDataServiceHelper.loadSingle(model.getDataEntity().getPkValue(), "fgptas_fireport_template");
         assertEquals(4, saved.getDynamicObjectCollection("outlineentry").size());
+
+        tree.treeNodeClick("root_id", "cover_id");
+        addOutline(template, "3", "现金流量");
+        String third = String.valueOf(model.getEntryRowEntity("outlineentry", 4).getPkValue());
+        model.setValue("contentprompt_tag", "写出现金流。", 4);
+        tree.dragNode(third, "root_id", second);
+        assertEquals(List.of("1:2", "2:2.1^", "3:3", "4:1", "5:1.1^"), outline(model), "a leaf dropped on a section goes after its subsections");
+        assertEquals(List.of("报告封面", "2 财务状况1", "3 现金流量", "1 经营概况1"), children(tree));
+        tree.dragNode(third, "root_id", first);
+        assertEquals(List.of("1:2", "2:2.1^", "3:1", "4:1.1^", "5:3"), outline(model));
+        assertTrue(template.invokeOperation("save").isSuccess(), template.getMessages().toString());
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId("fgptas_fireport_template");
+        parameter.setPkId(model.getDataEntity().getPkValue());
+        parameter.setBillStatus(BillOperationStatus.EDIT);
+        List<String> reordered = List.of("报告封面", "2 财务状况1", "1 经营概况1", "3 现金流量");
+        assertEquals(reordered, children(tree));
+        assertEquals(reordered, children(Host.create(parameter, null).start().getControl("outlinetreeview")), "the saved rows open as the same tree");
     }
 }
