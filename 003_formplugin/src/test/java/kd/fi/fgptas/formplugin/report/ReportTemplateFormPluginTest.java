@@ -31,10 +31,11 @@ class ReportTemplateFormPluginTest {
         DataFile.load(Path.of("src/test/resources/report.json"));
     }
 
-    static HostView openTemplate() {
+    static HostView openTemplate(Object pk) {
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId("fgptas_fireport_template");
-        parameter.setBillStatus(BillOperationStatus.ADDNEW);
+        parameter.setPkId(pk);
+        parameter.setBillStatus(pk == null ? BillOperationStatus.ADDNEW : BillOperationStatus.EDIT);
         return Host.create(parameter, null).start();
     }
 
@@ -65,7 +66,7 @@ class ReportTemplateFormPluginTest {
 
     @Test
     void outlineTreeCoverAndDataSourcesAreDesigned() {
-        HostView template = openTemplate();
+        HostView template = openTemplate(null);
         IDataModel model = template.getModel();
         TreeView tree = template.getControl("outlinetreeview");
         model.setValue("reporttitle", "年度财务报告");
@@ -137,12 +138,8 @@ class ReportTemplateFormPluginTest {
         tree.dragNode(third, "root_id", first);
         assertEquals(List.of("1:2", "2:2.1^", "3:1", "4:1.1^", "5:3"), outline(model));
         assertTrue(template.invokeOperation("save").isSuccess(), template.getMessages().toString());
-        BillShowParameter parameter = new BillShowParameter();
-        parameter.setFormId("fgptas_fireport_template");
-        parameter.setPkId(model.getDataEntity().getPkValue());
-        parameter.setBillStatus(BillOperationStatus.EDIT);
         List<String> reordered = List.of("报告封面", "2 财务状况1", "1 经营概况1", "3 现金流量");
         assertEquals(reordered, children(tree));
-        assertEquals(reordered, children(Host.create(parameter, null).start().getControl("outlinetreeview")), "the saved rows open as the same tree");
+        assertEquals(reordered, children(openTemplate(model.getDataEntity().getPkValue()).getControl("outlinetreeview")), "the saved rows open as the same tree");
     }
 }
