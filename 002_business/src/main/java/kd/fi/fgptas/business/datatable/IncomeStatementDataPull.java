@@ -257,11 +257,11 @@ public class IncomeStatementDataPull implements IReportDataPull {
                     resultMap.put("message", gptResult.get("errMsg"));
                 } else if (gptResult != null && "0".equals(gptResult.get("errCode")) && gptResult.get("data") != null) {
                     String text = (String) ((Map<?, ?>) gptResult.get("data")).get("llmValue");
-                    if (StringUtils.isNotEmpty(text)) {
+                    if (StringUtils.isNotEmpty(text) && text.indexOf('{') >= 0 && text.lastIndexOf('}') > text.indexOf('{')) {
                         text = text.substring(text.indexOf('{'), text.lastIndexOf('}') + 1);
                         JSONObject valueObj = JSONObject.parseObject(text).getJSONObject("matchFieldValue");
-                        Object scenario = valueObj.get("Scenario");
-                        Object period = valueObj.get("Period");
+                        Object scenario = valueObj == null ? null : valueObj.get("Scenario");
+                        Object period = valueObj == null ? null : valueObj.get("Period");
                         if (scenario != null && period != null) {
                             Collection<Object> sceArray = scenario instanceof Collection ? (Collection<Object>) scenario : Collections.singletonList(scenario);
                             Collection<Object> perArray = period instanceof Collection ? (Collection<Object>) period : Collections.singletonList(period);

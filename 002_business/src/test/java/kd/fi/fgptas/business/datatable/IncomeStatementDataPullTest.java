@@ -84,4 +84,11 @@ class IncomeStatementDataPullTest {
         assertEquals("组织【华北公司】在体系【M01 合并体系】下不存在，请联系管理员。", result.getString("message"));
         assertEquals(Boolean.FALSE, result.getBoolean("success"));
     }
+
+    @Test
+    void replyWithoutTheMatchIsAnsweredWithAMessage() {
+        GaiPromptService.reply("1832684252462942208", "没有识别到情景和期间", "{\"Scenario\": \"实际\"}");
+        assertEquals("未从语义识别到情景和期间，请联系管理员。", pull(null, 100L).getString("message"));
+        assertEquals("未从语义识别到情景和期间，请联系管理员。", pull(null, 100L).getString("message"));
+    }
 }
