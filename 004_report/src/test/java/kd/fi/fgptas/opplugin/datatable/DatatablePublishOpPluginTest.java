@@ -2,6 +2,7 @@ package kd.fi.fgptas.opplugin.datatable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -92,6 +93,18 @@ class DatatablePublishOpPluginTest {
         OperationResult again = run("save", copy);
         assertFalse(again.isSuccess(), "the number is the published form's");
         assertEquals("编码【kingdee_sales】已被其他表单使用", again.getMessage());
+    }
+
+    @Test
+    void comboFieldWithoutItemsIsPublished() {
+        DynamicObject table = table();
+        DynamicObject status = table.getDynamicObjectCollection("entryentity").addNew();
+        status.set("fieldnumber", "kingdee_status");
+        status.set("fieldname", "状态");
+        status.set("fieldtype", "Combo");
+        status.set("fieldpropertyjson_tag", "{\"comboValueCheck\": true}");
+        assertTrue(run("save", table).isSuccess());
+        assertNotNull(EntityMetadataCache.getDataEntityType("kingdee_sales").getProperty("kingdee_status"));
     }
 
     @Test

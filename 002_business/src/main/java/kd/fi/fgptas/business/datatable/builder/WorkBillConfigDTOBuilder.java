@@ -690,7 +690,7 @@ public class WorkBillConfigDTOBuilder {
             return;
         }
         JSONArray itemArray = jsonObject.getJSONArray("items");
-        for(int i=0; i<itemArray.size(); i++){
+        for(int i=0; itemArray != null && i<itemArray.size(); i++){
             JSONObject item = itemArray.getJSONObject(i);
             String caption = item.getString("Caption");
             String value = item.getString("Value");
