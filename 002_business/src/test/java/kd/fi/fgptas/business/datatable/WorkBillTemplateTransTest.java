@@ -1,6 +1,7 @@
 package kd.fi.fgptas.business.datatable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.Host;
+import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.fi.fgptas.business.datatable.builder.WorkBillConfigDTOBuilder;
 import kd.fi.fgptas.business.datatable.builder.WorkBillTemplateTrans;
@@ -46,6 +48,21 @@ class WorkBillTemplateTransTest {
         assertEquals("period", account.get("refPeriodFieldId"));
         assertEquals("accounttable", account.get("refAccTableFieldId"));
         assertEquals(Boolean.TRUE, fields.get(2).get("isMustInput"));
+    }
+
+    @Test
+    void checkBoxAndAmountWithoutCurrencyAreDescribed() {
+        MetadataDao.registerJson("[{\"class\": \"FormMetadata\", \"id\": \"2LYDMCNXHB+5\", \"entityId\": \"2LYDMCNXHB+5\", \"items\": ["
+                + "{\"class\": \"FieldsetPanelAp\", \"id\": \"P\", \"key\": \"fs_baseinfo\", \"name\": \"基本信息\", \"parentId\": \"sb5ReliwR1\"},"
+                + "{\"class\": \"FieldAp\", \"id\": \"A\", \"key\": \"amount\", \"name\": \"金额\", \"parentId\": \"P\", \"index\": 1},"
+                + "{\"class\": \"FieldAp\", \"id\": \"C\", \"key\": \"closed\", \"name\": \"关闭\", \"parentId\": \"P\", \"index\": 2}]},"
+                + "{\"class\": \"EntityMetadata\", \"id\": \"2LYDMCNXHB+5\", \"items\": [{\"class\": \"AmountField\", \"id\": \"A\", \"key\": \"amount\"},"
+                + "{\"class\": \"CheckBoxField\", \"id\": \"C\", \"key\": \"closed\", \"defValue\": true}]}]");
+        List<Map<String, Object>> fields = fields();
+        assertEquals("Amount", fields.get(0).get("type"));
+        assertNull(((Map<?, ?>) fields.get(0).get("property")).get("currencyFieldId"));
+        assertEquals("CheckBox", fields.get(1).get("type"));
+        assertEquals(Boolean.TRUE, ((Map<?, ?>) fields.get(1).get("property")).get("defValue"));
     }
 
     @Test

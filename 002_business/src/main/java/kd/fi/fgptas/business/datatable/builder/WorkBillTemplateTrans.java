@@ -33,6 +33,7 @@ import kd.bos.metadata.entity.businessfield.QtyField;
 import kd.bos.metadata.entity.businessfield.UnitField;
 import kd.bos.metadata.entity.businessfield.UserField;
 import kd.bos.metadata.entity.commonfield.BigIntField;
+import kd.bos.metadata.entity.commonfield.CheckBoxField;
 import kd.bos.metadata.entity.commonfield.ComboField;
 import kd.bos.metadata.entity.commonfield.ComboItem;
 import kd.bos.metadata.entity.commonfield.DateField;
@@ -52,6 +53,7 @@ import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.metadata.form.container.FieldsetPanelAp;
 import kd.bos.metadata.form.control.FieldAp;
+import kd.bos.util.StringUtils;
 
 public class WorkBillTemplateTrans {
 
@@ -127,18 +129,18 @@ public class WorkBillTemplateTrans {
             if ("Price".equalsIgnoreCase(type)
                     || "Amount".equalsIgnoreCase(type)){
                 String controlId = (String) property.get("currencyFieldId");
-                property.put("currencyFieldId",formMetadata.getItem(controlId).getKey());
+                property.put("currencyFieldId",StringUtils.isEmpty(controlId) ? null : formMetadata.getItem(controlId).getKey());
             } else if ("Qty".equalsIgnoreCase(type)){
                 String controlId = (String) property.get("unitFieldId");
-                property.put("unitFieldId",formMetadata.getItem(controlId).getKey());
+                property.put("unitFieldId",StringUtils.isEmpty(controlId) ? null : formMetadata.getItem(controlId).getKey());
             } else if ("Unit".equalsIgnoreCase(type)){
                 String controlId = (String) property.get("materielFieldId");
-                property.put("materielFieldId",formMetadata.getItem(controlId).getKey());
+                property.put("materielFieldId",StringUtils.isEmpty(controlId) ? null : formMetadata.getItem(controlId).getKey());
             } else if ("Account".equalsIgnoreCase(type)){
                 String refPeriodFieldId = (String) property.get("refPeriodFieldId");
                 String refAccTableFieldId = (String) property.get("refAccTableFieldId");
-                property.put("refPeriodFieldId",formMetadata.getItem(refPeriodFieldId).getKey());
-                property.put("refAccTableFieldId",formMetadata.getItem(refAccTableFieldId).getKey());
+                property.put("refPeriodFieldId",StringUtils.isEmpty(refPeriodFieldId) ? null : formMetadata.getItem(refPeriodFieldId).getKey());
+                property.put("refAccTableFieldId",StringUtils.isEmpty(refAccTableFieldId) ? null : formMetadata.getItem(refAccTableFieldId).getKey());
             } else if ("Assistant".equalsIgnoreCase(type)){
                 String asstParentId = (String) property.get("asstParentId");
                 property.put("asstParentId",asstParentId);
@@ -181,6 +183,8 @@ public class WorkBillTemplateTrans {
             setTimeFieldProperty(field, fieldInfo);
         } else if (field instanceof TimeRangeField) {
             setTimeRangeFieldProperty(field, fieldInfo);
+        } else if (field instanceof CheckBoxField) {
+            setCheckBoxFieldProperty(field, fieldInfo);
         } else if (field instanceof  MulComboField) {
             setMulComboFieldProperty(field, fieldInfo);
         } else if (field instanceof  ComboField) {
@@ -395,6 +399,17 @@ public class WorkBillTemplateTrans {
         property.put("endDateFieldName",timeRangeField.getEndDateFieldName());
         fieldInfo.put("property", property);
         fieldInfo.put("type", "TimeRange");
+    }
+
+    /**
+     * 设置checkBoxField类型属性
+     */
+    private static void setCheckBoxFieldProperty(Field field, Map<String, Object> fieldInfo) {
+        CheckBoxField checkBoxField = (CheckBoxField) field;
+        Map<String, Object> property = new HashMap<>(8);
+        property.put("defValue", checkBoxField.isDefValue());
+        fieldInfo.put("property", property);
+        fieldInfo.put("type", "CheckBox");
     }
 
     /**
