@@ -566,6 +566,7 @@ public class FieldBuilder {
             fieldAp.setParentId(entryApId);
             fieldAp.setInvisible(fieldApCfg.isHidden());
             fieldAp.setVisible(fieldApCfg.getVisible());
+            fieldAp.setLock(fieldApCfg.getLock());
             entryFieldAps.add(fieldAp);
         }
         return entryFieldAps;
