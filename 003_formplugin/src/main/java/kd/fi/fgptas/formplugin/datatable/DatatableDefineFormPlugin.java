@@ -163,7 +163,9 @@ public class DatatableDefineFormPlugin extends AbstractFormPlugin implements Hyp
             model.setValue(KEY_FIELDPROPERTY, "", rowIndex, parentRowIndex);
             if(oldValue != null && "Currency".equals(oldValue.toString())){
                 String fieldNumber = (String)model.getValue("fieldnumber", rowIndex, parentRowIndex);
-                currencyChangeNumber(null,fieldNumber);
+                if (currencyChangeNumber(null,fieldNumber)) {
+                    this.getView().updateView(KEY_ENTRY);
+                }
             }
             String fieldtype = String.valueOf(propValue);
             if (fieldtype.startsWith("Text")){

@@ -171,7 +171,7 @@ public class AdvConApBuilder {
         tbDel.setName(cfg.getTbDelName());
         tbDel.setOperationKey(cfg.getDelEntryOpKey());
         tbDel.setParentId(toolbarAp.getId());
-        tbDel.setIndex(0);
+        tbDel.setIndex(1);
 
         controlAps.add(tbDel);
 
@@ -270,7 +270,7 @@ public class AdvConApBuilder {
         advConAp.setIndex(cfg.getIndex());
         advConAp.setHidden(cfg.isHidden());
 
-        entryAp.setName(cfg.getName());
+        entryAp.setName(cfg.getEntryName());
     }
 
     protected void deleteControlAp(AdvConApCfg cfg, boolean self) {

@@ -157,7 +157,7 @@ public class BillFormModelBuilder {
 				tx.markRollback();
 				message.put(SUCCESS, Boolean.FALSE);
 				String msg = exception.getMessage();
-				if (exception.getMessage().contains(DUPLICATEENTRY)) {
+				if (msg != null && msg.contains(DUPLICATEENTRY)) {
 					msg = ResManager.loadKDString(String.format("该表单编码【%s】在运行期表中存在垃圾元数据，请先手动清除。详情：",
 							billConfig.getFormNumber()), "BillFormModelBuilder_5", SSC_TASK_BUSINESS, new Object[0]) + msg;
 				}

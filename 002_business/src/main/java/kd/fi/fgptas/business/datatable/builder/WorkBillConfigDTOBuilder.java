@@ -334,7 +334,6 @@ public class WorkBillConfigDTOBuilder {
         if(StringUtils.isNotEmpty(endDateFieldKey)){
             dateRangeFieldCfg.setEndDateFieldKey(endDateFieldKey);
         }
-        dateRangeFieldCfg.setEndDateFieldKey(endDateFieldKey);
         dateRangeFieldCfg.setEndDateFieldName(endDateFieldName);
         if(regionType != null) {
             dateRangeFieldCfg.setRegionType(regionType);
@@ -362,7 +361,6 @@ public class WorkBillConfigDTOBuilder {
         if(StringUtils.isNotEmpty(endDateFieldKey)) {
             timeRangeFieldCfg.setEndDateFieldKey(endDateFieldKey);
         }
-        timeRangeFieldCfg.setEndDateFieldKey(endDateFieldKey);
         timeRangeFieldCfg.setEndDateFieldName(endDateFieldName);
 
         return timeRangeFieldCfg;
