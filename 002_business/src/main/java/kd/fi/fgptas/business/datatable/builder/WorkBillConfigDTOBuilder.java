@@ -334,7 +334,6 @@ public class WorkBillConfigDTOBuilder {
         if(StringUtils.isNotEmpty(endDateFieldKey)){
             dateRangeFieldCfg.setEndDateFieldKey(endDateFieldKey);
         }
-        dateRangeFieldCfg.setEndDateFieldKey(endDateFieldKey);
         dateRangeFieldCfg.setEndDateFieldName(endDateFieldName);
         if(regionType != null) {
             dateRangeFieldCfg.setRegionType(regionType);
@@ -362,7 +361,6 @@ public class WorkBillConfigDTOBuilder {
         if(StringUtils.isNotEmpty(endDateFieldKey)) {
             timeRangeFieldCfg.setEndDateFieldKey(endDateFieldKey);
         }
-        timeRangeFieldCfg.setEndDateFieldKey(endDateFieldKey);
         timeRangeFieldCfg.setEndDateFieldName(endDateFieldName);
 
         return timeRangeFieldCfg;
@@ -690,7 +688,7 @@ public class WorkBillConfigDTOBuilder {
             return;
         }
         JSONArray itemArray = jsonObject.getJSONArray("items");
-        for(int i=0; i<itemArray.size(); i++){
+        for(int i=0; itemArray != null && i<itemArray.size(); i++){
             JSONObject item = itemArray.getJSONObject(i);
             String caption = item.getString("Caption");
             String value = item.getString("Value");
