@@ -361,6 +361,7 @@ public class WorkBillConfigDTOBuilder {
         if(StringUtils.isNotEmpty(endDateFieldKey)) {
             timeRangeFieldCfg.setEndDateFieldKey(endDateFieldKey);
         }
+        timeRangeFieldCfg.setEndDateFieldKey(endDateFieldKey);
         timeRangeFieldCfg.setEndDateFieldName(endDateFieldName);
 
         return timeRangeFieldCfg;
