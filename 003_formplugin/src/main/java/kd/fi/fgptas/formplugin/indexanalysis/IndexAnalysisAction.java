@@ -17,9 +17,11 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import javax.script.ScriptContext;
 import javax.script.ScriptEngine;
-import javax.script.ScriptEngineManager;
 import javax.script.SimpleScriptContext;
+
+import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -197,9 +199,12 @@ public class IndexAnalysisAction implements IGPTAction, Serializable {
             String chartData = inputParams.get(CHART_DATA);
             if (chartData.contains("option")) {
                 chartData = GPTReturnHelper.removeChartJsExtraString(chartData);
-                ScriptEngineManager engineManager = new ScriptEngineManager();
-                ScriptEngine engine = engineManager.getEngineByExtension("js");
+                // 图表脚本不可访问java类、脚本引擎及上下文，不可退出进程或加载其他脚本
+                ScriptEngine engine = new NashornScriptEngineFactory().getScriptEngine(new String[]{"--no-java"}, null, className -> false);
                 SimpleScriptContext context = new SimpleScriptContext();
+                context.setAttribute("engine", null, ScriptContext.ENGINE_SCOPE);
+                context.setAttribute("context", null, ScriptContext.ENGINE_SCOPE);
+                engine.eval("delete exit; delete quit; delete load; delete loadWithNewGlobal;", context);
                 engine.eval(chartData, context);
                 chartData = String.valueOf(engine.eval("JSON.stringify(option)", context));
             }

@@ -96,6 +96,15 @@ class IndexAnalysisTest {
     }
 
     @Test
+    void chartScriptThatUsesJavaGivesNoChart() {
+        Map<String, String> answer = step("handleChartAndText", "status", "success", "gptAnalText", "华东公司线上销售额较高。", "chartData",
+                "option = {title: {text: java.lang.String.format('%s年线上销售额', 2024)}, series: [{type: 'bar', data: [1250, 960.5]}]};");
+        assertTrue(answer.get("chartUrl").endsWith("{\"width\":0,\"height\":0}"), "as on any script error");
+        assertEquals("华东公司线上销售额较高。", answer.get("showText"));
+        assertNull(IndexAnalysisRedis.getChartData());
+    }
+
+    @Test
     void orgOutsideTheOfferedListIsRefusedAndTheRefusalIsTheAnswer() {
         String refusal = "GPT识别的组织[\"华东公司\",\"西南公司\"]和报表[销售表]不在您有权限的组织和报表清单中。";
         assertEquals(Map.of("status", "fail", "msg", refusal), ask("[\"华东公司\", \"西南公司\"]"));
