@@ -629,11 +629,11 @@ public class IndexAnalysisAction implements IGPTAction, Serializable {
                 } else if (dynamicProperty instanceof DateProp) {
                     Date date = row.getDate(fieldIndex);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    jsonObject.put(fieldName, sdf.format(date));
+                    jsonObject.put(fieldName, date == null ? "" : sdf.format(date));
                 } else if (dynamicProperty instanceof DateTimeProp) {
                     Date date = row.getDate(fieldIndex);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    jsonObject.put(fieldName, sdf.format(date));
+                    jsonObject.put(fieldName, date == null ? "" : sdf.format(date));
 
                 } else if (dynamicProperty instanceof IntegerProp) {
                     jsonObject.put(fieldName, String.valueOf(row.getInteger(fieldIndex)));
@@ -802,7 +802,9 @@ public class IndexAnalysisAction implements IGPTAction, Serializable {
                     fieldValueList.add(String.join(BooleanEnum.FALSE.getCode(), "'", "'"));
                 }
             }
-            fieldSql.append(dynamicProperty.getAlias()).append(" in ").append(String.join(String.join(",", fieldValueList), "(", ")"));
+            if (!fieldValueList.isEmpty()) {
+                fieldSql.append(dynamicProperty.getAlias()).append(" in ").append(String.join(String.join(",", fieldValueList), "(", ")"));
+            }
         } else if (dynamicProperty instanceof ComboProp) {
             ComboProp comboProp = (ComboProp) dynamicProperty;
             List<String> fieldValueList = new ArrayList<>(10);

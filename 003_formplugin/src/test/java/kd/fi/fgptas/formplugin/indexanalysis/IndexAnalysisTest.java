@@ -105,6 +105,31 @@ class IndexAnalysisTest {
     }
 
     @Test
+    void checkBoxAnswerOutsideYesAndNoAndAnEmptyDateStillGiveTheRows() {
+        DynamicObject table = BusinessDataServiceHelper.loadSingle(TABLE, "fgptas_datatable");
+        DynamicObject day = table.getDynamicObjectCollection("entryentity").addNew();
+        day.set("fieldnumber", "kingdee_day");
+        day.set("fieldname", "日期");
+        day.set("fieldtype", "Date");
+        DynamicObject taxed = table.getDynamicObjectCollection("entryentity").addNew();
+        taxed.set("fieldnumber", "kingdee_taxed");
+        taxed.set("fieldname", "含税");
+        taxed.set("fieldtype", "CheckBox");
+        taxed.set("fieldquery", true);
+        Operations.execute("fgptas_datatable", "save", new DynamicObject[] {table});
+        DB.execute(DBRoute.of("fi"), "update t_kingdee_sales set fk_kingdee_taxed = '1', fk_kingdee_day = case fid when 1 then date '2024-12-31' end");
+
+        step("getReportList");
+        step("getOrgList", "matchReport", SALES);
+        step("getFieldList", "matchOrg", "{\"matchOrg\": [\"华东公司\", \"华北公司\"]}");
+        step("getFieldValueList", "matchField", "{\"matchField\": [\"kingdee_channel\", \"kingdee_taxed\"]}");
+        Map<String, String> out = step("getData", "matchFieldValue", "{\"matchFieldValue\": {\"kingdee_channel\": [\"线上\"], \"kingdee_taxed\": [\"true\"]}}");
+        assertEquals(JSON.parseArray("[{\"组织\": \"华东公司\", \"渠道\": \"线上\", \"年度\": \"2024\", \"销售额\": \"1250\", \"日期\": \"2024-12-31\", \"含税\": \"是\"},"
+                + " {\"组织\": \"华北公司\", \"渠道\": \"线上\", \"年度\": \"2024\", \"销售额\": \"960.5\", \"日期\": \"\", \"含税\": \"是\"}]"),
+                JSON.parseArray(out.get("data")), "no condition on an answer that is neither 是 nor 否, as on an unknown combo item");
+    }
+
+    @Test
     void orgOutsideTheOfferedListIsRefusedAndTheRefusalIsTheAnswer() {
         String refusal = "GPT识别的组织[\"华东公司\",\"西南公司\"]和报表[销售表]不在您有权限的组织和报表清单中。";
         assertEquals(Map.of("status", "fail", "msg", refusal), ask("[\"华东公司\", \"西南公司\"]"));
