@@ -593,62 +593,63 @@ public class IndexAnalysisAction implements IGPTAction, Serializable {
         MainEntityType reportType = EntityMetadataCache.getDataEntityType(dataTable.getString("number"));
         Map<String, String> returnParams = new HashMap<>(16);
         JSONArray dataArray = new JSONArray();
-        DataSet dataSet = DB.queryDataSet("gptFiIndexAnalysis", DBRoute.of("fi"), sql);
-        if (dataSet.isEmpty()) {
-            returnParams.put(STATUS, IndexAnalysisStatusEnum.FAIL.getValue());
-            // 抱歉，根据您的问题，GPT助手已成功识别筛选条件并进行了查询，但未能查询到任何数据。请尝试提出不同的问题或检查数据，如有需要请随时重新提问，我将竭诚为您提供数据查询和分析服务。
-            returnParams.put(MSG, ResManager.loadKDString("抱歉，根据您的问题，GPT助手已成功识别筛选条件并进行了查询，但未能查询到任何数据。请尝试提出不同的问题或检查数据，如有需要请随时重新提问，我将竭诚为您提供数据查询和分析服务。", "IndexAnalysisAction_11", "fi-fgptas-formplugin"));
-            return returnParams;
-        }
-        while(dataSet.hasNext()){
-            Row row = dataSet.next();
-            JSONObject jsonObject = new JSONObject();
-            for (int fieldIndex = 0; fieldIndex < row.size(); fieldIndex++) {
-                String fieldNumber = ((DynamicObject) entryEntity.get(fieldIndex)).getString("fieldnumber");
-                String fieldName = ((DynamicObject) entryEntity.get(fieldIndex)).getString("fieldname");
-                DynamicProperty dynamicProperty = reportType.getProperty(fieldNumber);
-                if (dynamicProperty instanceof ComboProp) {
-                    ComboProp comboProp = (ComboProp) dynamicProperty;
-                    int finalFieldIndex = fieldIndex;
-                    Optional<ValueMapItem> optional = comboProp.getComboItems().stream().filter(item ->
-                            StringUtils.equals(item.getValue(), row.getString(finalFieldIndex))).findAny();
-                    if (optional.isPresent()) {
-                        jsonObject.put(fieldName, optional.get().getName().getLocaleValue());
-                    } else {
-                        jsonObject.put(fieldName, row.getString(finalFieldIndex));
-                    }
-                } else if (dynamicProperty instanceof BasedataProp) {
-                    BasedataProp basedataProp = (BasedataProp) dynamicProperty;
-                    if (QueryServiceHelper.exists(basedataProp.getBaseEntityId(), row.getLong(fieldIndex))) {
-                        DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(row.getLong(fieldIndex),
-                                basedataProp.getBaseEntityId());
-                        jsonObject.put(fieldName, dynamicObject.getLocaleString("name").getLocaleValue());
-                    } else {
-                        jsonObject.put(fieldName, "");
-                    }
-                } else if (dynamicProperty instanceof DateProp) {
-                    Date date = row.getDate(fieldIndex);
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    jsonObject.put(fieldName, date == null ? "" : sdf.format(date));
-                } else if (dynamicProperty instanceof DateTimeProp) {
-                    Date date = row.getDate(fieldIndex);
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    jsonObject.put(fieldName, date == null ? "" : sdf.format(date));
-
-                } else if (dynamicProperty instanceof IntegerProp) {
-                    jsonObject.put(fieldName, String.valueOf(row.getInteger(fieldIndex)));
-
-                } else if (dynamicProperty instanceof DecimalProp) {
-                    jsonObject.put(fieldName, String.valueOf(row.getBigDecimal(fieldIndex).stripTrailingZeros().toPlainString()));
-                } else if (dynamicProperty instanceof BooleanProp) {
-                    String booleanString = row.getBoolean(fieldIndex) ? ResManager.loadKDString("是", "IndexAnalysisAction_9", "fi-fgptas-formplugin") :
-                            ResManager.loadKDString("否", "IndexAnalysisAction_10", "fi-fgptas-formplugin");
-                    jsonObject.put(fieldName, booleanString);
-                } else {
-                    jsonObject.put(fieldName, row.get(fieldIndex));
-                }
+        try (DataSet dataSet = DB.queryDataSet("gptFiIndexAnalysis", DBRoute.of("fi"), sql)) {
+            if (dataSet.isEmpty()) {
+                returnParams.put(STATUS, IndexAnalysisStatusEnum.FAIL.getValue());
+                // 抱歉，根据您的问题，GPT助手已成功识别筛选条件并进行了查询，但未能查询到任何数据。请尝试提出不同的问题或检查数据，如有需要请随时重新提问，我将竭诚为您提供数据查询和分析服务。
+                returnParams.put(MSG, ResManager.loadKDString("抱歉，根据您的问题，GPT助手已成功识别筛选条件并进行了查询，但未能查询到任何数据。请尝试提出不同的问题或检查数据，如有需要请随时重新提问，我将竭诚为您提供数据查询和分析服务。", "IndexAnalysisAction_11", "fi-fgptas-formplugin"));
+                return returnParams;
             }
-            dataArray.add(jsonObject);
+            while(dataSet.hasNext()){
+                Row row = dataSet.next();
+                JSONObject jsonObject = new JSONObject();
+                for (int fieldIndex = 0; fieldIndex < row.size(); fieldIndex++) {
+                    String fieldNumber = ((DynamicObject) entryEntity.get(fieldIndex)).getString("fieldnumber");
+                    String fieldName = ((DynamicObject) entryEntity.get(fieldIndex)).getString("fieldname");
+                    DynamicProperty dynamicProperty = reportType.getProperty(fieldNumber);
+                    if (dynamicProperty instanceof ComboProp) {
+                        ComboProp comboProp = (ComboProp) dynamicProperty;
+                        int finalFieldIndex = fieldIndex;
+                        Optional<ValueMapItem> optional = comboProp.getComboItems().stream().filter(item ->
+                                StringUtils.equals(item.getValue(), row.getString(finalFieldIndex))).findAny();
+                        if (optional.isPresent()) {
+                            jsonObject.put(fieldName, optional.get().getName().getLocaleValue());
+                        } else {
+                            jsonObject.put(fieldName, row.getString(finalFieldIndex));
+                        }
+                    } else if (dynamicProperty instanceof BasedataProp) {
+                        BasedataProp basedataProp = (BasedataProp) dynamicProperty;
+                        if (QueryServiceHelper.exists(basedataProp.getBaseEntityId(), row.getLong(fieldIndex))) {
+                            DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(row.getLong(fieldIndex),
+                                    basedataProp.getBaseEntityId());
+                            jsonObject.put(fieldName, dynamicObject.getLocaleString("name").getLocaleValue());
+                        } else {
+                            jsonObject.put(fieldName, "");
+                        }
+                    } else if (dynamicProperty instanceof DateProp) {
+                        Date date = row.getDate(fieldIndex);
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                        jsonObject.put(fieldName, date == null ? "" : sdf.format(date));
+                    } else if (dynamicProperty instanceof DateTimeProp) {
+                        Date date = row.getDate(fieldIndex);
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        jsonObject.put(fieldName, date == null ? "" : sdf.format(date));
+
+                    } else if (dynamicProperty instanceof IntegerProp) {
+                        jsonObject.put(fieldName, String.valueOf(row.getInteger(fieldIndex)));
+
+                    } else if (dynamicProperty instanceof DecimalProp) {
+                        jsonObject.put(fieldName, String.valueOf(row.getBigDecimal(fieldIndex).stripTrailingZeros().toPlainString()));
+                    } else if (dynamicProperty instanceof BooleanProp) {
+                        String booleanString = row.getBoolean(fieldIndex) ? ResManager.loadKDString("是", "IndexAnalysisAction_9", "fi-fgptas-formplugin") :
+                                ResManager.loadKDString("否", "IndexAnalysisAction_10", "fi-fgptas-formplugin");
+                        jsonObject.put(fieldName, booleanString);
+                    } else {
+                        jsonObject.put(fieldName, row.get(fieldIndex));
+                    }
+                }
+                dataArray.add(jsonObject);
+            }
         }
         returnParams.put(DATA, JSONArray.toJSONString(dataArray));
 
