@@ -591,6 +591,9 @@ public class IndexAnalysisAction implements IGPTAction, Serializable {
 
         DynamicObjectCollection entryEntity = dataTable.getDynamicObjectCollection("entryEntity");
         MainEntityType reportType = EntityMetadataCache.getDataEntityType(dataTable.getString("number"));
+        // 与buildSql的查询字段一致，跳过报表实体中没有的字段
+        List<DynamicObject> selectEntries = entryEntity.stream().filter(entry ->
+                reportType.getProperty(entry.getString("fieldnumber")) != null).collect(Collectors.toList());
         Map<String, String> returnParams = new HashMap<>(16);
         JSONArray dataArray = new JSONArray();
         try (DataSet dataSet = DB.queryDataSet("gptFiIndexAnalysis", DBRoute.of("fi"), sql)) {
@@ -604,8 +607,8 @@ public class IndexAnalysisAction implements IGPTAction, Serializable {
                 Row row = dataSet.next();
                 JSONObject jsonObject = new JSONObject();
                 for (int fieldIndex = 0; fieldIndex < row.size(); fieldIndex++) {
-                    String fieldNumber = ((DynamicObject) entryEntity.get(fieldIndex)).getString("fieldnumber");
-                    String fieldName = ((DynamicObject) entryEntity.get(fieldIndex)).getString("fieldname");
+                    String fieldNumber = ((DynamicObject) selectEntries.get(fieldIndex)).getString("fieldnumber");
+                    String fieldName = ((DynamicObject) selectEntries.get(fieldIndex)).getString("fieldname");
                     DynamicProperty dynamicProperty = reportType.getProperty(fieldNumber);
                     if (dynamicProperty instanceof ComboProp) {
                         ComboProp comboProp = (ComboProp) dynamicProperty;

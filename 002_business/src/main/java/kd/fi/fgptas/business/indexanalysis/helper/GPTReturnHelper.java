@@ -10,6 +10,9 @@ public class GPTReturnHelper {
         // 找到 JSON 字符串的开始和结束
         int jsonBeginIndex = jsonString.indexOf('{');
         int jsonEndIndex = jsonString.lastIndexOf('}');
+        if (jsonBeginIndex == -1 || jsonEndIndex < jsonBeginIndex) {
+            return null;
+        }
         return JSONObject.parseObject(jsonString.substring(jsonBeginIndex, jsonEndIndex + 1));
     }
 
@@ -17,7 +20,7 @@ public class GPTReturnHelper {
         int begin = jsString.indexOf("option");//从option开始
         int end = jsString.lastIndexOf(";");//尾部是;
 
-        if (begin == -1 || end == -1) {
+        if (begin == -1 || end < begin) {
             return jsString;
         }
 
