@@ -17,9 +17,11 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import javax.script.ScriptContext;
 import javax.script.ScriptEngine;
-import javax.script.ScriptEngineManager;
 import javax.script.SimpleScriptContext;
+
+import org.openjdk.nashorn.api.scripting.NashornScriptEngineFactory;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -197,9 +199,12 @@ public class IndexAnalysisAction implements IGPTAction, Serializable {
             String chartData = inputParams.get(CHART_DATA);
             if (chartData.contains("option")) {
                 chartData = GPTReturnHelper.removeChartJsExtraString(chartData);
-                ScriptEngineManager engineManager = new ScriptEngineManager();
-                ScriptEngine engine = engineManager.getEngineByExtension("js");
+                // 图表脚本不可访问java类、脚本引擎及上下文，不可退出进程或加载其他脚本
+                ScriptEngine engine = new NashornScriptEngineFactory().getScriptEngine(new String[]{"--no-java"}, null, className -> false);
                 SimpleScriptContext context = new SimpleScriptContext();
+                context.setAttribute("engine", null, ScriptContext.ENGINE_SCOPE);
+                context.setAttribute("context", null, ScriptContext.ENGINE_SCOPE);
+                engine.eval("delete exit; delete quit; delete load; delete loadWithNewGlobal;", context);
                 engine.eval(chartData, context);
                 chartData = String.valueOf(engine.eval("JSON.stringify(option)", context));
             }
@@ -586,64 +591,68 @@ public class IndexAnalysisAction implements IGPTAction, Serializable {
 
         DynamicObjectCollection entryEntity = dataTable.getDynamicObjectCollection("entryEntity");
         MainEntityType reportType = EntityMetadataCache.getDataEntityType(dataTable.getString("number"));
+        // 与buildSql的查询字段一致，跳过报表实体中没有的字段
+        List<DynamicObject> selectEntries = entryEntity.stream().filter(entry ->
+                reportType.getProperty(entry.getString("fieldnumber")) != null).collect(Collectors.toList());
         Map<String, String> returnParams = new HashMap<>(16);
         JSONArray dataArray = new JSONArray();
-        DataSet dataSet = DB.queryDataSet("gptFiIndexAnalysis", DBRoute.of("fi"), sql);
-        if (dataSet.isEmpty()) {
-            returnParams.put(STATUS, IndexAnalysisStatusEnum.FAIL.getValue());
-            // 抱歉，根据您的问题，GPT助手已成功识别筛选条件并进行了查询，但未能查询到任何数据。请尝试提出不同的问题或检查数据，如有需要请随时重新提问，我将竭诚为您提供数据查询和分析服务。
-            returnParams.put(MSG, ResManager.loadKDString("抱歉，根据您的问题，GPT助手已成功识别筛选条件并进行了查询，但未能查询到任何数据。请尝试提出不同的问题或检查数据，如有需要请随时重新提问，我将竭诚为您提供数据查询和分析服务。", "IndexAnalysisAction_11", "fi-fgptas-formplugin"));
-            return returnParams;
-        }
-        while(dataSet.hasNext()){
-            Row row = dataSet.next();
-            JSONObject jsonObject = new JSONObject();
-            for (int fieldIndex = 0; fieldIndex < row.size(); fieldIndex++) {
-                String fieldNumber = ((DynamicObject) entryEntity.get(fieldIndex)).getString("fieldnumber");
-                String fieldName = ((DynamicObject) entryEntity.get(fieldIndex)).getString("fieldname");
-                DynamicProperty dynamicProperty = reportType.getProperty(fieldNumber);
-                if (dynamicProperty instanceof ComboProp) {
-                    ComboProp comboProp = (ComboProp) dynamicProperty;
-                    int finalFieldIndex = fieldIndex;
-                    Optional<ValueMapItem> optional = comboProp.getComboItems().stream().filter(item ->
-                            StringUtils.equals(item.getValue(), row.getString(finalFieldIndex))).findAny();
-                    if (optional.isPresent()) {
-                        jsonObject.put(fieldName, optional.get().getName().getLocaleValue());
-                    } else {
-                        jsonObject.put(fieldName, row.getString(finalFieldIndex));
-                    }
-                } else if (dynamicProperty instanceof BasedataProp) {
-                    BasedataProp basedataProp = (BasedataProp) dynamicProperty;
-                    if (QueryServiceHelper.exists(basedataProp.getBaseEntityId(), row.getLong(fieldIndex))) {
-                        DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(row.getLong(fieldIndex),
-                                basedataProp.getBaseEntityId());
-                        jsonObject.put(fieldName, dynamicObject.getLocaleString("name").getLocaleValue());
-                    } else {
-                        jsonObject.put(fieldName, "");
-                    }
-                } else if (dynamicProperty instanceof DateProp) {
-                    Date date = row.getDate(fieldIndex);
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    jsonObject.put(fieldName, sdf.format(date));
-                } else if (dynamicProperty instanceof DateTimeProp) {
-                    Date date = row.getDate(fieldIndex);
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    jsonObject.put(fieldName, sdf.format(date));
-
-                } else if (dynamicProperty instanceof IntegerProp) {
-                    jsonObject.put(fieldName, String.valueOf(row.getInteger(fieldIndex)));
-
-                } else if (dynamicProperty instanceof DecimalProp) {
-                    jsonObject.put(fieldName, String.valueOf(row.getBigDecimal(fieldIndex).stripTrailingZeros().toPlainString()));
-                } else if (dynamicProperty instanceof BooleanProp) {
-                    String booleanString = row.getBoolean(fieldIndex) ? ResManager.loadKDString("是", "IndexAnalysisAction_9", "fi-fgptas-formplugin") :
-                            ResManager.loadKDString("否", "IndexAnalysisAction_10", "fi-fgptas-formplugin");
-                    jsonObject.put(fieldName, booleanString);
-                } else {
-                    jsonObject.put(fieldName, row.get(fieldIndex));
-                }
+        try (DataSet dataSet = DB.queryDataSet("gptFiIndexAnalysis", DBRoute.of("fi"), sql)) {
+            if (dataSet.isEmpty()) {
+                returnParams.put(STATUS, IndexAnalysisStatusEnum.FAIL.getValue());
+                // 抱歉，根据您的问题，GPT助手已成功识别筛选条件并进行了查询，但未能查询到任何数据。请尝试提出不同的问题或检查数据，如有需要请随时重新提问，我将竭诚为您提供数据查询和分析服务。
+                returnParams.put(MSG, ResManager.loadKDString("抱歉，根据您的问题，GPT助手已成功识别筛选条件并进行了查询，但未能查询到任何数据。请尝试提出不同的问题或检查数据，如有需要请随时重新提问，我将竭诚为您提供数据查询和分析服务。", "IndexAnalysisAction_11", "fi-fgptas-formplugin"));
+                return returnParams;
             }
-            dataArray.add(jsonObject);
+            while(dataSet.hasNext()){
+                Row row = dataSet.next();
+                JSONObject jsonObject = new JSONObject();
+                for (int fieldIndex = 0; fieldIndex < row.size(); fieldIndex++) {
+                    String fieldNumber = ((DynamicObject) selectEntries.get(fieldIndex)).getString("fieldnumber");
+                    String fieldName = ((DynamicObject) selectEntries.get(fieldIndex)).getString("fieldname");
+                    DynamicProperty dynamicProperty = reportType.getProperty(fieldNumber);
+                    if (dynamicProperty instanceof ComboProp) {
+                        ComboProp comboProp = (ComboProp) dynamicProperty;
+                        int finalFieldIndex = fieldIndex;
+                        Optional<ValueMapItem> optional = comboProp.getComboItems().stream().filter(item ->
+                                StringUtils.equals(item.getValue(), row.getString(finalFieldIndex))).findAny();
+                        if (optional.isPresent()) {
+                            jsonObject.put(fieldName, optional.get().getName().getLocaleValue());
+                        } else {
+                            jsonObject.put(fieldName, row.getString(finalFieldIndex));
+                        }
+                    } else if (dynamicProperty instanceof BasedataProp) {
+                        BasedataProp basedataProp = (BasedataProp) dynamicProperty;
+                        if (QueryServiceHelper.exists(basedataProp.getBaseEntityId(), row.getLong(fieldIndex))) {
+                            DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(row.getLong(fieldIndex),
+                                    basedataProp.getBaseEntityId());
+                            jsonObject.put(fieldName, dynamicObject.getLocaleString("name").getLocaleValue());
+                        } else {
+                            jsonObject.put(fieldName, "");
+                        }
+                    } else if (dynamicProperty instanceof DateProp) {
+                        Date date = row.getDate(fieldIndex);
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                        jsonObject.put(fieldName, date == null ? "" : sdf.format(date));
+                    } else if (dynamicProperty instanceof DateTimeProp) {
+                        Date date = row.getDate(fieldIndex);
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        jsonObject.put(fieldName, date == null ? "" : sdf.format(date));
+
+                    } else if (dynamicProperty instanceof IntegerProp) {
+                        jsonObject.put(fieldName, String.valueOf(row.getInteger(fieldIndex)));
+
+                    } else if (dynamicProperty instanceof DecimalProp) {
+                        jsonObject.put(fieldName, String.valueOf(row.getBigDecimal(fieldIndex).stripTrailingZeros().toPlainString()));
+                    } else if (dynamicProperty instanceof BooleanProp) {
+                        String booleanString = row.getBoolean(fieldIndex) ? ResManager.loadKDString("是", "IndexAnalysisAction_9", "fi-fgptas-formplugin") :
+                                ResManager.loadKDString("否", "IndexAnalysisAction_10", "fi-fgptas-formplugin");
+                        jsonObject.put(fieldName, booleanString);
+                    } else {
+                        jsonObject.put(fieldName, row.get(fieldIndex));
+                    }
+                }
+                dataArray.add(jsonObject);
+            }
         }
         returnParams.put(DATA, JSONArray.toJSONString(dataArray));
 
@@ -797,7 +806,9 @@ public class IndexAnalysisAction implements IGPTAction, Serializable {
                     fieldValueList.add(String.join(BooleanEnum.FALSE.getCode(), "'", "'"));
                 }
             }
-            fieldSql.append(dynamicProperty.getAlias()).append(" in ").append(String.join(String.join(",", fieldValueList), "(", ")"));
+            if (!fieldValueList.isEmpty()) {
+                fieldSql.append(dynamicProperty.getAlias()).append(" in ").append(String.join(String.join(",", fieldValueList), "(", ")"));
+            }
         } else if (dynamicProperty instanceof ComboProp) {
             ComboProp comboProp = (ComboProp) dynamicProperty;
             List<String> fieldValueList = new ArrayList<>(10);
