@@ -34,7 +34,6 @@ public class ReportTemplateDataValidator extends AbstractValidator {
                 if (!typeIds.add(typeId)) {
                     String msg = ResManager.loadKDString("不允许批量操作具有相同报告类型的模版。", "ReportTemplateDataValidator_5", "fi-fgptas-opplugin");
                     this.addErrorMessage(dataEntity, msg);
-                    return;
                 }
             }
         }

@@ -88,6 +88,13 @@ class ReportValidatorsTest {
     }
 
     @Test
+    void eachTemplateOfABatchIsCheckedBesideTheTwinTypes() {
+        OperationResult batch = Operations.execute("fgptas_fireport_template", "submit", new DynamicObject[] {
+                template(1900000000000000041L, "", new long[] {ORG, PERIOD}), template(1900000000000000041L, "写出概况。", new long[] {ORG, PERIOD})});
+        assertEquals(List.of("不允许批量操作具有相同报告类型的模版。", "叶子节点大纲{1 概况}中“内容要求”不能为空。"), batch.getErrors());
+    }
+
+    @Test
     void reportTypesInUseKeepTheirNameAndStay() {
         HostView preset = open("fgptas_report_type", 1900000000000000041L);
         assertFalse(preset.invokeOperation("delete").isSuccess());
