@@ -2,7 +2,6 @@ package kd.fi.fgptas.opplugin.report;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -25,10 +24,10 @@ public class ReportTypeDeleteOperationValidator extends AbstractValidator {
             qFilters.add(new QFilter("enable","=","1"));
             DynamicObjectCollection modelList = QueryServiceHelper.query("fgptas_fireport_template", "id,name",
                     qFilters.toArray(new QFilter[0]), "modifytime desc" , 1);
-            if(modelList.size() > 0) {
-                List<Long> models = modelList.stream().map(e -> e.getLong("id")).collect(Collectors.toList());
-                DynamicObjectCollection reports = QueryServiceHelper.query("fgptas_report", "id",
-                        new QFilter("model", "in", models).toArray());
+            // 查询经任一模板引用该报告类型的财务报告
+            DynamicObjectCollection reports = QueryServiceHelper.query("fgptas_report", "id",
+                    new QFilter("model.reporttype", "=", id).toArray());
+            if(modelList.size() > 0 || reports.size() > 0) {
                 if (reports.size() > 0) {
                     String errorString = ResManager.loadKDString(entityDataEntity.getString("number") + "：当前报告类型已被财务报告引用，无法删除。", "ReportTypePlugin", "fi-fgptas-formplugin");
                     addMessage(dataEntity, errorString, ErrorLevel.Error);
