@@ -57,8 +57,7 @@ class ReportHelpersTest {
                 .map(r -> r.getLong("id")).collect(java.util.stream.Collectors.toList()));
     }
 
-    @Test
-    void indexValueIsReadFromTheDataTableNamedByTheCategory() {
+    private static void indexTable() {
         DynamicObject table = save("fgptas_datatable", "number", "kingdee_index", "name", "利润指标", "datasource", "2");
         for (String[] field : new String[][] {{"kingdee_org", "Org"}, {"kingdee_index", "Text"}, {"kingdee_period", "Text"},
                 {"kingdee_currency", "Text"}, {"kingdee_amount", "Amount"}}) {
@@ -72,18 +71,37 @@ class ReportHelpersTest {
                 "kingdee_currency", "CNY", "kingdee_amount", new BigDecimal("1250"));
         save("kingdee_index", "kingdee_org", ReportGenerationTest.ORG, "kingdee_index", "营业收入", "kingdee_period", "2024-04",
                 "kingdee_currency", "CNY", "kingdee_amount", new BigDecimal("999"));
+    }
 
+    private static Map<String, Object> category(String name, String metric, Map<String, Object> params) {
         Map<String, Object> category = new HashMap<>();
-        category.put("category_name", "利润指标");
+        category.put("category_name", name);
         category.put("subcategory_name", "营业收入");
-        category.put("metriccode", "REV");
-        category.put("params", Map.of("organize", "华东公司", "endtime", "2024-03"));
+        category.put("metriccode", metric);
+        category.put("params", params);
+        return category;
+    }
+
+    @Test
+    void indexValueIsReadFromTheDataTableNamedByTheCategory() {
+        indexTable();
         Map<String, Object> param = Map.of("paramvalue", Map.of("organize", "华东公司", "endtime", "2024-03"),
-                "categoryinfo", List.of(category));
+                "categoryinfo", List.of(category("利润指标", "REV", Map.of("organize", "华东公司", "endtime", "2024-03"))));
         List<?> result = (List<?>) AWSIndexHelper.queryIndexValue(param).get("result");
         Map<?, ?> value = (Map<?, ?>) result.get(0);
         assertEquals("REV", value.get("metriccode"));
         assertEquals("CNY", value.get("currency"));
         assertEquals(0, new BigDecimal("1250").compareTo((BigDecimal) value.get("amount")));
+    }
+
+    @Test
+    void categoriesWithoutADataTableOrAnEndTimeAreLeftOut() {
+        indexTable();
+        Map<String, Object> param = Map.of("paramvalue", Map.of("organize", "华东公司"), "categoryinfo", List.of(
+                category("现金指标", "CASH", Map.of("organize", "华东公司")),
+                category("利润指标", "REV", Map.of("organize", "华东公司", "endtime", "2024-03")),
+                category("利润指标", "ORG", Map.of("organize", "华东公司"))));
+        List<?> result = (List<?>) AWSIndexHelper.queryIndexValue(param).get("result");
+        assertEquals(List.of("ORG"), result.stream().map(v -> ((Map<?, ?>) v).get("metriccode")).toList());
     }
 }

@@ -78,6 +78,9 @@ public class AWSIndexHelper {
 
 
             DynamicObjectCollection entryentity = dynamicObject.getDynamicObjectCollection("entryentity");
+            if (entryentity.isEmpty()) {
+                continue;
+            }
             StringBuilder fields = new StringBuilder();
 
             for (DynamicObject dy : entryentity) {
@@ -115,6 +118,10 @@ public class AWSIndexHelper {
             Map<String,Object> params = (Map<String, Object>) categoryMap.get("params");
             String substring = category_field.get(category_name);
             LOG.info("substring : "+substring);
+            // 无对应取数表，或缺少截止期间参数值的分类不取数
+            if (Objects.isNull(substring) || (params.containsKey("endtime") && Objects.isNull(paramvalues.get("endtime")))) {
+                continue;
+            }
 
             QFilter filter2 = new QFilter(isvPrefix + "index", "=", subcategory_name);
             Set<String> strings = params.keySet();
