@@ -162,6 +162,16 @@ class ReportFormPluginTest {
                 JSON.parseObject((String) reopened.getModel().getValue("period_json_tag")));
     }
 
+    @Test
+    void aDataSourceRowWithoutItsTableGetsNoPeriodGroup() {
+        DataFile.load(JSON.parseObject("{\"rows\": {\"fgptas_fireport_template\": [{\"id\": 6000000000504,"
+                + " \"datarequire\": [{\"fbasedataid\": 1820422664532206599}], \"outlineentry\": [{\"seq\": 1, \"datasourcesubentry\":"
+                + " [{\"datatable\": \"kingdee_sales\", \"dataprop\": \"金额\"}, {\"dataprop\": \"金额\"}]}]}]}}"));
+        HostView periods = periods(6000000000504L);
+        assertEquals(1, periods.getShownForms().size());
+        assertEquals(List.of(6000000000301L), rows(periods.lastShown()));
+    }
+
     private static void pickDates(HostView group, String start, String end) throws Exception {
         group.click("period");
         HostView dates = group.lastShown();

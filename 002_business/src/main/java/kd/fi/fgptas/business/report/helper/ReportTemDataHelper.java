@@ -261,8 +261,9 @@ public class ReportTemDataHelper {
         for (DynamicObject outline : outlines) {
             //遍历大纲下的取数行
             for (DynamicObject dataSr : outline.getDynamicObjectCollection("datasourcesubentry")) {
-                //存储取数表的number
-                String dataEntity = dataSr.getDynamicObject("datatable").getString("number");
+                //存储取数表的number，未选数据表的取数行跳过
+                DynamicObject dataTable = dataSr.getDynamicObject("datatable");
+                String dataEntity = dataTable == null ? null : dataTable.getString("number");
                 if (StringUtils.isNotEmpty(dataEntity)) {
                     dataSourceEntities.add(dataEntity);
                 }
