@@ -66,7 +66,12 @@ public class FilterContainer extends Container {
 
     /** Host side: the user searches with common filter values and fast filters; each search has a filter parameter of its own. */
     public void search(Map<String, List<Object>> commonFilter, List<QFilter> fastFilters) {
-        SearchClickEvent e = new SearchClickEvent(this, commonFilter, fastFilters, new FilterParameter());
+        search(commonFilter, new ArrayList<>(), fastFilters);
+    }
+
+    /** Host side: the same, with the panel's own conditions (such as the orgs chosen) in the search's filter parameter. */
+    public void search(Map<String, List<Object>> commonFilter, List<QFilter> filters, List<QFilter> fastFilters) {
+        SearchClickEvent e = new SearchClickEvent(this, commonFilter, fastFilters, new FilterParameter(new ArrayList<>(filters), null));
         for (SearchClickListener l : new ArrayList<>(searchListeners)) {
             l.click(e);
         }

@@ -265,7 +265,7 @@ public class ReportListPlugin extends AbstractListPlugin implements SearchClickL
             clientQFilter.add(new QFilter("entity", "in", selectedMainOrgIds));
         } else if (null != entityFilter && selectedMainOrgIds.size() > 0) {
             List<Long> filterValue = (List<Long>) entityFilter.getValue();
-            filterValue.addAll(selectedMainOrgIds);
+            filterValue.retainAll(selectedMainOrgIds);
             filterValue = filterValue.stream().distinct().collect(Collectors.toList());
             entityFilter.__setValue(filterValue);
         }

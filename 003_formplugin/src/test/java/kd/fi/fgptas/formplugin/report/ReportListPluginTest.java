@@ -98,4 +98,16 @@ class ReportListPluginTest {
         assertEquals("success: 成功删除1条数据。", list.getMessages().get(list.getMessages().size() - 1));
         assertEquals(List.of(FEBRUARY), bills.getSent().get("rows"));
     }
+
+    @Test
+    void anOrgFilterNarrowerThanTheMainOrgsStaysNarrower() {
+        DataFile.load(JSONObject.parseObject("{\"rows\": {\"bos_org\": [{\"id\": 1900000000000000012, \"number\": \"BJ\", \"name\": \"北京公司\"}],"
+                + " \"fgptas_report\": [{\"id\": 1900000000000000063, \"number\": \"FR-03\", \"name\": \"北京报告\", \"entity\": 1900000000000000012,"
+                + " \"model\": 1900000000000000051}]}}"));
+        HostView list = openList(Host.create("bos_mainpage").start());
+        kd.bos.filter.FilterContainer filters = list.getControl("filtercontainerap");
+        filters.init(List.of(1900000000000000011L, 1900000000000000012L));
+        filters.search(Map.of(), List.of(new QFilter("entity", "in", new java.util.ArrayList<>(List.of(1900000000000000011L)))), List.of());
+        assertEquals(List.of(JANUARY, FEBRUARY), ((BillList) list.getControl("billlistap")).getSent().get("rows"));
+    }
 }
