@@ -339,6 +339,7 @@ public class ReportDesignPlugin extends AbstractFormPlugin {
 		}
 		catch (Exception ex) {
         	logger.error("reportDesignPlugin setDocId fail",ex);
+        	this.getPageCache().remove(KEY_DOCID);
 		}
 	}
 	

@@ -54,7 +54,7 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
         String key = c.getKey();
         if (BTN_OK.equals(key)) {
             String childPageId = this.getPageCache().get("childPageId");
-            List<String> list = null == childPageId ? null : Arrays.stream(childPageId.replace("[", "").replace("]", "").split(",")).map(String::trim).collect(Collectors.toList());
+            List<String> list = null == childPageId ? null : Arrays.stream(childPageId.replace("[", "").replace("]", "").split(",")).map(String::trim).filter(StringUtils::isNotEmpty).collect(Collectors.toList());
             if (null != list && list.size() > 0) {
                 JSONObject periodJson = new JSONObject();
                 StringBuilder noConfigTable = new StringBuilder();

@@ -949,6 +949,9 @@ public class ReportTemplateFormPlugin extends AbstractFormPlugin
 			if (parentNode.getChildren().isEmpty()) {// 旧父节点无子节点，叶子
 				parentNode.setChildren(null);
 				updateParentNode = parentNode;
+				int parentIndex = this.getIndexByPkValue(Long.parseLong(parentId));
+				model.setValue("isGroupNode", Boolean.FALSE, parentIndex);
+				model.setValue("isleaf", Boolean.TRUE, parentIndex);
 			}
 		}
 		this.cacheRootTreeNode(rootNode);
