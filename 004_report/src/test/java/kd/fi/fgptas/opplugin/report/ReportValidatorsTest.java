@@ -88,6 +88,23 @@ class ReportValidatorsTest {
     }
 
     @Test
+    void eachTemplateOfABatchIsCheckedBesideTheTwinTypes() {
+        OperationResult batch = Operations.execute("fgptas_fireport_template", "submit", new DynamicObject[] {
+                template(1900000000000000041L, "", new long[] {ORG, PERIOD}), template(1900000000000000041L, "写出概况。", new long[] {ORG, PERIOD})});
+        assertEquals(List.of("不允许批量操作具有相同报告类型的模版。", "叶子节点大纲{1 概况}中“内容要求”不能为空。"), batch.getErrors());
+    }
+
+    @Test
+    void typeOfAReportWhoseTemplateIsDisabledKeepsItsNameAndStays() {
+        HostView type = open("fgptas_report_type", 1900000000000000044L);
+        type.invokeOperation("delete");
+        assertEquals(List.of("error: RT-04：当前报告类型已被财务报告引用，无法删除。"), type.getMessages());
+        type.getModel().setValue("name", "季报");
+        assertFalse(type.invokeOperation("save").isSuccess());
+        assertEquals("error: 被财务报告引用的报告类型不允许编辑名称。", type.getMessages().get(1));
+    }
+
+    @Test
     void reportTypesInUseKeepTheirNameAndStay() {
         HostView preset = open("fgptas_report_type", 1900000000000000041L);
         assertFalse(preset.invokeOperation("delete").isSuccess());
