@@ -35,7 +35,7 @@ public class ReportTypeEditOperationValidator extends AbstractValidator {
                     addMessage(dataEntity, errorString, ErrorLevel.Error);
                 } else {
                     DynamicObjectCollection reports = QueryServiceHelper.query("fgptas_report", "id,name",
-                            new QFilter("model.reporttype", "=", id).toArray(), "modifytime desc" , 1);
+                            new QFilter("type", "=", id).toArray(), "modifytime desc" , 1);
                     if(reports.size()>0 && hasEditedName) {
                         String errorString = ResManager.loadKDString("被财务报告引用的报告类型不允许编辑名称。", "ReportTypePlugin", "fi-fgptas-formplugin");
                         addMessage(dataEntity, errorString, ErrorLevel.Error);

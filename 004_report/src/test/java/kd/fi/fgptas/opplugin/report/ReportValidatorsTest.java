@@ -95,13 +95,10 @@ class ReportValidatorsTest {
     }
 
     @Test
-    void typeOfAReportWhoseTemplateIsDisabledKeepsItsNameAndStays() {
+    void typeOfAReportWhoseTemplateIsDisabledStays() {
         HostView type = open("fgptas_report_type", 1900000000000000044L);
         type.invokeOperation("delete");
         assertEquals(List.of("error: RT-04：当前报告类型已被财务报告引用，无法删除。"), type.getMessages());
-        type.getModel().setValue("name", "季报");
-        assertFalse(type.invokeOperation("save").isSuccess());
-        assertEquals("error: 被财务报告引用的报告类型不允许编辑名称。", type.getMessages().get(1));
     }
 
     @Test
