@@ -6,6 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -61,6 +66,25 @@ public class BillAuditServiceTest {
         assertEquals(audit.getString("element"), call.getString("input"));
         assertEquals(audit.getDynamicObject("gairepo").getPkValue(), call.getJSONArray("repoIds").getLong(0));
         assertTrue(ECGlobalSession.getFailures().isEmpty());
+    }
+
+    @Test
+    void twoAuditsOfOneBillAtOnceMakeOneRecord() throws Exception {
+        ExecutorService two = Executors.newFixedThreadPool(2);
+        for (long bill = 5000000000401L; bill <= 5000000000403L; bill++) {
+            long billId = bill;
+            CyclicBarrier together = new CyclicBarrier(2);
+            Callable<Boolean> call = () -> {
+                together.await();
+                return audit("gptAudit", billId);
+            };
+            for (Future<Boolean> done : two.invokeAll(List.of(call, call))) {
+                done.get();
+            }
+            assertEquals(1, BusinessDataServiceHelper.load("fgptas_billaudit", "id",
+                    new QFilter("entityid", "=", billId).toArray()).length, "one audit record per bill");
+        }
+        two.shutdown();
     }
 
     @Test

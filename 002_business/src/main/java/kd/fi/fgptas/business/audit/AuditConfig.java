@@ -100,35 +100,35 @@ public class AuditConfig {
                     log.error(String.format("单据%s_%s创建附件审核时锁被占用", this.entityNumber, entityPK));
                     continue;
                 }
-            } 
 
-            QFilter[] qFilters = {
-                new QFilter("entityobject", "=", this.entityNumber),
-                new QFilter("entityid", "=", entityPK)
-            };
-            try {
-                DynamicObject needSave = null;
-                DynamicObject billAudit = QueryServiceHelper.queryOne("fgptas_billaudit", "id,runtimestatus", qFilters);
+                QFilter[] qFilters = {
+                    new QFilter("entityobject", "=", this.entityNumber),
+                    new QFilter("entityid", "=", entityPK)
+                };
+                try {
+                    DynamicObject needSave = null;
+                    DynamicObject billAudit = QueryServiceHelper.queryOne("fgptas_billaudit", "id,runtimestatus", qFilters);
 
-                Object billAuditPK = null;
-                String statusKey = null;
-                if (billAudit == null) {
-                    needSave = this.createBillAudit(entityPK);
-                } else {
-                    // 附件 图谱 GPT审核 状态 取
-                    billAuditPK = billAudit.getLong("id");
-                    statusKey = billAudit.getString("runtimestatus");
-                    needSave = updateBillAudit(entityPK, billAuditPK);
+                    Object billAuditPK = null;
+                    String statusKey = null;
+                    if (billAudit == null) {
+                        needSave = this.createBillAudit(entityPK);
+                    } else {
+                        // 附件 图谱 GPT审核 状态 取
+                        billAuditPK = billAudit.getLong("id");
+                        statusKey = billAudit.getString("runtimestatus");
+                        needSave = updateBillAudit(entityPK, billAuditPK);
+                    }
+                    if (needSave != null) {
+                        DynamicObject[] saved = saveRequiresNew(new DynamicObject[]{needSave});
+                        billAuditPK = saved[0].getPkValue();
+                        statusKey = saved[0].getString("runtimestatus");
+                    }
+                    result.put(entityPK, billAuditPK);
+                    result.put("runtimestatus", statusKey);
+                } catch (Exception e) {
+                    log.error(String.format("新建附件审核发生系统异常，单据%s-%s", this.entityNumber, entityPK), e);
                 }
-                if (needSave != null) {
-                    DynamicObject[] saved = saveRequiresNew(new DynamicObject[]{needSave});
-                    billAuditPK = saved[0].getPkValue();
-                    statusKey = saved[0].getString("runtimestatus");
-                }
-                result.put(entityPK, billAuditPK);
-                result.put("runtimestatus", statusKey);
-            } catch (Exception e) {
-                log.error(String.format("新建附件审核发生系统异常，单据%s-%s", this.entityNumber, entityPK), e);
             }
         }
         return result;
