@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataFile;
 import kd.bos.host.Host;
@@ -27,6 +28,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 public class BillAuditServiceTest {
     public static final String REPLY = "The invoice total matches the claim.";
@@ -97,6 +99,16 @@ public class BillAuditServiceTest {
         assertTrue(audit("gptAudit", 5000000000401L));
         assertEquals("8", audit(5000000000401L).getString("runtimestatus"));
         assertTrue(GaiPromptService.getCalls().isEmpty());
+    }
+
+    @Test
+    void gptUsersEmbeddingFailsOnceTheBillTypeIsNoLongerConfigured() {
+        assertTrue(audit("gptAudit", 5000000000401L));
+        DeleteServiceHelper.delete("fgptas_auditconfig", new QFilter("entityobject", "=", "fa_expense").toArray());
+        OperateOption gptUser = OperateOption.create();
+        gptUser.setVariableValue("useFgptasUser", "true");
+        assertFalse(OperationServiceHelper.executeOperate("embedding", "fgptas_billaudit",
+                new Object[] {audit(5000000000401L).getPkValue()}, gptUser).isSuccess());
     }
 
     @Test

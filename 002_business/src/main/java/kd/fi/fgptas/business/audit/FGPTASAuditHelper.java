@@ -78,7 +78,7 @@ public class FGPTASAuditHelper {
         this.entityNumber = entityNumber;
         this.auditConfig = new AuditConfig(entityNumber);
         this.useFgptasUser = useFgptasUser;
-        if (useFgptasUser) {
+        if (useFgptasUser && this.auditConfig.getDataEntity() != null) {
             long fgptasUser = (this.auditConfig.getDataEntity().getDynamicObject("fgptasuser").getLong("id"));
             RequestContextHelper.copy(RequestContext.get(), fgptasUser + "");
         }
