@@ -309,6 +309,12 @@ public class AttachmentAuditPlugin extends AbstractFormPlugin {
             return false;
         }
 
+        if (!agreePrivacy.get("isAdmin") && !agreePrivacy.get("adminAgree")) {
+            // 非管理员租户,提示联系管理员签署协议
+            this.getView().showMessage(ResManager.loadKDString("您的企业还未签署苍穹GPT服务协议，请联系管理员进行签署。", "PrivacyTipPlugin_4", RESOURCE));
+            return false;
+        }
+
         if (agreePrivacy.get("adminAgree") && !agreePrivacy.get("userAgree")) {
             FormShowParameter fsp = new FormShowParameter();
             fsp.setFormId("fgptas_no_audit_show");

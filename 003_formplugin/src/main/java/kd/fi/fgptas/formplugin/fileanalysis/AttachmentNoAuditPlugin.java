@@ -412,6 +412,11 @@ public class AttachmentNoAuditPlugin extends AbstractFormPlugin implements Progr
             openDialog("gai_privacy_agreement", "tenantAgreement", CLOSEFSP);
             return false;
         }
+        if (!agreePrivacy.get("isAdmin") && !agreePrivacy.get("adminAgree")) {
+            // 非管理员租户,提示联系管理员签署协议
+            this.getView().showMessage(ResManager.loadKDString("您的企业还未签署苍穹GPT服务协议，请联系管理员进行签署。", "PrivacyTipPlugin_4", RESOURCE));
+            return false;
+        }
         if (agreePrivacy.get("adminAgree") && !agreePrivacy.get("userAgree")) {
             this.getView().updateView();
             return false;

@@ -1,6 +1,7 @@
 package kd.fi.fgptas.formplugin.fileanalysis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.ProgressBar;
 import kd.bos.host.Host;
@@ -110,5 +112,12 @@ class AttachmentAuditPanelTest {
         assertEquals("8", panel.lastShown().getFormShowParameter().getCustomParam("statusKey"),
                 "an unsigned agreement shows the privacy status");
         assertTrue(String.valueOf(panel.lastShown().getControl("msgap").getSent().get("text")).contains("GPT assistant"));
+
+        RequestContext.get().setCurrUserId(5000000000102L);
+        panel.lastShown().click("retryap");
+        assertEquals("8", panel.lastShown().getFormShowParameter().getCustomParam("statusKey"), "no retry for a user");
+        panel = Host.create(panel(), bill).start();
+        assertNull(panel.lastShown(), "nor an audit while the tenant has not signed");
+        assertEquals("message: 您的企业还未签署苍穹GPT服务协议，请联系管理员进行签署。", panel.getMessages().get(0));
     }
 }
