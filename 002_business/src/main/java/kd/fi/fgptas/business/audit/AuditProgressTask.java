@@ -50,12 +50,11 @@ public class AuditProgressTask implements Runnable{
             DynamicObject billAudit = BusinessDataServiceHelper.loadSingle("fgptas_billaudit", "gairepo.id,runtimestatus", qFilters);
             if (billAudit != null && (billAuditStatus = FGPTASAuditStatus.keyOf(billAudit.getString("runtimestatus"))) != null) {
                 billAuditPK = NumberUtils.toLong(billAudit.getPkValue() + "", 0);
+                DynamicObject repo = billAudit.getDynamicObject("gairepo");
                 if (billAuditStatus == FGPTASAuditStatus.SUCCESS) {
                     value = 100;
                     needBreak = true;
-                } 
-                DynamicObject repo = billAudit.getDynamicObject("gairepo");
-                if (repo == null) {
+                } else if (repo == null) {
                     value = 0;
                     if (billAuditStatus != FGPTASAuditStatus.NEW && billAuditStatus != FGPTASAuditStatus.EMBEDDING_PROCESSING
                             && billAuditStatus != FGPTASAuditStatus.GPT_AUDIT_PROCESSING) {

@@ -102,6 +102,15 @@ class AttachmentAuditPanelTest {
     }
 
     @Test
+    void progressOfAFinishedAuditEndsAtOnce() {
+        DispatchServiceHelper.invokeBizService("fi", "fgptas", "BillAuditService", "gptAudit", "fa_expense", BILL, false);
+        assertTimeoutPreemptively(Duration.ofSeconds(3),
+                () -> new AuditProgressTask(bill.getPageId(), BILL, "fa_expense").run(), "no new look at the knowledge base");
+        assertEquals("100", bill.getPageCache().get("progress"));
+        assertEquals("3", bill.getPageCache().get("runtimestatus"));
+    }
+
+    @Test
     void privacyDialogsGuardThePanel() {
         DeleteServiceHelper.delete("gai_privacy_agreement",
                 new QFilter("agreementtype", "=", "tenantAgreement").toArray());
