@@ -94,6 +94,9 @@ public class BillAuditServiceTest {
         assertTrue(audit("gptAudit", 5000000000403L));
         assertEquals("4", audit(5000000000403L).getString("runtimestatus"));
         assertEquals("向量化失败。", ECGlobalSession.getFailures().get(0).getMessage(), "the EC service asks for a retry");
+        assertTrue(OperationServiceHelper.executeOperate("cqgptcall", "fgptas_billaudit",
+                new Object[] {audit(5000000000403L).getPkValue()}, OperateOption.create()).isSuccess(), "nothing to summarise");
+        assertEquals("4", audit(5000000000403L).getString("runtimestatus"));
 
         DeleteServiceHelper.delete("gai_privacy_agreement", new QFilter("user", "=", 5000000000102L).toArray());
         assertTrue(audit("gptAudit", 5000000000401L));

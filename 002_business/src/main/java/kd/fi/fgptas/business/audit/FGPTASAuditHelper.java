@@ -591,7 +591,8 @@ public class FGPTASAuditHelper {
             return true;
         }
         // 知识库未完成向量化则不再进行后续
-        Object pkValue = billAudit.getDynamicObject("gairepo").getPkValue();
+        DynamicObject gaiRepo = billAudit.getDynamicObject("gairepo");
+        Object pkValue = gaiRepo == null ? null : gaiRepo.getPkValue();
         long repoId = NumberUtils.toLong(pkValue + "", 0);
         boolean disable = true;
         if (repoId != 0L) {
