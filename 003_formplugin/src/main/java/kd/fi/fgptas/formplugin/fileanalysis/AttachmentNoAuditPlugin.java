@@ -190,7 +190,7 @@ public class AttachmentNoAuditPlugin extends AbstractFormPlugin implements Progr
             String statusKey = (String) customParams.get("statusKey");
             FGPTASAuditStatus status = FGPTASAuditStatus.keyOf(statusKey);
             // 隐私出错重试
-            if (FGPTASAuditStatus.PRICACY_ERROR.getKey().equals(status.getKey())) {
+            if (FGPTASAuditStatus.PRICACY_ERROR == status) {
                 doRetry();
                 return;
             }
@@ -248,7 +248,7 @@ public class AttachmentNoAuditPlugin extends AbstractFormPlugin implements Progr
             tip = ResManager.loadKDString("根据单据类型和规则，找不到有效的附件审核要素，请联系管理员重新配置",
                     "AttachmentNoAuditPlugin_4", RESOURCE);
             // 上次重试的key，且为同一原因
-            if (status == FGPTASAuditStatus.keyOf(lastKey)) {
+            if (lastKey != null && status == FGPTASAuditStatus.keyOf(lastKey)) {
                 this.getView().showErrorNotification(ResManager.loadKDString("根据单据类型和规则，找不到有效的附件审核要素。",
                         "AttachmentNoAuditPlugin_5", RESOURCE));
             }
@@ -297,7 +297,7 @@ public class AttachmentNoAuditPlugin extends AbstractFormPlugin implements Progr
             DynamicObject user = BusinessDataServiceHelper.loadSingle("bos_user", new QFilter("id",
                     "=", fgptasUser).toArray());
             String trueName = user.getString("name");
-            tip = tip.replaceAll("A", trueName);
+            tip = tip.replace("A", trueName);
         } else {
             tip = ResManager.loadKDString("很抱歉！您未签署GPT隐私政策，无法使用附件审核功能", "PrivacyTipPlugin_1", RESOURCE);
         }

@@ -90,7 +90,7 @@ public class AuditChatAction implements IGPTAction {
         // 打印日志
         log.info(String.format("doChat: billId-%s, entityNumber-%s, userId-%s", billId, entityNumber, userIdCache));
         // 数据不可用
-        boolean anyBlank = StringUtils.isAnyBlank(billId, entityNumber, userIdCache);
+        boolean anyBlank = StringUtils.isAnyBlank(billId, billAuditId, entityNumber, userIdCache);
         // 直接返回
         if (anyBlank) {
             return nextRequest;
@@ -103,6 +103,9 @@ public class AuditChatAction implements IGPTAction {
         // 查询附件分析对应的知识库id
         DynamicObject billAudit = QueryServiceHelper.queryOne("fgptas_billaudit", "gairepo.id",
                 new QFilter("id", "=", NumberUtils.toLong(billAuditId)).toArray());
+        if (billAudit == null) {
+            return nextRequest;
+        }
         log.info(String.format("queryOne: gairepo.id-%s", billAudit.getLong("gairepo.id")));
         Map<String, String> p = new HashMap<>(4);
         p.put("repoIds", StringUtils.join(Collections.singleton(billAudit.getLong("gairepo.id")), ","));
