@@ -44,7 +44,7 @@ public class BasicExcludeAttachment implements IExcludeAttachment {
                     AttachmentPanelAp uploadAp = (AttachmentPanelAp) fileUpload.get();
                     String extendName = uploadAp.getExtendName();
                     if (StringUtils.isNotBlank(extendName)) {
-                        this.types = new HashSet<>(Arrays.asList(extendName.trim().split(",")));
+                        this.types = new HashSet<>(Arrays.asList(extendName.trim().split("\\s*,\\s*")));
                     }
                     this.maxSize = ((long) uploadAp.getMaxAtmSize()) * 1024 * 1024;
                 }

@@ -421,7 +421,7 @@ public class FGPTASAuditHelper {
         FGPTASAuditStatus status = FGPTASAuditStatus.EMBEDDING_ERROR;
         int count = 1;
         Map<String, Object> result = new HashMap<>(8);
-        while (timeout >= 0) {
+        while (gaiRepo != null && timeout >= 0) {
             log.info(String.format("第%s次同步附件审核和知识库状态", count++));
             result = queryRepoInfo(gaiRepo.getPkValue(), (data) -> data);
             GaiRepoStatus gaiRepoStatus = GaiRepoStatus.keyOf(result.get("status") + "");
