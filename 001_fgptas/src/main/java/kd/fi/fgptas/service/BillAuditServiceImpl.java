@@ -55,6 +55,7 @@ public class BillAuditServiceImpl implements IBillAuditService {
                 param.put("entityNumber", entityNumber);
                 ECGlobalSession.register(CLOUD_ID, APP_ID, EC_SERVICE, param, null, Collections.singletonList(pk + ""));
             } catch (Exception e) {
+                log.error(e);
                 txHandle.markRollback();
                 return false;
             }
@@ -83,6 +84,9 @@ public class BillAuditServiceImpl implements IBillAuditService {
             } else {
                 log.error(e);
             }
+        }
+        if (helper.getBillAuditPk() == null) {
+            return false;
         }
         POOL.execute(() -> {
             Object billAuditPk = helper.getBillAuditPk();
