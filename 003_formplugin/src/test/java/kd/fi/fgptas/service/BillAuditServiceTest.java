@@ -6,6 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -13,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataFile;
 import kd.bos.host.Host;
@@ -22,6 +28,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 public class BillAuditServiceTest {
     public static final String REPLY = "The invoice total matches the claim.";
@@ -64,15 +71,47 @@ public class BillAuditServiceTest {
     }
 
     @Test
+    void twoAuditsOfOneBillAtOnceMakeOneRecord() throws Exception {
+        ExecutorService two = Executors.newFixedThreadPool(2);
+        for (long bill = 5000000000401L; bill <= 5000000000403L; bill++) {
+            long billId = bill;
+            CyclicBarrier together = new CyclicBarrier(2);
+            Callable<Boolean> call = () -> {
+                together.await();
+                return audit("gptAudit", billId);
+            };
+            for (Future<Boolean> done : two.invokeAll(List.of(call, call))) {
+                done.get();
+            }
+            assertEquals(1, BusinessDataServiceHelper.load("fgptas_billaudit", "id",
+                    new QFilter("entityid", "=", billId).toArray()).length, "one audit record per bill");
+        }
+        two.shutdown();
+    }
+
+    @Test
     void auditStopsWithoutAttachmentsOrTheGptUsersAgreement() {
         assertTrue(audit("gptAudit", 5000000000403L));
         assertEquals("4", audit(5000000000403L).getString("runtimestatus"));
         assertEquals("向量化失败。", ECGlobalSession.getFailures().get(0).getMessage(), "the EC service asks for a retry");
+        assertTrue(OperationServiceHelper.executeOperate("cqgptcall", "fgptas_billaudit",
+                new Object[] {audit(5000000000403L).getPkValue()}, OperateOption.create()).isSuccess(), "nothing to summarise");
+        assertEquals("4", audit(5000000000403L).getString("runtimestatus"));
 
         DeleteServiceHelper.delete("gai_privacy_agreement", new QFilter("user", "=", 5000000000102L).toArray());
         assertTrue(audit("gptAudit", 5000000000401L));
         assertEquals("8", audit(5000000000401L).getString("runtimestatus"));
         assertTrue(GaiPromptService.getCalls().isEmpty());
+    }
+
+    @Test
+    void gptUsersEmbeddingFailsOnceTheBillTypeIsNoLongerConfigured() {
+        assertTrue(audit("gptAudit", 5000000000401L));
+        DeleteServiceHelper.delete("fgptas_auditconfig", new QFilter("entityobject", "=", "fa_expense").toArray());
+        OperateOption gptUser = OperateOption.create();
+        gptUser.setVariableValue("useFgptasUser", "true");
+        assertFalse(OperationServiceHelper.executeOperate("embedding", "fgptas_billaudit",
+                new Object[] {audit(5000000000401L).getPkValue()}, gptUser).isSuccess());
     }
 
     @Test

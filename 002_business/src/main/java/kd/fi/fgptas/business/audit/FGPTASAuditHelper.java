@@ -78,7 +78,7 @@ public class FGPTASAuditHelper {
         this.entityNumber = entityNumber;
         this.auditConfig = new AuditConfig(entityNumber);
         this.useFgptasUser = useFgptasUser;
-        if (useFgptasUser) {
+        if (useFgptasUser && this.auditConfig.getDataEntity() != null) {
             long fgptasUser = (this.auditConfig.getDataEntity().getDynamicObject("fgptasuser").getLong("id"));
             RequestContextHelper.copy(RequestContext.get(), fgptasUser + "");
         }
@@ -421,7 +421,7 @@ public class FGPTASAuditHelper {
         FGPTASAuditStatus status = FGPTASAuditStatus.EMBEDDING_ERROR;
         int count = 1;
         Map<String, Object> result = new HashMap<>(8);
-        while (timeout >= 0) {
+        while (gaiRepo != null && timeout >= 0) {
             log.info(String.format("第%s次同步附件审核和知识库状态", count++));
             result = queryRepoInfo(gaiRepo.getPkValue(), (data) -> data);
             GaiRepoStatus gaiRepoStatus = GaiRepoStatus.keyOf(result.get("status") + "");
@@ -591,7 +591,8 @@ public class FGPTASAuditHelper {
             return true;
         }
         // 知识库未完成向量化则不再进行后续
-        Object pkValue = billAudit.getDynamicObject("gairepo").getPkValue();
+        DynamicObject gaiRepo = billAudit.getDynamicObject("gairepo");
+        Object pkValue = gaiRepo == null ? null : gaiRepo.getPkValue();
         long repoId = NumberUtils.toLong(pkValue + "", 0);
         boolean disable = true;
         if (repoId != 0L) {
