@@ -135,25 +135,26 @@ public class GPTSkillAccesslogHelper {
                     + "where fskillnumber in (" + skillNames + ") "
                     + "group by fskillnumber "
                     + "order by total desc";
-        DataSet dataSet = DB.queryDataSet("GPTSkillAccesslogHelper.accessRanking", DBRoute.of("fi"), sql,
-                set.toArray());
         AtomicInteger seq = new AtomicInteger(1);
         Set<String> accessSkillTypes = new HashSet<>(1);
-        while (dataSet.hasNext()) {
-            Row row = dataSet.next();
-            String skillNumber = row.getString("fskillnumber");
-            // 技能名称
-            String skillName = nameMap.get(skillNumber);
-            Map<String, Object> map = new HashMap<>(2);
-            //序号
-            int increment = seq.getAndIncrement();
-            // 使用人次
-            Integer total = row.getInteger("total");
-            map.put("sortno", increment);
-            map.put("fskillname", skillName);
-            map.put("total", fixNum(total));
-            accessSkillTypes.add(skillNumber);
-            list.add(map);
+        try (DataSet dataSet = DB.queryDataSet("GPTSkillAccesslogHelper.accessRanking", DBRoute.of("fi"), sql,
+                set.toArray())) {
+            while (dataSet.hasNext()) {
+                Row row = dataSet.next();
+                String skillNumber = row.getString("fskillnumber");
+                // 技能名称
+                String skillName = nameMap.get(skillNumber);
+                Map<String, Object> map = new HashMap<>(2);
+                //序号
+                int increment = seq.getAndIncrement();
+                // 使用人次
+                Integer total = row.getInteger("total");
+                map.put("sortno", increment);
+                map.put("fskillname", skillName);
+                map.put("total", fixNum(total));
+                accessSkillTypes.add(skillNumber);
+                list.add(map);
+            }
         }
         //某些技能可能还没有被使用过, 将他们使用次数置为0
         for(DynamicObject skill : skills) {
@@ -220,16 +221,20 @@ public class GPTSkillAccesslogHelper {
         DataSet dataSet = QueryServiceHelper.queryDataSet("GPTSkillAccesslogHelper.dataStatistics",
                 GPTAS_SKILLACCESSLOG, "skillnumber", filters.toArray(new QFilter[filters.size()]), null);
         int skillcount = StringUtils.isNotEmpty(skillnumber) ? 1 : skills.length;
+        dataSet.close();
         dataSet = QueryServiceHelper.queryDataSet("GPTSkillAccesslogHelper.dataStatistics",
                 GPTAS_SKILLACCESSLOG, "userid", filters.toArray(new QFilter[filters.size()]), null);
         int total = dataSet.count("userid", false);//技能标的指定字段统计总数时,字段的小计不应该过滤重复,否则就只算去重后的个数
+        dataSet.close();
         dataSet = QueryServiceHelper.queryDataSet("GPTSkillAccesslogHelper.dataStatistics",
                 GPTAS_SKILLACCESSLOG, "userid", filters.toArray(new QFilter[filters.size()]), null);
         int users = dataSet.count("userid", true);//使用人数是对userid去重后计数
+        dataSet.close();
         filters.add(new QFilter("result", "=", SkillAccessResultEnum.Success.getResult()));
         dataSet = QueryServiceHelper.queryDataSet("GPTSkillAccesslogHelper.dataStatistics",
                 GPTAS_SKILLACCESSLOG, "result", filters.toArray(new QFilter[filters.size()]), null);
         int result = dataSet.count("result", false);
+        dataSet.close();
         double finalResult = total != 0? result * 100.0 / total : 0;
         // 整数不需要带小数点
         String formattedResult = finalResult != Math.floor(finalResult)? String.format("%.2f", finalResult) : String.format("%.0f", finalResult);
@@ -277,10 +282,11 @@ public class GPTSkillAccesslogHelper {
             filters.add(new QFilter("accesstime", ">=", startDate));
             filters.add(new QFilter("accesstime", "<=", endDate));
         }
-        DataSet dataSet = QueryServiceHelper.queryDataSet("GPTSkillAccesslogHelper.getCountBySkillNumber",
-                GPTAS_SKILLACCESSLOG, "id", filters.toArray(new QFilter[0]), null);
-        //使用总人次(不去重)
-        return dataSet.count("id", false);
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet("GPTSkillAccesslogHelper.getCountBySkillNumber",
+                GPTAS_SKILLACCESSLOG, "id", filters.toArray(new QFilter[0]), null)) {
+            //使用总人次(不去重)
+            return dataSet.count("id", false);
+        }
     }
 
     /**
@@ -312,19 +318,20 @@ public class GPTSkillAccesslogHelper {
                 + "where fskillnumber in (" + skillNames + ") "
                 + "group by fskillnumber "
                 + "order by total desc";
-        DataSet dataSet = DB.queryDataSet("GPTSkillAccesslogHelper.getSelectIndex", DBRoute.of("fi"), sql,
-                set.toArray());
         Set<String> accessSkillTypes = new HashSet<>(1);
-        while (dataSet.hasNext()) {
-            Row row = dataSet.next();
-            String skillNumber = row.getString("fskillnumber");
-            // 技能名称
-            String skillName = nameMap.get(skillNumber);
-            ComboItem comboItem = new ComboItem();
-            comboItem.setCaption(new LocaleString(skillName));
-            comboItem.setValue(skillNumber);
-            accessSkillTypes.add(skillNumber);
-            comboItems.add(comboItem);
+        try (DataSet dataSet = DB.queryDataSet("GPTSkillAccesslogHelper.getSelectIndex", DBRoute.of("fi"), sql,
+                set.toArray())) {
+            while (dataSet.hasNext()) {
+                Row row = dataSet.next();
+                String skillNumber = row.getString("fskillnumber");
+                // 技能名称
+                String skillName = nameMap.get(skillNumber);
+                ComboItem comboItem = new ComboItem();
+                comboItem.setCaption(new LocaleString(skillName));
+                comboItem.setValue(skillNumber);
+                accessSkillTypes.add(skillNumber);
+                comboItems.add(comboItem);
+            }
         }
         //某些技能可能还没有被使用过, 也加入下拉选项
         for(DynamicObject skill : skills) {

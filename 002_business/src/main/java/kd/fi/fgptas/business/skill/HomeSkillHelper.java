@@ -49,46 +49,49 @@ public class HomeSkillHelper {
 
     public static Map<String, Object> getSkillCardDetail(long cardId) {
         String sql = "select fseq,fid,fentryid,fdatatabletype,fcardname from t_fgptas_skillcard where fentryid=" + cardId;
-        DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getSkillCardDetail", DBRoute.of("fi"), sql);
-        if (!dataSet.hasNext()) {
-            return null;
+        try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getSkillCardDetail", DBRoute.of("fi"), sql)) {
+            if (!dataSet.hasNext()) {
+                return null;
+            }
+            Row next = dataSet.next();
+            Map<String, Object> map = new HashMap<>(1);
+            map.put("datatabletype",next.getString("fdatatabletype"));
+            return map;
         }
-        Row next = dataSet.next();
-        Map<String, Object> map = new HashMap<>(1);
-        map.put("datatabletype",next.getString("fdatatabletype"));
-        return map;
     }
 
     public static List<Map<String, Object>> getSkillCardOptions(long cardId) {
         String sql = "select fseq,foptionname, foptionjson, foptioncode, fentryid, fdetailid, foptionmodifytime from t_fgptas_skillcardoption where fentryid="
                 + cardId + " order by foptionmodifytime desc";
-        DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getSkillCardOptions", DBRoute.of("fi"), sql);
         List<Map<String, Object>> list = new ArrayList<>(1);
-        while (dataSet.hasNext()) {
-            Row next = dataSet.next();
-            Map<String, Object> map = new HashMap<>(5);
-            map.put("optionjson", next.getString("foptionjson"));
-            map.put("seq",next.getLong("fseq"));
-            map.put("detailid",next.getString("fdetailid"));
-            map.put("optioncode",next.getString("foptioncode"));
-            map.put("optionname",next.getString("foptionname"));
-            list.add(map);
+        try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getSkillCardOptions", DBRoute.of("fi"), sql)) {
+            while (dataSet.hasNext()) {
+                Row next = dataSet.next();
+                Map<String, Object> map = new HashMap<>(5);
+                map.put("optionjson", next.getString("foptionjson"));
+                map.put("seq",next.getLong("fseq"));
+                map.put("detailid",next.getString("fdetailid"));
+                map.put("optioncode",next.getString("foptioncode"));
+                map.put("optionname",next.getString("foptionname"));
+                list.add(map);
+            }
         }
         return list;
     }
 
     public static Map<String, Object> getSkillCardOptionDetail(long optionId) {
         String sql = "select fseq,foptionname, foptionjson, foptioncode, fentryid, fdetailid, foptionmodifytime from t_fgptas_skillcardoption where fdetailid=" + optionId;
-        DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getSkillCardOptionDetail", DBRoute.of("fi"), sql);
-        if (!dataSet.hasNext()) {
-            return null;
+        try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getSkillCardOptionDetail", DBRoute.of("fi"), sql)) {
+            if (!dataSet.hasNext()) {
+                return null;
+            }
+            Row next = dataSet.next();
+            Map<String, Object> map = new HashMap<>(3);
+            map.put("optionjson", next.getString("foptionjson"));
+            map.put("seq",next.getLong("fseq"));
+            map.put("detailid",next.getString("fdetailid"));
+            return map;
         }
-        Row next = dataSet.next();
-        Map<String, Object> map = new HashMap<>(3);
-        map.put("optionjson", next.getString("foptionjson"));
-        map.put("seq",next.getLong("fseq"));
-        map.put("detailid",next.getString("fdetailid"));
-        return map;
     }
 
     /**
@@ -96,53 +99,57 @@ public class HomeSkillHelper {
      */
     public static Boolean getGPTTask(long taskId) {
         String sql = "select fid from t_gai_process where fenable='1' and fid=" + taskId;
-        DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getGPTTask", DBRoute.of("aidb"), sql);
-        return dataSet.hasNext();
+        try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getGPTTask", DBRoute.of("aidb"), sql)) {
+            return dataSet.hasNext();
+        }
     }
 
     public static Map<String, Object> getGPTTaskDetail(long taskId) {
         String sql = "select fid,fdesc from t_gai_process where fenable='1' and fstatus='C' and fid=" + taskId;
-        DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getGPTTask", DBRoute.of("aidb"), sql);
         Map<String, Object> map = new HashMap<>(3);
-        if (dataSet.hasNext()) {
-            Row next = dataSet.next();
-            map.put("id",next.getString("fid"));
-            map.put("desc",next.getString("fdesc"));
+        try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getGPTTask", DBRoute.of("aidb"), sql)) {
+            if (dataSet.hasNext()) {
+                Row next = dataSet.next();
+                map.put("id",next.getString("fid"));
+                map.put("desc",next.getString("fdesc"));
+            }
         }
         return map;
     }
 
     public static boolean hasGPTTaskPrei(long taskId) {
         String sql = "select fbasedataid from t_gai_process_app where fid=" + taskId;
-        DataSet dataSet = DB.queryDataSet("HomeSkillHelper.hasGPTTaskPrei", DBRoute.of("aidb"), sql);
-        if (!dataSet.hasNext()) {
-            return true;
-        }
-        QFilter numberFilter = new QFilter("number", "=", "fgptas");
-        DynamicObject metaInfo = BusinessDataServiceHelper.loadSingle("bos_devportal_bizapp", "fid,bizcloud,number", new QFilter[] { numberFilter });
-        String bizAppId = metaInfo.getString("id");
-        if (StringUtils.isBlank(bizAppId)) {
-            return false;
-        }
-        while (dataSet.hasNext()) {
-            Row next = dataSet.next();
-            if (bizAppId.equals(next.getString("fbasedataid"))) {
+        try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.hasGPTTaskPrei", DBRoute.of("aidb"), sql)) {
+            if (!dataSet.hasNext()) {
                 return true;
             }
+            QFilter numberFilter = new QFilter("number", "=", "fgptas");
+            DynamicObject metaInfo = BusinessDataServiceHelper.loadSingle("bos_devportal_bizapp", "fid,bizcloud,number", new QFilter[] { numberFilter });
+            String bizAppId = metaInfo.getString("id");
+            if (StringUtils.isBlank(bizAppId)) {
+                return false;
+            }
+            while (dataSet.hasNext()) {
+                Row next = dataSet.next();
+                if (bizAppId.equals(next.getString("fbasedataid"))) {
+                    return true;
+                }
+            }
+            return false;
         }
-        return false;
     }
 
     public static String getMetaName(String metanum) {
         String sql = "select fname,flocaleid from t_meta_formdesign_l where fnumber=?";
-        DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getMetaName", DBRoute.of("sys.meta"), sql, new Object[] { metanum });
         String fname = "";
-        while (dataSet.hasNext()) {
-            Row next = dataSet.next();
-            if ("zh_CN".equals(next.getString("flocaleid"))) {
-                fname = next.getString("fname");
-            }
+        try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.getMetaName", DBRoute.of("sys.meta"), sql, new Object[] { metanum })) {
+            while (dataSet.hasNext()) {
+                Row next = dataSet.next();
+                if ("zh_CN".equals(next.getString("flocaleid"))) {
+                    fname = next.getString("fname");
+                }
 
+            }
         }
         return fname;
     }
