@@ -118,7 +118,7 @@ public class GPTSkillAccesslogHelper {
     public static List<Map<String, Object>> accessRanking() {
         List<Map<String, Object>> list = new LinkedList<>();
         DynamicObject[] skills = BusinessDataServiceHelper.load("fgptas_skill",
-                "skilltype", new QFilter[]{new QFilter("enable", "=", "1")});
+                "skilltype,name", new QFilter[]{new QFilter("enable", "=", "1")});
         Set<String> set = new HashSet<>(1);
         Map<String,String> nameMap = new HashMap<>(1);
         for(DynamicObject skill : skills) {
@@ -296,7 +296,7 @@ public class GPTSkillAccesslogHelper {
      */
     public static List<ComboItem> getSelectIndex() {
         DynamicObject[] skills = BusinessDataServiceHelper.load("fgptas_skill",
-                "skilltype", new QFilter[]{new QFilter("enable", "=", "1")});
+                "skilltype,name", new QFilter[]{new QFilter("enable", "=", "1")});
         Set<String> set = new HashSet<>(1);
         Map<String,String> nameMap = new HashMap<>(1);
         for(DynamicObject skill : skills) {

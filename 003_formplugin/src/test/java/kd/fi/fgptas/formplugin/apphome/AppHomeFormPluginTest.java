@@ -90,6 +90,8 @@ class AppHomeFormPluginTest {
         List<ComboItem> combo = (List<ComboItem>) home.getControl("skillnumber").getSent().get("items");
         assertEquals(List.of("ALL", "INDEX_ANALYSIS", "FINANCIAL_REPORTS"),
                 combo.stream().map(ComboItem::getValue).collect(Collectors.toList()));
+        assertEquals(List.of("全部", "Index questions", "Financial reports"),
+                combo.stream().map(item -> item.getCaption().getLocaleValue()).collect(Collectors.toList()));
 
         home.getModel().setValue("skillnumber", "FINANCIAL_REPORTS");
         assertEquals("1", home.getControl("total_label").getSent().get("text"));

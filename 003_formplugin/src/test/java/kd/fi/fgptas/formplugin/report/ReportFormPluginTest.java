@@ -20,6 +20,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.fileservice.FileService;
 import kd.bos.form.control.EntryGrid;
@@ -29,7 +30,6 @@ import kd.bos.host.HostView;
 import kd.bos.host.Operations;
 import kd.bos.host.services.GaiPromptService;
 import kd.bos.list.BillList;
-import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.api.TaskInfo;
 import kd.bos.schedule.form.JobFormInfo;
 import kd.bos.schedule.form.event.ClickEventArgs;
@@ -114,8 +114,8 @@ class ReportFormPluginTest {
     @Test
     void dateComboAndTextPeriodsArePickedFilterTheDataAndAreKept() throws Exception {
         DataFile.load(Path.of("src/test/resources/report-periods.json"));
-        Operations.execute("fgptas_datatable", "save", BusinessDataServiceHelper.load("fgptas_datatable", "id",
-                new QFilter("id", "in", List.of(6000000000303L, 6000000000304L, 6000000000305L)).toArray()));
+        Operations.execute("fgptas_datatable", "save", BusinessDataServiceHelper.load(
+                new Object[] {6000000000303L, 6000000000304L, 6000000000305L}, EntityMetadataCache.getDataEntityType("fgptas_datatable")));
         DB.execute(DBRoute.of("fi"), "insert into t_kingdee_income (fid, fk_kingdee_org, fk_kingdee_day, fk_kingdee_amount)"
                 + " values (1, 6000000000001, '2024-03-15', 310), (2, 6000000000001, '2024-05-02', 444), (3, 6000000000009, '2024-03-20', 555),"
                 + " (4, 6000000000001, '2024-04-10', 333)");
