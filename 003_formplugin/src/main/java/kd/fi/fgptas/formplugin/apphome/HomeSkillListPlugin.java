@@ -201,6 +201,14 @@ public class HomeSkillListPlugin extends AbstractFormPlugin implements CellClick
                 int entryIndex1 = model.getEntryCurrentRowIndex(SKILLLISTENTITY);
                 String value1 = (String) model.getValue(SKILLID, entryIndex1);
                 DynamicObject skillDetail1 = HomeSkillHelper.getSkillDetail(Long.parseLong(value1));
+                if(skillDetail1 == null){
+                    view.showErrorNotification(ResManager.loadKDString("技能不存在。","HomeSkillPlugin_10", RESOURCE));
+                    return;
+                }
+                if(skillDetail1.getDynamicObject("configformmetaid") == null){
+                    view.showErrorNotification(ResManager.loadKDString("未配置维护页面，请联系管理员重新关联。","HomeSkillPlugin_11", RESOURCE));
+                    return;
+                }
                 String formmetanum = skillDetail1.getString("configformmetaid.number");
                 MainEntityType mainEntityType1 = EntityMetadataCache.getDataEntityType(formmetanum);
                 boolean hasPermission1 = PermissionServiceHelper.checkPermission(Long.valueOf(RequestContext.get().getCurrUserId()),

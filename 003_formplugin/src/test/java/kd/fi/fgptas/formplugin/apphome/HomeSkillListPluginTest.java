@@ -22,6 +22,8 @@ import kd.bos.host.Host;
 import kd.bos.host.HostView;
 import kd.bos.host.services.GaiService;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 
 class HomeSkillListPluginTest {
     private static final long USER = 4000000000001L;
@@ -100,6 +102,18 @@ class HomeSkillListPluginTest {
         home.click("settingbtn");
         assertEquals("fgptas_skill", ((ListShowParameter) home.lastShown().getFormShowParameter()).getBillFormId());
         assertEquals(Boolean.TRUE, home().isVisible("settingbtn"));
+    }
+
+    @Test
+    void maintenanceOfASkillWithoutItsPageOrDeletedIsRefused() {
+        HostView home = home();
+        pick(home, 0);
+        home.click("maintenancebtn");
+        assertEquals("error: 未配置维护页面，请联系管理员重新关联。", home.getMessages().get(0));
+        DeleteServiceHelper.delete("fgptas_skill", new QFilter("id", "=", PAGE_SKILL).toArray());
+        pick(home, 1);
+        home.click("maintenancebtn");
+        assertEquals("error: 技能不存在。", home.getMessages().get(1));
     }
 
     @Test
