@@ -250,6 +250,7 @@ public class HomeSkillListPlugin extends AbstractFormPlugin implements CellClick
         if(BACKBTN.equals(key))
         {
             view.setVisible(Boolean.TRUE,new String[]{SKILLLISTBOX});
+            view.setVisible(Boolean.FALSE,new String[]{SKILLDETAIL});
         }
     }
 
