@@ -46,6 +46,7 @@ public class SkillListPlugin extends AbstractListPlugin {
                 String skilltype = dynamicObject.getString("skilltype");
                 if (typeSet.contains(skilltype)) {
                     showRepeatTip(args);
+                    return;
                 } else {
                     typeSet.add(skilltype);
                 }
