@@ -4,7 +4,7 @@ import kd.bos.dataentity.resource.ResManager;
 
 public enum GlobalFieldEnum {
     ORG(1792840570373267456L,"Org", ResManager.loadKDString("组织","GlobalFieldEnum_0","fi-fgptas-business"),"GlobalFieldEnum_0"),
-    REPORT_PERIOD(1820422664532206599L,"reportPeriod", ResManager.loadKDString("期间","GlobalFieldEnum_1","fi-fgptas-business"),"GlobalFieldEnum_2");
+    REPORT_PERIOD(1820422664532206599L,"reportPeriod", ResManager.loadKDString("期间","GlobalFieldEnum_1","fi-fgptas-business"),"GlobalFieldEnum_1");
 
     private final Long id;
     private final String number;
@@ -47,7 +47,7 @@ public enum GlobalFieldEnum {
     }
 
     public String getName() {
-        return ResManager.loadKDString(name,resKey,"fi-fgptas-common");
+        return ResManager.loadKDString(name,resKey,"fi-fgptas-business");
     }
 
 }
