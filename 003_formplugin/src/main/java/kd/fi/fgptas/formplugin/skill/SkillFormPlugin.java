@@ -162,7 +162,6 @@ public class SkillFormPlugin extends AbstractFormPlugin
             String returnData = (String) event.getReturnData();
             log.info("========returnData======{}", returnData);
             if (StringUtils.isEmpty(returnData)) {
-                this.getView().close();
                 return;
             }
             this.getModel().setValue("optionjson", returnData);

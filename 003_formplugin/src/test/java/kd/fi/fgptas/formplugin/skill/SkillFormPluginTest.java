@@ -57,6 +57,9 @@ class SkillFormPluginTest {
         model.setValue("optionname", "Revenue");
 
         skill.click("optionclick");
+        skill.lastShown().close();
+        assertFalse(skill.isClosed(), "closing the option dialog keeps the skill being edited");
+        skill.click("optionclick");
         HostView option = skill.lastShown();
         assertEquals("fgptas_skilloptiondetail", option.getFormId());
         assertEquals(Boolean.TRUE, option.isVisible("data_gpttask"));
