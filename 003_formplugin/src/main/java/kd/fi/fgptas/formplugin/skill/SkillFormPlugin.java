@@ -13,6 +13,7 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.cardentry.CardEntry;
 import kd.bos.form.container.Tab;
@@ -73,6 +74,7 @@ public class SkillFormPlugin extends AbstractFormPlugin
                 Object propValue = valueSet[0].getNewValue();
                 Object oldValue = valueSet[0].getOldValue();
                 if (Objects.nonNull(oldValue) && StringUtils.isNotEmpty(oldValue.toString()) && !oldValue.equals(propValue)) {
+                    this.getPageCache().put("datatabletype", oldValue.toString());
                     this.getView().showConfirm(ResManager.loadKDString("切换/清空数据表会清空选项的详细配置，是否确定切换/清空数据表？", "SkillFormPlugin_0", "fi-fgptas-formplugin", new Object[]{}),
                             MessageBoxOptions.OKCancel, new ConfirmCallBackListener("dataTableTypeConfirmCallBack", this));
                 }
@@ -181,6 +183,17 @@ public class SkillFormPlugin extends AbstractFormPlugin
         super.confirmCallBack(evt);
         String key = evt.getCallBackId();
         if ("dataTableTypeConfirmCallBack".equals(key)) {
+            if (!MessageBoxResult.Yes.equals(evt.getResult())) {
+                String oldValue = this.getPageCache().get("datatabletype");
+                IDataModel model = this.getModel();
+                model.beginInit();
+                model.setValue("datatabletype", oldValue);
+                model.setValue("mdatatabletype", oldValue);
+                model.endInit();
+                this.getView().updateView("fgptas_skillcard");
+                this.getView().updateView("mdatatabletype");
+                return;
+            }
             this.getModel().deleteEntryData("fgptas_skillcardoption");
         }
     }

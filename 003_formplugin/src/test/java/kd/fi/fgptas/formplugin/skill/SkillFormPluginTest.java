@@ -109,8 +109,14 @@ class SkillFormPluginTest {
         assertEquals("GPT_TASK", model.getValue("mdatatabletype"));
         model.setValue("mdatatabletype", "KNOWLEDGE_BASE");
         skill.answerConfirm(false);
+        assertEquals("GPT_TASK", model.getValue("datatabletype"), "Cancel puts the card's type back");
+        assertEquals("GPT_TASK", model.getValue("mdatatabletype"));
+        assertEquals(1, model.getEntryRowCount("fgptas_skillcardoption"), "and keeps the options of that type");
+        assertEquals(1, skill.getMessages().size(), "without asking again");
+        model.setValue("mdatatabletype", "KNOWLEDGE_BASE");
+        skill.answerConfirm(true);
         assertEquals("KNOWLEDGE_BASE", model.getValue("datatabletype"));
-        assertEquals(0, model.getEntryRowCount("fgptas_skillcardoption"), "no option of the old type stays, whatever the answer");
+        assertEquals(0, model.getEntryRowCount("fgptas_skillcardoption"), "Yes clears them: no option of the old type stays");
 
         skill.showForm(menu);
         skill.lastShown().click("deleteentry");
