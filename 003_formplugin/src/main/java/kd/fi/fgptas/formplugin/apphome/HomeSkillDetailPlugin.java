@@ -221,7 +221,7 @@ public class HomeSkillDetailPlugin extends AbstractFormPlugin implements CellCli
                         getView().showErrorNotification(msg);
                         return;
                     }
-                    long pkId = optionJson.getLong("data_knowledge");
+                    long pkId = optionJson.getLongValue("data_knowledge");
                     DynamicObject klgallocate = BusinessDataServiceHelper.loadSingleFromCache(pkId, "gptas_klg_allocates");
                     if(klgallocate==null){
                         String msg = ResManager.loadKDString("知识库不存在或被禁用，请联系管理员重新关联知识库。","HomeSkillPlugin_3",RESOURCE);
@@ -244,7 +244,7 @@ public class HomeSkillDetailPlugin extends AbstractFormPlugin implements CellCli
                     getView().showForm(klgallocates);
                     break;
                 case REPORT_TEMPLATE:
-                    long pkValue = optionJson.getLong("data_reporttpl");
+                    long pkValue = optionJson.getLongValue("data_reporttpl");
                     DynamicObject model = BusinessDataServiceHelper.loadSingle(pkValue,
                             "fgptas_fireport_template");
                     if(model==null){
@@ -261,7 +261,7 @@ public class HomeSkillDetailPlugin extends AbstractFormPlugin implements CellCli
                     break;
                 case GPT_TASK:
                     Boolean sidebar = (Boolean)optionJson.get("clicksidebar");
-                    long taskId = (Long) optionJson.get("data_gpttask");
+                    long taskId = optionJson.getLongValue("data_gpttask");
                     if(sidebar){
                         boolean isExist = HomeSkillHelper.getGPTTask(taskId);
                         if(!isExist){

@@ -52,7 +52,9 @@ class HomeSkillListPluginTest {
                 + "   {\"optionname\": \"Old\", \"optionjson\": \"{\\\"data_gpttask\\\":" + PROCESS + ",\\\"clicksidebar\\\":true}\", \"optionmodifytime\": \"2026-01-01 00:00:00\"},"
                 + "   {\"optionname\": \"New\", \"optionjson\": \"{\\\"data_gpttask\\\":" + PROCESS + ",\\\"clicksidebar\\\":true}\", \"optionmodifytime\": \"2026-02-01 00:00:00\"}]},"
                 + "  {\"cardname\": \"Read\", \"datatabletype\": \"KNOWLEDGE_BASE\", \"fgptas_skillcardoption\": ["
-                + "   {\"optionname\": \"Policies\", \"optionjson\": \"{\\\"data_knowledge\\\":4000000000602}\"}]}]},"
+                + "   {\"optionname\": \"Policies\", \"optionjson\": \"{\\\"data_knowledge\\\":4000000000602}\"}]},"
+                + "  {\"cardname\": \"Write\", \"datatabletype\": \"REPORT_TEMPLATE\", \"fgptas_skillcardoption\": ["
+                + "   {\"optionname\": \"No template\", \"optionjson\": \"{\\\"clicksidebar\\\":false}\"}]}]},"
                 + "{\"id\": " + PAGE_SKILL + ", \"name\": \"Reports\", \"description\": \"b\", \"skilltype\": \"FINANCIAL_REPORTS\","
                 + " \"enable\": \"1\", \"interactionmode\": \"FUNCTION_INTERFACE\", \"formmetaid\": 4000000000501,"
                 + " \"configformmetaid\": 4000000000502},"
@@ -155,6 +157,10 @@ class HomeSkillListPluginTest {
         Grants.grant(USER, "gptas_knowledge_area", "3OX2NUQ005JC", 0L);
         detail.customEvent("fgptas_skill_guide_previe", "optionclick", knowledge);
         assertEquals("gptas_klg_allocates", detail.lastShown().getFormId());
+        Map<?, ?> write = (Map<?, ?>) guides.get(2);
+        detail.customEvent("fgptas_skill_guide_previe", "optionclick", "{\"guideId\": " + write.get("guideId") + ", \"optionId\": "
+                + ((Map<?, ?>) ((List<?>) write.get("guideOptions")).get(0)).get("optionId") + "}");
+        assertEquals("error: 报告模板不存在或被禁用，请联系管理员重新关联报告模板。", detail.getMessages().get(2), "an option saved without its template");
 
         detail.click("backbtn");
         assertTrue(detail.isClosed());
