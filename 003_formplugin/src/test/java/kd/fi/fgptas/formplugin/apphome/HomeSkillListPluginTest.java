@@ -22,6 +22,8 @@ import kd.bos.host.Host;
 import kd.bos.host.HostView;
 import kd.bos.host.services.GaiService;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 
 class HomeSkillListPluginTest {
     private static final long USER = 4000000000001L;
@@ -50,7 +52,9 @@ class HomeSkillListPluginTest {
                 + "   {\"optionname\": \"Old\", \"optionjson\": \"{\\\"data_gpttask\\\":" + PROCESS + ",\\\"clicksidebar\\\":true}\", \"optionmodifytime\": \"2026-01-01 00:00:00\"},"
                 + "   {\"optionname\": \"New\", \"optionjson\": \"{\\\"data_gpttask\\\":" + PROCESS + ",\\\"clicksidebar\\\":true}\", \"optionmodifytime\": \"2026-02-01 00:00:00\"}]},"
                 + "  {\"cardname\": \"Read\", \"datatabletype\": \"KNOWLEDGE_BASE\", \"fgptas_skillcardoption\": ["
-                + "   {\"optionname\": \"Policies\", \"optionjson\": \"{\\\"data_knowledge\\\":4000000000602}\"}]}]},"
+                + "   {\"optionname\": \"Policies\", \"optionjson\": \"{\\\"data_knowledge\\\":4000000000602}\"}]},"
+                + "  {\"cardname\": \"Write\", \"datatabletype\": \"REPORT_TEMPLATE\", \"fgptas_skillcardoption\": ["
+                + "   {\"optionname\": \"No template\", \"optionjson\": \"{\\\"clicksidebar\\\":false}\"}]}]},"
                 + "{\"id\": " + PAGE_SKILL + ", \"name\": \"Reports\", \"description\": \"b\", \"skilltype\": \"FINANCIAL_REPORTS\","
                 + " \"enable\": \"1\", \"interactionmode\": \"FUNCTION_INTERFACE\", \"formmetaid\": 4000000000501,"
                 + " \"configformmetaid\": 4000000000502},"
@@ -103,6 +107,18 @@ class HomeSkillListPluginTest {
     }
 
     @Test
+    void maintenanceOfASkillWithoutItsPageOrDeletedIsRefused() {
+        HostView home = home();
+        pick(home, 0);
+        home.click("maintenancebtn");
+        assertEquals("error: 未配置维护页面，请联系管理员重新关联。", home.getMessages().get(0));
+        DeleteServiceHelper.delete("fgptas_skill", new QFilter("id", "=", PAGE_SKILL).toArray());
+        pick(home, 1);
+        home.click("maintenancebtn");
+        assertEquals("error: 技能不存在。", home.getMessages().get(1));
+    }
+
+    @Test
     void skillDetailShowsGuideCardsAndOpensOptions() {
         HostView home = home();
         pick(home, 0);
@@ -141,6 +157,10 @@ class HomeSkillListPluginTest {
         Grants.grant(USER, "gptas_knowledge_area", "3OX2NUQ005JC", 0L);
         detail.customEvent("fgptas_skill_guide_previe", "optionclick", knowledge);
         assertEquals("gptas_klg_allocates", detail.lastShown().getFormId());
+        Map<?, ?> write = (Map<?, ?>) guides.get(2);
+        detail.customEvent("fgptas_skill_guide_previe", "optionclick", "{\"guideId\": " + write.get("guideId") + ", \"optionId\": "
+                + ((Map<?, ?>) ((List<?>) write.get("guideOptions")).get(0)).get("optionId") + "}");
+        assertEquals("error: 报告模板不存在或被禁用，请联系管理员重新关联报告模板。", detail.getMessages().get(2), "an option saved without its template");
 
         detail.click("backbtn");
         assertTrue(detail.isClosed());
