@@ -14,6 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -109,6 +110,26 @@ class ReportFormPluginTest {
         assertEquals("fgptas_report_design", design.getFormId());
         JSONObject[] last = new JSONObject[1];
         assertTrue(ReportDesignPluginTest.render(design, last).toJSONString().contains("1250"), last[0].toJSONString());
+    }
+
+    /** A report made through the list with that cover and that answer of the LLM, rendered in the designer: its items. */
+    private JSONArray rendered(String cover, String answer) throws Exception {
+        ReportDesignPluginTest.setUpWps(cover);
+        GaiPromptService.clear();
+        GaiPromptService.reply("REPORT_CONTENT", answer);
+        Object id = newReport("2024年3月", 6000000000201L).getModel().getDataEntity().getPkValue();
+        ((BillList) list.getControl("billlistap")).hyperLinkClick("number", id);
+        HostView design = ((HostView) list.getParentView()).lastShown();
+        JSONArray items = ReportDesignPluginTest.render(design, new JSONObject[1]);
+        assertEquals(List.of(), design.getMessages());
+        return items;
+    }
+
+    @Test
+    void reportWhoseCoverLacksALineIsRenderedWithoutCover() throws Exception {
+        JSONArray items = rendered("报告名称：经营分析\n组织：{组织}", "华东公司2024年3月销售额为1250元。");
+        assertEquals("[大纲, 1 销售分析, null, 1 销售分析, 华东公司2024年3月销售额为1250元。]",
+                items.stream().map(i -> ((JSONObject) i).getString("content")).toList().toString());
     }
 
     @Test

@@ -273,7 +273,12 @@ public class ReportGenerateProcess extends ReportProcessBase implements Runnable
         if (StringUtils.isEmpty(content))
             return new Tuple<Boolean, List<TocNode>>(isToc, firestList);
 
-        JSONArray jsonArray = JSONArray.parseArray(content);
+        JSONArray jsonArray;
+        try {
+            jsonArray = JSONArray.parseArray(content);
+        } catch (Exception ex) { // 非大纲的文本
+            return new Tuple<Boolean, List<TocNode>>(isToc, firestList);
+        }
         TocNode curNode = null;
         for (Object obj : jsonArray) {
             JSONObject json = (JSONObject) obj;
