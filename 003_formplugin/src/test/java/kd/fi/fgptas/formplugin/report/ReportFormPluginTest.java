@@ -133,6 +133,17 @@ class ReportFormPluginTest {
     }
 
     @Test
+    void chartTakesEachRowOfItsOwnTable() throws Exception {
+        JSONArray items = rendered("报告名称：经营分析\n组织：{组织}\n财年：2024年\n期间：3月", "销售额柱状图：\n|一月|二月|\n|----|----|\n"
+                + "|1250|999|\n|777|888|\n成本如下：\n|一月|二月|\n|----|----|\n|600|500|");
+        List<JSONObject> tables = items.stream().map(i -> (JSONObject) i).filter(i -> i.containsKey("data") || "table".equals(i.getString("type"))).toList();
+        assertEquals("[{\"data\":[1250,999],\"name\":\"未知1\",\"type\":\"bar\"},{\"data\":[777,888],\"name\":\"未知2\",\"type\":\"bar\"}]",
+                JSON.toJSONString(tables.get(0).getJSONObject("data").get("series")), "a row each, with no category column");
+        assertEquals("[[{\"text\":\"一月\",\"bold\":false},{\"text\":\"二月\",\"bold\":false}],[{\"text\":\"600\",\"bold\":false},"
+                + "{\"text\":\"500\",\"bold\":false}]]", tables.get(1).getString("content"), "the later table is its own");
+    }
+
+    @Test
     void dateComboAndTextPeriodsArePickedFilterTheDataAndAreKept() throws Exception {
         DataFile.load(Path.of("src/test/resources/report-periods.json"));
         Operations.execute("fgptas_datatable", "save", BusinessDataServiceHelper.load("fgptas_datatable", "id",

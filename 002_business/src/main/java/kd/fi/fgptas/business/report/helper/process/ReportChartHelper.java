@@ -88,6 +88,10 @@ public class ReportChartHelper {
         List<List<String>> sourceRows = new ArrayList<>(2);
         for (int i = index + 1; i < contentList.size(); i++) {
             String bodyText = contentList.get(i).getText();
+            // 下一行是分隔行时，此行是后一个表格的表头
+            if (i + 1 < contentList.size() && contentList.get(i + 1).getText().contains("|----|----|")) {
+                break;
+            }
             String[] curCells = bodyText.split("\\|");
             if (columnCount == curCells.length - 1) {
                 List<BigDecimal> decimalList = new ArrayList<>(2);
@@ -114,6 +118,12 @@ public class ReportChartHelper {
                     } else {
                         decimalList.add(convertToNum(cell));
                     }
+                }
+                // 第一列是数字（无分类）或分类重复时，按编号区分
+                if (StringUtils.isEmpty(serie) || rowData.containsKey(serie)) {
+                    nomatchIndex++;
+                    serie = serie + ResManager.loadKDString("未知", "ReportChartHelper_0",
+                            "fi-fgptas-business") + nomatchIndex;
                 }
                 rowData.put(serie, decimalList);
                 sourceRows.add(souceCells);
