@@ -56,11 +56,11 @@ public class ReportGptHelper {
                 jsonList.add(createText(node.getChat(), 1, 15f, true, false));
             } else if (node.getType() >= 3 && node.getType() < 10) {
                 jsonList.add(createText(node.getChat(), 1, 12f, true, false));
-            } else if (node.getType() == 99) {//图形
-                index++;
+            } else if (node.getType() == 99) {//图形（编号取条目位置，子节点中不重复）
+                index = jsonList.size() + 1;
                 jsonList.add(createImage("image" + index, node.getChat()));
             } else if (node.getType() == 100) {//数据表格/图表
-                index++;
+                index = jsonList.size() + 1;
                 jsonList.add(createChart("chat" + index, node.getChat()));
             } else {
                 jsonList.add(createText(node.getChat(), 1, 10.5f, true, false));
