@@ -85,7 +85,7 @@ public class ReportHelper {
         JSONObject dataObj = new JSONObject();
         dataObj.put("dataType", ReportConstants.PropsDataType.DATA_REPORT);
         dataObj.put("title", title);
-        dataObj.put("subtitle", Boolean.TRUE);
+        dataObj.put("subtitle", subtitle);
         dataObj.put("charts", charts);
         dataObj.put("dopont", dopont);
         dataObj.put("t", TimeServiceHelper.now());
