@@ -152,8 +152,10 @@ public class ReportGptService {
         if (find == null) {
             boolean isFail = true;
             if (StringUtils.isEmpty(taskId)) {
+                // 当前用户等待回调（有任务标识）的最新日志
                 DynamicObjectCollection list = QueryServiceHelper.query("fgptas_report_gptlog",
-                        "id,gptstatus,gpttaskid", new QFilter[0], "createtime desc", 1);
+                        "id,gptstatus,gpttaskid", new QFilter[]{new QFilter("creator", "=", RequestContext.get().getCurrUserId()),
+                                new QFilter("gpttaskid", "!=", "")}, "createtime desc", 1);
                 if (list.size() > 0) {
                     find = list.get(0);
                     if (ReportStatusEnum.Running.getNumber() == find.getInt("gptstatus")) {
