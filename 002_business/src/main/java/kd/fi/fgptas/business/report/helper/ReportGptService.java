@@ -293,7 +293,7 @@ public class ReportGptService {
         log.set("gptnumber", promptNumber);
         log.set("gpttaskid", gpttaskid);
         log.set("gptstatus", gptstatus);
-        String inputString = inputJson.toJSONString().trim().replaceAll("\\\"", "\"");
+        String inputString = inputJson.toJSONString().trim().replace("\\\"", "\"");
         log.set("gptinputjson", inputString);
         log.set("reportlog_tag", result.toJSONString());
         SaveServiceHelper.save(new DynamicObject[]{log});
