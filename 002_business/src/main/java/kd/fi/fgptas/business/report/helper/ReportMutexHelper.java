@@ -173,7 +173,7 @@ public class ReportMutexHelper {
                 StringUtils.equals(sessionId, RequestContext.get().getGlobalSessionId())) {
             errMsg = new StringBuilder();
             errMsg.append(ResManager.loadKDString("当前单据已在其他页签中打开，如需继续操作，请关闭单据后重试，或重新登录后，再次尝试。", "ReportMutexHelper_2", "fi-fgptas-business"));
-            return null;
+            return new Tuple<>(errType, errMsg.toString());
         } else {
             errMsg.append(ResManager.loadKDString("，请确认是否强制踢出另一个登录用户。", "ReportMutexHelper_1", "fi-fgptas-business"));
             errType = 1;
