@@ -94,7 +94,7 @@ public class ManualGenReportTask extends AbstractTask {
                 log.info("ManualGenReportTask,execute,oldSchedule:{},nowSchedule:{}", oldSchedule, nowSchedule);
                 if (oldSchedule != nowSchedule) {
                     // 反馈进度
-                    feedbackProgress(100 / totalProgress * nowSchedule, String.format(ResManager.loadKDString(
+                    feedbackProgress(100 * nowSchedule / totalProgress, String.format(ResManager.loadKDString(
                         "开始生成%1$s/%2$s段报告正文......", "ManualGenReportTask_1", "fi-fgptas-business", new Object[0]),
                         nowSchedule, totalProgress), null);
                     oldSchedule = nowSchedule;
