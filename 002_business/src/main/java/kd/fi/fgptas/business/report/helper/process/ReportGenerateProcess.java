@@ -160,6 +160,9 @@ public class ReportGenerateProcess extends ReportProcessBase implements Runnable
             Thread.sleep(1000);
         }
 
+        if (gptStatus == 0L && ReportProcessRedis.getStatus(curDocId) == 0) { // 次数用尽时GPT仍在运行
+            throw new KDBizException(ResManager.loadKDString("分析超时，主动中断", "ReportGenerateProcess_10", "fi-fgptas-business", new Object[0]));
+        }
         progress = 100;
         if (ReportProcessRedis.getStatus(curDocId) == 0) {
             ReportProcessRedis.setStatus(curDocId, 1);
