@@ -17,9 +17,9 @@ public class ReportExceptionHelper {
      */
     public static String buildExceptionMsg(String userTip, Throwable e, int stackLimit) {
 
-        // 筛选出 kd.fi.fatvs 包中的堆栈
+        // 筛选出 kd.fi.fgptas 包中的堆栈
         List<String> stackMsgs = Arrays.stream(e.getStackTrace())
-                .filter(ele -> Objects.nonNull(ele.getClassName()) && ele.getClassName().startsWith("kd.fi.fatvs"))
+                .filter(ele -> Objects.nonNull(ele.getClassName()) && ele.getClassName().startsWith("kd.fi.fgptas"))
                 .map(ele -> String.format("%s:%s %s \n\n", ele.getFileName(), ele.getLineNumber(), ele.toString()))
                 .collect(Collectors.toList());
 
