@@ -151,6 +151,8 @@ public class CheckMatchedDataAction implements IGPTAction, ReportActionConstant 
                     "matched results is:%s", data), castException);
             return false;
         } catch (Exception exception) {
+            outputParams.put("msg", ResManager.loadKDString("模型输出整体数据要求的格式有误，请联系管理员。",
+                    "CheckMatchedDataAction_0", "fi-fgptas-business"));
             LOGGER.error(String.format("check the GPT matched results occurred error." +
                     "matched results is:%s", data), exception);
             return false;
