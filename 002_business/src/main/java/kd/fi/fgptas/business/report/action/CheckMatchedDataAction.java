@@ -183,8 +183,12 @@ public class CheckMatchedDataAction implements IGPTAction, ReportActionConstant 
      */
     private String buildLackFieldErrorMsg(Map<String, Set<String>> lackFields) {
 
-        QFilter filter = new QFilter("entryentity.entity", "in", lackFields.keySet());
-        filter.and(new QFilter("entryentity.fieldnumber", "in", lackFields.values().stream().flatMap(Set::stream).collect(Collectors.toSet())));
+        // 按实体分别匹配其缺少值的字段
+        QFilter filter = null;
+        for (Map.Entry<String, Set<String>> lack : lackFields.entrySet()) {
+            QFilter tableFilter = new QFilter("entryentity.entity", "=", lack.getKey()).and(new QFilter("entryentity.fieldnumber", "in", lack.getValue()));
+            filter = filter == null ? tableFilter : filter.or(tableFilter);
+        }
         DynamicObjectCollection nameCol = QueryServiceHelper.query(
                 "fgptas_tablecol_mapping", "name", filter.toArray());
         if (!ObjectUtils.isEmpty(nameCol)) {
