@@ -14,6 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -109,6 +110,37 @@ class ReportFormPluginTest {
         assertEquals("fgptas_report_design", design.getFormId());
         JSONObject[] last = new JSONObject[1];
         assertTrue(ReportDesignPluginTest.render(design, last).toJSONString().contains("1250"), last[0].toJSONString());
+    }
+
+    /** A report made through the list with that cover and that answer of the LLM, rendered in the designer: its items. */
+    private JSONArray rendered(String cover, String answer) throws Exception {
+        ReportDesignPluginTest.setUpWps(cover);
+        GaiPromptService.clear();
+        GaiPromptService.reply("REPORT_CONTENT", answer);
+        Object id = newReport("2024年3月", 6000000000201L).getModel().getDataEntity().getPkValue();
+        ((BillList) list.getControl("billlistap")).hyperLinkClick("number", id);
+        HostView design = ((HostView) list.getParentView()).lastShown();
+        JSONArray items = ReportDesignPluginTest.render(design, new JSONObject[1]);
+        assertEquals(List.of(), design.getMessages());
+        return items;
+    }
+
+    @Test
+    void reportWhoseCoverLacksALineIsRenderedWithoutCover() throws Exception {
+        JSONArray items = rendered("报告名称：经营分析\n组织：{组织}", "华东公司2024年3月销售额为1250元。");
+        assertEquals("[大纲, 1 销售分析, null, 1 销售分析, 华东公司2024年3月销售额为1250元。]",
+                items.stream().map(i -> ((JSONObject) i).getString("content")).toList().toString());
+    }
+
+    @Test
+    void chartTakesEachRowOfItsOwnTable() throws Exception {
+        JSONArray items = rendered("报告名称：经营分析\n组织：{组织}\n财年：2024年\n期间：3月", "销售额柱状图：\n|一月|二月|\n|----|----|\n"
+                + "|1250|999|\n|777|888|\n成本如下：\n|一月|二月|\n|----|----|\n|600|500|");
+        List<JSONObject> tables = items.stream().map(i -> (JSONObject) i).filter(i -> i.containsKey("data") || "table".equals(i.getString("type"))).toList();
+        assertEquals("[{\"data\":[1250,999],\"name\":\"未知1\",\"type\":\"bar\"},{\"data\":[777,888],\"name\":\"未知2\",\"type\":\"bar\"}]",
+                JSON.toJSONString(tables.get(0).getJSONObject("data").get("series")), "a row each, with no category column");
+        assertEquals("[[{\"text\":\"一月\",\"bold\":false},{\"text\":\"二月\",\"bold\":false}],[{\"text\":\"600\",\"bold\":false},"
+                + "{\"text\":\"500\",\"bold\":false}]]", tables.get(1).getString("content"), "the later table is its own");
     }
 
     @Test

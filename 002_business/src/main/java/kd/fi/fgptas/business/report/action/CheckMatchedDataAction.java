@@ -151,6 +151,8 @@ public class CheckMatchedDataAction implements IGPTAction, ReportActionConstant 
                     "matched results is:%s", data), castException);
             return false;
         } catch (Exception exception) {
+            outputParams.put("msg", ResManager.loadKDString("模型输出整体数据要求的格式有误，请联系管理员。",
+                    "CheckMatchedDataAction_0", "fi-fgptas-business"));
             LOGGER.error(String.format("check the GPT matched results occurred error." +
                     "matched results is:%s", data), exception);
             return false;
@@ -181,8 +183,12 @@ public class CheckMatchedDataAction implements IGPTAction, ReportActionConstant 
      */
     private String buildLackFieldErrorMsg(Map<String, Set<String>> lackFields) {
 
-        QFilter filter = new QFilter("entryentity.entity", "in", lackFields.keySet());
-        filter.and(new QFilter("entryentity.fieldnumber", "in", lackFields.values().stream().flatMap(Set::stream).collect(Collectors.toSet())));
+        // 按实体分别匹配其缺少值的字段
+        QFilter filter = null;
+        for (Map.Entry<String, Set<String>> lack : lackFields.entrySet()) {
+            QFilter tableFilter = new QFilter("entryentity.entity", "=", lack.getKey()).and(new QFilter("entryentity.fieldnumber", "in", lack.getValue()));
+            filter = filter == null ? tableFilter : filter.or(tableFilter);
+        }
         DynamicObjectCollection nameCol = QueryServiceHelper.query(
                 "fgptas_tablecol_mapping", "name", filter.toArray());
         if (!ObjectUtils.isEmpty(nameCol)) {
