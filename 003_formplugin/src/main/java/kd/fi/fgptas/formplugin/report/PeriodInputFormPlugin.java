@@ -139,7 +139,7 @@ public class PeriodInputFormPlugin extends AbstractFormPlugin implements BeforeF
     }
 
     /**
-     * 文本期间直接录入：录入值即取数条件，多个值以逗号分隔，逐个加引号
+     * 文本期间直接录入：录入值即取数条件，多个值以逗号分隔
      */
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
@@ -149,12 +149,12 @@ public class PeriodInputFormPlugin extends AbstractFormPlugin implements BeforeF
         }
         ChangeData changeData = e.getChangeSet()[0];
         String period = (String) changeData.getNewValue();
-        String periodValue = StringUtils.isEmpty(period) ? null : Arrays.stream(period.split(",")).map(value -> "'" + value.trim() + "'").collect(Collectors.joining(","));
+        String periodValue = StringUtils.isEmpty(period) ? null : Arrays.stream(period.split(",")).map(String::trim).collect(Collectors.joining(","));
         getModel().setValue(PERIOD_VALUE, periodValue, changeData.getRowIndex());
     }
 
     /**
-     * period为显示值；period_value为生成报告时期间字段的取数条件：日期为“起始到结束”，下拉为带引号的枚举值，基础资料为id
+     * period为显示值；period_value为生成报告时期间字段的取数条件：日期为“起始到结束”，下拉为枚举值，基础资料为id
      */
     @Override
     public void closedCallBack(ClosedCallBackEvent e) {
@@ -171,7 +171,7 @@ public class PeriodInputFormPlugin extends AbstractFormPlugin implements BeforeF
         } else if (FORM_COMBO.equals(e.getActionId())) {
             JSONArray items = JSONArray.parseArray((String) returnData);
             period = items.stream().map(item -> ((JSONObject) item).getString("exprTran")).collect(Collectors.joining(","));
-            periodValue = items.stream().map(item -> "'" + ((JSONObject) item).getString("expression") + "'").collect(Collectors.joining(","));
+            periodValue = items.stream().map(item -> ((JSONObject) item).getString("expression")).collect(Collectors.joining(","));
         } else {
             DynamicObject[] baseData = BusinessDataServiceHelper.load(e.getActionId(), "id,name",
                     new QFilter("id", "in", ((ListSelectedRowCollection) returnData).getPrimaryKeyValues()).toArray());

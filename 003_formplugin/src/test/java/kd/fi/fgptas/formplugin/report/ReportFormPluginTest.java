@@ -122,7 +122,7 @@ class ReportFormPluginTest {
         DB.execute(DBRoute.of("fi"), "insert into t_kingdee_expense (fid, fk_kingdee_org, fk_kingdee_quarter, fk_kingdee_cost)"
                 + " values (1, 6000000000001, 'Q1', 150), (2, 6000000000001, 'Q2', 222)");
         DB.execute(DBRoute.of("fi"), "insert into t_kingdee_budget (fid, fk_kingdee_org, fk_kingdee_month, fk_kingdee_budget)"
-                + " values (1, 6000000000001, '2024-03', 701), (2, 6000000000001, '2024-04', 702)");
+                + " values (1, 6000000000001, '2024-03', 701), (2, 6000000000001, '2024-04', 702), (3, 6000000000001, '2024''03', 703)");
         HostView periods = periods(6000000000503L);
         Map<String, HostView> groups = new HashMap<>();
         periods.getShownForms().forEach(g -> groups.put(g.getFormShowParameter().getCustomParam("period_type"), g));
@@ -136,18 +136,18 @@ class ReportFormPluginTest {
         groups.get("Date").getModel().setValue("datatable", new Object[] {6000000000303L}, 1);
         pickDates(groups.get("Date"), "2024-05-01", "2024-05-31");
         assertEquals("2024-05-01到2024-05-31", groups.get("Date").getModel().getValue("period_value", 1));
-        groups.get("Text").getModel().setValue("period", "2024-03");
-        assertEquals("'2024-03'", groups.get("Text").getModel().getValue("period_value"), "a typed period is its own quoted condition");
+        groups.get("Text").getModel().setValue("period", "2024-03, 2024'03");
+        assertEquals("2024-03,2024'03", groups.get("Text").getModel().getValue("period_value"), "each typed period is its own condition");
         groups.get("Combo").click("period");
         HostView items = groups.get("Combo").lastShown();
         assertEquals("二季度", items.getModel().getValue("fcaption", 1));
         ((EntryGrid) items.getControl("entryentity")).selectRows(0);
         items.click("btnok");
         assertEquals("一季度", groups.get("Combo").getModel().getValue("period"));
-        assertEquals("'Q1'", groups.get("Combo").getModel().getValue("period_value"));
+        assertEquals("Q1", groups.get("Combo").getModel().getValue("period_value"));
         HostView report = save(periods);
         String data = GaiPromptService.getCalls().get(0).getJSONObject("varParams").getString("DATA1");
-        assertTrue(data.contains("310") && data.contains("444") && data.contains("150") && data.contains("701"), data);
+        assertTrue(data.contains("310") && data.contains("444") && data.contains("150") && data.contains("701") && data.contains("703"), data);
         assertTrue(!data.contains("555") && !data.contains("333") && !data.contains("222") && !data.contains("702"), "other org, month, quarter: " + data);
         assertTrue(data.contains("\"日期\":\"2024-03-15") && data.contains("\"日期\":\"2024-05-02"), "each group keeps its date: " + data);
 

@@ -527,7 +527,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
 
         JSONObject dataSource = new JSONObject();
         if (null != tableNames && tableNames.size() > 0) {
-            Map<String, List<String>> dataFilterMap = new HashMap<>(tableNames.size());
+            Map<String, List<SqlBuilder>> dataFilterMap = new HashMap<>(tableNames.size());
             DynamicObject[] tableMetaDatas = BusinessDataServiceHelper.load("fgptas_datatable",
                     "number,entryentity,fieldnumber,fieldname,retrievalplugin,datasource,fieldquery,fieldtype,fixedvalue,fieldpropertyjson_tag", new QFilter("number", "in", tableNames).toArray());
 
@@ -559,14 +559,14 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         return dataSource;
     }
 
-    private void getOutlineDatasource(Map<String, String> inputData, JSONObject jsonObject, Map<String, List<String>> dataFilterMap, Map<String, DynamicObject> dataTableMap, Map<String, List<String>> dataRequireNameMap, DynamicObject outline, JSONObject outlineDataSource, DynamicObject data, String entityNumber, String selectFields, String dataprop, DynamicObject tableMetaData) {
+    private void getOutlineDatasource(Map<String, String> inputData, JSONObject jsonObject, Map<String, List<SqlBuilder>> dataFilterMap, Map<String, DynamicObject> dataTableMap, Map<String, List<String>> dataRequireNameMap, DynamicObject outline, JSONObject outlineDataSource, DynamicObject data, String entityNumber, String selectFields, String dataprop, DynamicObject tableMetaData) {
         String datasource = tableMetaData.getString("datasource");
         DynamicObjectCollection entryentity = tableMetaData.getDynamicObjectCollection("entryentity");
 
-        List<String> sqlList = dataFilterMap.get(entityNumber);
+        List<SqlBuilder> sqlList = dataFilterMap.get(entityNumber);
         if (null != sqlList && sqlList.size() > 0) {
-            for (String datarequireSQL : sqlList) {
-                StringBuilder sql = new StringBuilder(datarequireSQL);
+            for (SqlBuilder datarequireSQL : sqlList) {
+                SqlBuilder sql = new SqlBuilder().append(datarequireSQL.getSQL(), datarequireSQL.getParams());
                 
                 List<QFilter> qFilterList = getQFilters(data, entityNumber, dataTableMap.get(entityNumber), jsonObject);
                 log.info("getDataSource,qFilterList:{}",qFilterList);
@@ -617,7 +617,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                             fieldValue = entry.getString("fixedvalue");
                         }
                         if (StringUtils.isNotEmpty(fieldValue)) {
-                            if (StringUtils.isNotEmpty(sql.toString())) {
+                            if (StringUtils.isNotEmpty(sql.getSQL())) {
                                 sql.append(" and ");
                             }
                             if (entityType.getProperty(fieldnumber) != null) {
@@ -640,7 +640,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                     String finalSelectFields = selectFields;
                     String dataRequire = numberList.stream().filter(e -> !finalSelectFields.contains(e)).collect(Collectors.joining(","));
                     selectFields = selectFields + "," + dataRequire;
-                    getDataByEntity(inputData, outlineDataSource, entityNumber, selectFields, dataprop, dataRequireNameList, sql.toString(), dataTableMap);
+                    getDataByEntity(inputData, outlineDataSource, entityNumber, selectFields, dataprop, dataRequireNameList, sql, dataTableMap);
                 }
 
                 if (outlineDataSource.size() < 1) {
@@ -761,7 +761,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         return jsonObject;
     }
 
-    private void getDataByEntity(Map<String, String> inputData, JSONObject dataSource, String entityNumber, String selectFields, String dataprop, List<String> dataRequireNameList, String sql, Map<String, DynamicObject> dataTableMap) {
+    private void getDataByEntity(Map<String, String> inputData, JSONObject dataSource, String entityNumber, String selectFields, String dataprop, List<String> dataRequireNameList, SqlBuilder sql, Map<String, DynamicObject> dataTableMap) {
         // 取数
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
 
@@ -774,10 +774,10 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         StringBuilder dataSql = new StringBuilder("select ");
         dataSql.append(sqlReturnFields);
         dataSql.append(" from ").append(tableName).append(" where ");
-        dataSql.append(sql);
+        dataSql.append(sql.getSQL());
 
         SqlBuilder qBuilder = new SqlBuilder();
-        qBuilder.append(dataSql.toString());
+        qBuilder.append(dataSql.toString(), sql.getParams());
         log.info("getDataByEntity sql：" + dataSql);
 
         JSONObject dataGroup = new JSONObject();
@@ -859,12 +859,12 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         SaveServiceHelper.save(new DynamicObject[]{dataSourcelog});
     }
 
-    private void qfilterToSql(StringBuilder sql, List<QFilter> qFilterList, MainEntityType entityType) {
+    private void qfilterToSql(SqlBuilder sql, List<QFilter> qFilterList, MainEntityType entityType) {
         log.info("qfilterToSql,sql:{},qFilterList:{}",sql,qFilterList);
         for (QFilter qFilter : qFilterList) {
             if(null != qFilter.getValue() && null != qFilter.getProperty() && null != entityType.getProperty(qFilter.getProperty())){
                 // concat sql
-                if (StringUtils.isNotEmpty(sql.toString())) {
+                if (StringUtils.isNotEmpty(sql.getSQL())) {
                     sql.append(" and ");
                 }
                 sql.append(entityType.getProperty(qFilter.getProperty()).getAlias());
@@ -874,7 +874,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                 if (value instanceof ArrayList) {
                     sql.append(((ArrayList<?>) value).stream().map(e -> e instanceof String ? "'" + e + "'" : e + "").collect(Collectors.joining(",")));
                 } else {
-                    sql.append(value);
+                    sql.append(String.valueOf(value));
                 }
                 sql.append(" )");
             }
@@ -1056,7 +1056,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
      * @param dataRequireMap
      * @param dataTable
      */
-    private void getDataFilterByRequire(Map<String, String> inputData, JSONObject jsonObject, Set<String> tableNames, Map<String, List<String>> dataFilterMap, Map<String, List<String>> dataRequireMap, DynamicObject[] dataTable, Boolean needQueryBaseId) {
+    private void getDataFilterByRequire(Map<String, String> inputData, JSONObject jsonObject, Set<String> tableNames, Map<String, List<SqlBuilder>> dataFilterMap, Map<String, List<String>> dataRequireMap, DynamicObject[] dataTable, Boolean needQueryBaseId) {
         Set<Long> fieldIdSet = new HashSet<>(1);
         fieldIdSet.add(GlobalFieldEnum.ORG.getId());
         HashMap<String, HashMap<Long, String>> orgMapping = ReportTemDataHelper.getDataGlobalRequire(fieldIdSet, tableNames);
@@ -1094,9 +1094,9 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                     if (null != fieldMap) {
                         Set<Map.Entry<String, JSONArray>> entrySet = fieldMap.entrySet();
 
-                        StringBuilder sql = new StringBuilder();
+                        SqlBuilder sql = new SqlBuilder();
                         // 整体数据权限中 过滤条件集合
-                        List<String> sqlList = dataFilterMap.get(tableName);
+                        List<SqlBuilder> sqlList = dataFilterMap.get(tableName);
                         for (Map.Entry<String, JSONArray> entry : entrySet) {
                             String fieldnumber = entry.getKey();
                             DynamicObject dynamicObject = datatableEntityentryMap.get(fieldnumber);
@@ -1154,7 +1154,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                                 sqlList = new ArrayList<>();
                             }
                         }
-                        sqlList.add(sql.toString());
+                        sqlList.add(sql);
                         dataFilterMap.put(tableName, sqlList);
                     }
                 }
@@ -1163,15 +1163,15 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
             HashMap<Long, String> orgFieldMap = orgMapping.get(tableName);
             List<String> fieldnumbers = new ArrayList<>(orgFieldMap.values());
             Long org = Long.valueOf(inputData.get("org"));
-            List<String> sqlList = dataFilterMap.get(tableName);
+            List<SqlBuilder> sqlList = dataFilterMap.get(tableName);
             for (int i = 0; i < sqlList.size(); i++) {
-                String sql = sqlList.get(i);
+                SqlBuilder sql = sqlList.get(i);
 
                 // 追加组织数据权限过滤
-                if (StringUtils.isNotEmpty(sql)) {
-                    sql = sql + " and " + entityType.getProperty(fieldnumbers.get(0)).getAlias() + " in (" + org + ")";
+                if (StringUtils.isNotEmpty(sql.getSQL())) {
+                    sql.append(" and " + entityType.getProperty(fieldnumbers.get(0)).getAlias() + " in (" + org + ")");
                 } else {
-                    sql = entityType.getProperty(fieldnumbers.get(0)).getAlias() + " in (" + org + ")";
+                    sql.append(entityType.getProperty(fieldnumbers.get(0)).getAlias() + " in (" + org + ")");
                 }
 
                 sqlList.set(i, sql);
@@ -1189,27 +1189,30 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         }
     }
 
-    private void appendDateSql(MainEntityType entityType, String fieldnumber, StringBuilder fieldValue, StringBuilder sql) {
+    private void appendDateSql(MainEntityType entityType, String fieldnumber, StringBuilder fieldValue, SqlBuilder sql) {
         if (entityType.getProperty(fieldnumber) != null) {
             String fieldName = entityType.getProperty(fieldnumber).getAlias();
-            if (StringUtils.isNotEmpty(sql.toString())) {
+            if (StringUtils.isNotEmpty(sql.getSQL())) {
                 sql.append(" and ");
             }
-            // 区间值格式为“起始到结束”，多个区间以逗号分隔
+            // 区间值格式为“起始到结束”，多个区间以逗号分隔；取值均作为sql参数
             if (fieldValue.toString().contains("到")) {
                 String[] split = fieldValue.toString().split(",");
+                List<Object> params = new ArrayList<>();
                 String value = Arrays.stream(split).map(e -> {
                     StringBuilder stringBuilder = new StringBuilder();
                     String[] strings = e.split("到");
-                    stringBuilder.append("( ").append(fieldName).append(" >= '").append(strings[0]).append("' and ").append(fieldName).append(" <= '").append(strings[1]).append("' )");
+                    params.addAll(Arrays.asList(strings[0], strings[1]));
+                    stringBuilder.append("( ").append(fieldName).append(" >= ? and ").append(fieldName).append(" <= ? )");
                     return stringBuilder.toString();
                 }).collect(Collectors.joining(" or "));
-                sql.append('(').append(value).append(')');
+                sql.append('(' + value + ')', params.toArray());
             } else {
                 sql.append(fieldName);
                 // 拼接sql
                 sql.append(" in ");
-                sql.append("(").append(fieldValue).append(')');
+                String[] values = fieldValue.toString().split(",");
+                sql.append('(' + Arrays.stream(values).map(e -> "?").collect(Collectors.joining(",")) + ')', (Object[]) values);
             }
         }
     }
@@ -1239,12 +1242,17 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         return baseDataIds;
     }
 
-    private void getDataByPull(JSONObject dataSource, String entityNumber, String selectFields, String dataprop, StringBuilder sql, String userInput, Map<String, List<String>> dataRequireNameMap, String pluginPath) {
+    private void getDataByPull(JSONObject dataSource, String entityNumber, String selectFields, String dataprop, SqlBuilder sql, String userInput, Map<String, List<String>> dataRequireNameMap, String pluginPath) {
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
         StringBuilder dataSql = new StringBuilder("select ");
         dataSql.append(selectFields);
         dataSql.append(" from ").append(entityType.getAlias()).append(" where ");
-        dataSql.append(sql);
+        // 取数插件只接收sql文本：参数按文本常量依次写入
+        String[] parts = sql.getSQL().split("\\?", sql.getParams().length + 1);
+        dataSql.append(parts[0]);
+        for (int i = 1; i < parts.length; i++) {
+            dataSql.append('\'').append(String.valueOf(sql.getParams()[i - 1]).replace("'", "''")).append('\'').append(parts[i]);
+        }
         log.info("报表取数sql：" + dataSql);
 
         Object[] cusParams = null != userInput ? new Object[]{userInput} : null;
