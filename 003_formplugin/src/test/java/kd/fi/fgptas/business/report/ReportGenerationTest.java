@@ -92,6 +92,25 @@ public class ReportGenerationTest {
         assertTrue(data.contains("1250") && !data.contains("999") && !data.contains("777"), data);
     }
 
+    /** The chat's last two steps for the template and the LLM's matched data; the generation's end message. */
+    private static String generate(String matchedResults) {
+        Map<String, String> blank = new CheckMatchedDataAction().invokeAction("match", params("orgId", String.valueOf(ORG),
+                "templateId", "6000000000501", "matchedResults", matchedResults));
+        return new CallReportGenerateAction().invokeAction("generate", params("wordId", blank.get("wordId"), "orgId", String.valueOf(ORG),
+                "templateId", "6000000000501", "checkedResults", blank.get("checkedResults"), "userInput", "生成经营分析报告")).get("endMsg");
+    }
+
+    private static String call(int index, String variable) {
+        return GaiPromptService.getCalls().get(index).getJSONObject("varParams").getString(variable);
+    }
+
+    @Test
+    void chatPeriodOutsideTheBaseDataLeavesTheOrgsWholeData() {
+        assertEquals("报告生成完成。", generate("{\"kingdee_sales\":{\"kingdee_period\":[\"2025年1月\"]}}"));
+        String data = call(0, "DATA1");
+        assertTrue(data.contains("1250") && data.contains("999") && !data.contains("777"), data);
+    }
+
     @Test
     void chatRefusesWhatItDoesNotKnow() {
         CheckPermAndMatchTempAction check = new CheckPermAndMatchTempAction();

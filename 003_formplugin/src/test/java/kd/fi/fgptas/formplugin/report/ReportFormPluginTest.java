@@ -101,6 +101,28 @@ class ReportFormPluginTest {
     }
 
     @Test
+    void reportSavedWithoutPeriodsIsGeneratedFromItsOrgsData() {
+        saveWithoutPeriods();
+        String data = GaiPromptService.getCalls().get(0).getJSONObject("varParams").getString("DATA1");
+        assertTrue(data.contains("1250") && data.contains("999") && !data.contains("777"), data);
+
+        DynamicObject template = BusinessDataServiceHelper.loadSingle(6000000000501L, "fgptas_fireport_template");
+        template.getDynamicObjectCollection("outlineentry").get(0).getDynamicObjectCollection("datasourcesubentry").get(0)
+                .set("datafiltervalue_tag", "{\"filterRow\":[{\"fieldName\":\"kingdee_amount\",\"compareType\":\">\",\"value\":\"1000\"}]}");
+        SaveServiceHelper.save(new DynamicObject[] {template});
+        saveWithoutPeriods();
+        assertTrue(list.getMessages().contains("error: kingdee_sales维度条件错误，整体数据要求未匹配"), "a dimension filter needs the periods: " + list.getMessages());
+    }
+
+    private void saveWithoutPeriods() {
+        list.getControl("toolbarap").itemClick("btn_addnew", "");
+        HostView report = list.lastShown();
+        report.getModel().setValue("entity", ReportGenerationTest.ORG);
+        report.getModel().setValue("model", 6000000000501L);
+        report.invokeOperation("save");
+    }
+
+    @Test
     void reportMadeThroughTheListOpensInTheDesigner() throws Exception {
         ReportDesignPluginTest.setUpWps("报告名称：经营分析\n组织：{组织}\n财年：2024年\n期间：3月");
         Object id = newReport("2024年3月", 6000000000201L).getModel().getDataEntity().getPkValue();
@@ -115,7 +137,7 @@ class ReportFormPluginTest {
     void dateComboAndTextPeriodsArePickedFilterTheDataAndAreKept() throws Exception {
         DataFile.load(Path.of("src/test/resources/report-periods.json"));
         Operations.execute("fgptas_datatable", "save", BusinessDataServiceHelper.load("fgptas_datatable", "id",
-                new QFilter("id", "in", List.of(6000000000303L, 6000000000304L, 6000000000305L)).toArray()));
+                new QFilter("id", "in", List.of(6000000000303L, 6000000000304L, 6000000000305L, 6000000000306L)).toArray()));
         DB.execute(DBRoute.of("fi"), "insert into t_kingdee_income (fid, fk_kingdee_org, fk_kingdee_day, fk_kingdee_amount)"
                 + " values (1, 6000000000001, '2024-03-15', 310), (2, 6000000000001, '2024-05-02', 444), (3, 6000000000009, '2024-03-20', 555),"
                 + " (4, 6000000000001, '2024-04-10', 333)");
@@ -123,6 +145,8 @@ class ReportFormPluginTest {
                 + " values (1, 6000000000001, 'Q1', 150), (2, 6000000000001, 'Q2', 222)");
         DB.execute(DBRoute.of("fi"), "insert into t_kingdee_budget (fid, fk_kingdee_org, fk_kingdee_month, fk_kingdee_budget)"
                 + " values (1, 6000000000001, '2024-03', 701), (2, 6000000000001, '2024-04', 702), (3, 6000000000001, '2024''03', 703)");
+        DB.execute(DBRoute.of("fi"), "insert into t_kingdee_staff (fid, fk_kingdee_org, fk_kingdee_headcount)"
+                + " values (1, 6000000000001, 4242), (2, 6000000000009, 9191)");
         HostView periods = periods(6000000000503L);
         Map<String, HostView> groups = new HashMap<>();
         periods.getShownForms().forEach(g -> groups.put(g.getFormShowParameter().getCustomParam("period_type"), g));
@@ -149,6 +173,7 @@ class ReportFormPluginTest {
         String data = GaiPromptService.getCalls().get(0).getJSONObject("varParams").getString("DATA1");
         assertTrue(data.contains("310") && data.contains("444") && data.contains("150") && data.contains("701") && data.contains("703"), data);
         assertTrue(!data.contains("555") && !data.contains("333") && !data.contains("222") && !data.contains("702"), "other org, month, quarter: " + data);
+        assertTrue(data.contains("4242") && !data.contains("9191"), "a table without a period field is read for the org: " + data);
         assertTrue(data.contains("\"日期\":\"2024-03-15") && data.contains("\"日期\":\"2024-05-02"), "each group keeps its date: " + data);
 
         ((BillList) list.getControl("billlistap")).select(report.getModel().getDataEntity().getPkValue());

@@ -577,7 +577,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                 for (DynamicObject entry : entryentity) {
                     String fieldnumber = entry.getString("fieldnumber");
 
-                    Set<String> dataRequireMap = null == jsonObject ? null : (((Map<String, ?>) JSONObject.parseObject(jsonObject.getString(entityNumber), Map.class)).keySet());
+                    Set<String> dataRequireMap = null == jsonObject || null == jsonObject.get(entityNumber) ? null : (((Map<String, ?>) JSONObject.parseObject(jsonObject.getString(entityNumber), Map.class)).keySet());
                     if (null != dataRequireMap && dataRequireMap.contains(fieldnumber)) {
                         continue;
                     }
@@ -930,7 +930,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         List<QFilter> resultList = new ArrayList<>(qFilterList.size());
         Set<String> baseDataFieldNameList = qFilterList.stream().filter(e -> e.getProperty().contains(".")).map(QFilter::getProperty).collect(Collectors.toSet());
         Map<String, QFilter> collect = new HashMap<>(qFilterList.size());
-        JSONObject tableJson = jsonObject.getJSONObject(entityNumber);
+        JSONObject tableJson = null == jsonObject ? null : jsonObject.getJSONObject(entityNumber);
         log.info("维度条件处理 :" + entityNumber + " 整体数据要求字段过滤 json:" + tableJson);
         for (QFilter qFilter : qFilterList) {
             // 已配置数据要求的字段不再按维度条件过滤
@@ -1068,7 +1068,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         List<Map<String, JSONArray>> fieldList = new ArrayList<>();
         for (String tableName : tableNames) {
             MainEntityType entityType = EntityMetadataCache.getDataEntityType(tableName);
-            if (null != jsonObject) {
+            if (null != jsonObject && null != jsonObject.getJSONObject(tableName)) {
                 JSONObject tableJson = jsonObject.getJSONObject(tableName);
                 log.info("table:" + tableName + " table json:" + tableJson);
                 if (tableJson.getBoolean("isEntity")) {
@@ -1096,7 +1096,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
 
                         SqlBuilder sql = new SqlBuilder();
                         // 整体数据权限中 过滤条件集合
-                        List<SqlBuilder> sqlList = dataFilterMap.get(tableName);
+                        List<SqlBuilder> sqlList = dataFilterMap.getOrDefault(tableName, new ArrayList<>());
                         for (Map.Entry<String, JSONArray> entry : entrySet) {
                             String fieldnumber = entry.getKey();
                             DynamicObject dynamicObject = datatableEntityentryMap.get(fieldnumber);
@@ -1163,7 +1163,8 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
             HashMap<Long, String> orgFieldMap = orgMapping.get(tableName);
             List<String> fieldnumbers = new ArrayList<>(orgFieldMap.values());
             Long org = Long.valueOf(inputData.get("org"));
-            List<SqlBuilder> sqlList = dataFilterMap.get(tableName);
+            // 无数据要求的表只按组织取数
+            List<SqlBuilder> sqlList = dataFilterMap.getOrDefault(tableName, Arrays.asList(new SqlBuilder()));
             for (int i = 0; i < sqlList.size(); i++) {
                 SqlBuilder sql = sqlList.get(i);
 
@@ -1180,7 +1181,8 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
             dataFilterMap.put(tableName, sqlList);
 
             // 数据要求中加入组织字段名称
-            List<String> list = dataRequireMap.get(tableName);
+            List<String> list = dataRequireMap.computeIfAbsent(tableName, k -> new ArrayList<>());
+            dataRequireMap.putIfAbsent(tableName + "_" + "requirenumber", new ArrayList<>());
             // 根据组织获取名称
             String fieldName = datatableEntityentryMap.get(entityType.getProperty(fieldnumbers.get(0)).toString()).getString("fieldName");
             list.add(fieldName);
