@@ -112,6 +112,21 @@ public class ReportGenerationTest {
     }
 
     @Test
+    void outlineWithOnlyOneOfItsPromptsIsWritten() {
+        DynamicObject template = BusinessDataServiceHelper.loadSingle(6000000000501L, "fgptas_fireport_template");
+        DynamicObject outline = template.getDynamicObjectCollection("outlineentry").get(0);
+        outline.set("backgroundprompt", null);
+        SaveServiceHelper.save(new DynamicObject[] {template});
+        assertEquals("报告生成完成。", generate("{\"kingdee_sales\":{\"kingdee_period\":[\"2024年3月\"]}}"));
+        outline.set("backgroundprompt", "你是财务分析师");
+        outline.set("contentprompt_tag", null);
+        SaveServiceHelper.save(new DynamicObject[] {template});
+        assertEquals("报告生成完成。", generate("{\"kingdee_sales\":{\"kingdee_period\":[\"2024年3月\"]}}"));
+        assertEquals("\\n分析销售额", call(0, "reportInput"));
+        assertEquals("你是财务分析师\\n", call(1, "reportInput"));
+    }
+
+    @Test
     void chatRefusesWhatItDoesNotKnow() {
         CheckPermAndMatchTempAction check = new CheckPermAndMatchTempAction();
         assertEquals("请完整并正确输入XX组织经营分析报告报告。", check.invokeAction("check",

@@ -485,9 +485,9 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
             return;
         }
         // 设置GPT 调用参数
-        StringBuilder reportInput = new StringBuilder(content.getString("backgroundprompt"));
+        StringBuilder reportInput = new StringBuilder(StringUtils.isEmpty(content.getString("backgroundprompt")) ? "" : content.getString("backgroundprompt"));
         reportInput.append("\\n");
-        reportInput.append(content.getString("contentprompt_tag"));
+        reportInput.append(StringUtils.isEmpty(content.getString("contentprompt_tag")) ? "" : content.getString("contentprompt_tag"));
         history.put("content_param", reportInput.toString());
     }
 
