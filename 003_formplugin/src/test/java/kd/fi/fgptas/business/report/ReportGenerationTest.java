@@ -127,6 +127,17 @@ public class ReportGenerationTest {
     }
 
     @Test
+    void dimensionFilterOnAFieldTheTableDoesNotListIsPassedOver() {
+        DynamicObject template = BusinessDataServiceHelper.loadSingle(6000000000501L, "fgptas_fireport_template");
+        template.getDynamicObjectCollection("outlineentry").get(0).getDynamicObjectCollection("datasourcesubentry").get(0)
+                .set("datafiltervalue_tag", "{\"filterRow\":[{\"fieldName\":\"bd_period.number\",\"compareType\":\"=\",\"value\":\"2024-04\"}]}");
+        SaveServiceHelper.save(new DynamicObject[] {template});
+        assertEquals("报告生成完成。", generate("{\"kingdee_sales\":{\"kingdee_period\":[\"2024年3月\"]}}"));
+        String data = call(0, "DATA1");
+        assertTrue(data.contains("1250") && !data.contains("999"), data);
+    }
+
+    @Test
     void chatRefusesWhatItDoesNotKnow() {
         CheckPermAndMatchTempAction check = new CheckPermAndMatchTempAction();
         assertEquals("请完整并正确输入XX组织经营分析报告报告。", check.invokeAction("check",

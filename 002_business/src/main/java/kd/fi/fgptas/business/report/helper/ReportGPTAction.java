@@ -1004,7 +1004,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
             } else {
                 List<QFilter> qFilters = new ArrayList<>();
                 qFilters.add(new QFilter(split[1], "in", inputValue));
-                DynamicObject fieldEntity = dataTable.getDynamicObjectCollection("entryentity").stream().filter(e -> split[0].equals(e.getString("fieldnumber"))).findFirst().get();
+                DynamicObject fieldEntity = dataTable.getDynamicObjectCollection("entryentity").stream().filter(e -> split[0].equals(e.getString("fieldnumber"))).findFirst().orElse(null);
                 String billFormId;
                 if (null != fieldEntity && StringUtils.isNotEmpty(fieldEntity.getString("fieldpropertyjson_tag")) && "Basedata".equals(fieldEntity.getString("fieldtype"))) {
                     JSONObject fieldpropertyjson = JSONObject.parseObject(fieldEntity.getString("fieldpropertyjson_tag"));
