@@ -1330,7 +1330,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         String modelString = history.remove("model");
         if (StringUtils.isNotEmpty(modelString)) {
             model = JSONObject.parseObject(modelString, DynamicObject.class);
-        } else if (!StringUtils.isNotEmpty(String.valueOf(history.get("modelid")))) {
+        } else if (!StringUtils.isNotEmpty(history.get("modelid"))) {
             // 新增报告日志
             saveFailLog(Long.valueOf(history.get("wordId")), "报告模板不能为空！");
             throw new KDBizException(ResManager.loadKDString("报告模板不能为空！", "ReportGPTAction_4", "fi-fgptas-business"));
