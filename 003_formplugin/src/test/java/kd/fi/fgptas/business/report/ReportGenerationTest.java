@@ -92,6 +92,51 @@ public class ReportGenerationTest {
         assertTrue(data.contains("1250") && !data.contains("999") && !data.contains("777"), data);
     }
 
+    /** The chat's last two steps for the template and the LLM's matched data; the generation's end message. */
+    private static String generate(String matchedResults) {
+        Map<String, String> blank = new CheckMatchedDataAction().invokeAction("match", params("orgId", String.valueOf(ORG),
+                "templateId", "6000000000501", "matchedResults", matchedResults));
+        return new CallReportGenerateAction().invokeAction("generate", params("wordId", blank.get("wordId"), "orgId", String.valueOf(ORG),
+                "templateId", "6000000000501", "checkedResults", blank.get("checkedResults"), "userInput", "生成经营分析报告")).get("endMsg");
+    }
+
+    private static String call(int index, String variable) {
+        return GaiPromptService.getCalls().get(index).getJSONObject("varParams").getString(variable);
+    }
+
+    @Test
+    void chatPeriodOutsideTheBaseDataLeavesTheOrgsWholeData() {
+        assertEquals("报告生成完成。", generate("{\"kingdee_sales\":{\"kingdee_period\":[\"2025年1月\"]}}"));
+        String data = call(0, "DATA1");
+        assertTrue(data.contains("1250") && data.contains("999") && !data.contains("777"), data);
+    }
+
+    @Test
+    void outlineWithOnlyOneOfItsPromptsIsWritten() {
+        DynamicObject template = BusinessDataServiceHelper.loadSingle(6000000000501L, "fgptas_fireport_template");
+        DynamicObject outline = template.getDynamicObjectCollection("outlineentry").get(0);
+        outline.set("backgroundprompt", null);
+        SaveServiceHelper.save(new DynamicObject[] {template});
+        assertEquals("报告生成完成。", generate("{\"kingdee_sales\":{\"kingdee_period\":[\"2024年3月\"]}}"));
+        outline.set("backgroundprompt", "你是财务分析师");
+        outline.set("contentprompt_tag", null);
+        SaveServiceHelper.save(new DynamicObject[] {template});
+        assertEquals("报告生成完成。", generate("{\"kingdee_sales\":{\"kingdee_period\":[\"2024年3月\"]}}"));
+        assertEquals("\\n分析销售额", call(0, "reportInput"));
+        assertEquals("你是财务分析师\\n", call(1, "reportInput"));
+    }
+
+    @Test
+    void dimensionFilterOnAFieldTheTableDoesNotListIsPassedOver() {
+        DynamicObject template = BusinessDataServiceHelper.loadSingle(6000000000501L, "fgptas_fireport_template");
+        template.getDynamicObjectCollection("outlineentry").get(0).getDynamicObjectCollection("datasourcesubentry").get(0)
+                .set("datafiltervalue_tag", "{\"filterRow\":[{\"fieldName\":\"bd_period.number\",\"compareType\":\"=\",\"value\":\"2024-04\"}]}");
+        SaveServiceHelper.save(new DynamicObject[] {template});
+        assertEquals("报告生成完成。", generate("{\"kingdee_sales\":{\"kingdee_period\":[\"2024年3月\"]}}"));
+        String data = call(0, "DATA1");
+        assertTrue(data.contains("1250") && !data.contains("999"), data);
+    }
+
     @Test
     void chatRefusesWhatItDoesNotKnow() {
         CheckPermAndMatchTempAction check = new CheckPermAndMatchTempAction();

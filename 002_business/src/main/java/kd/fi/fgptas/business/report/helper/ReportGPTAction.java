@@ -32,6 +32,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.filter.FilterBuilder;
 import kd.bos.entity.filter.FilterCondition;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.gpt.IGPTAction;
 import kd.bos.logging.Log;
@@ -485,9 +486,9 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
             return;
         }
         // 设置GPT 调用参数
-        StringBuilder reportInput = new StringBuilder(content.getString("backgroundprompt"));
+        StringBuilder reportInput = new StringBuilder(StringUtils.isEmpty(content.getString("backgroundprompt")) ? "" : content.getString("backgroundprompt"));
         reportInput.append("\\n");
-        reportInput.append(content.getString("contentprompt_tag"));
+        reportInput.append(StringUtils.isEmpty(content.getString("contentprompt_tag")) ? "" : content.getString("contentprompt_tag"));
         history.put("content_param", reportInput.toString());
     }
 
@@ -504,7 +505,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         List<DynamicObject> datasourcesubentry = new ArrayList<>();
         for (DynamicObject outline : outlineentry) {
             DynamicObjectCollection collection = outline.getDynamicObjectCollection("datasourcesubentry");
-            datasourcesubentry.addAll(collection.stream().collect(Collectors.toList()));
+            datasourcesubentry.addAll(collection.stream().filter(data -> null != data.getDynamicObject("datatable")).collect(Collectors.toList()));
         }
         Boolean needQueryBaseId = true;
 
@@ -527,7 +528,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
 
         JSONObject dataSource = new JSONObject();
         if (null != tableNames && tableNames.size() > 0) {
-            Map<String, List<String>> dataFilterMap = new HashMap<>(tableNames.size());
+            Map<String, List<SqlBuilder>> dataFilterMap = new HashMap<>(tableNames.size());
             DynamicObject[] tableMetaDatas = BusinessDataServiceHelper.load("fgptas_datatable",
                     "number,entryentity,fieldnumber,fieldname,retrievalplugin,datasource,fieldquery,fieldtype,fixedvalue,fieldpropertyjson_tag", new QFilter("number", "in", tableNames).toArray());
 
@@ -540,6 +541,10 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                 datasourcesubentry = outline.getDynamicObjectCollection("datasourcesubentry");
                 log.info("getDataSource,datasourcesubentry:{}",datasourcesubentry);
                 for (DynamicObject data : datasourcesubentry) {
+                    // 未选数据表的取数行跳过
+                    if (null == data.getDynamicObject("datatable")) {
+                        continue;
+                    }
                     String entityNumber = data.getDynamicObject("datatable").getString("number");
                     String selectFields = data.getString("datapropnumber");
                     String dataprop = data.getString("dataprop");
@@ -559,14 +564,14 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         return dataSource;
     }
 
-    private void getOutlineDatasource(Map<String, String> inputData, JSONObject jsonObject, Map<String, List<String>> dataFilterMap, Map<String, DynamicObject> dataTableMap, Map<String, List<String>> dataRequireNameMap, DynamicObject outline, JSONObject outlineDataSource, DynamicObject data, String entityNumber, String selectFields, String dataprop, DynamicObject tableMetaData) {
+    private void getOutlineDatasource(Map<String, String> inputData, JSONObject jsonObject, Map<String, List<SqlBuilder>> dataFilterMap, Map<String, DynamicObject> dataTableMap, Map<String, List<String>> dataRequireNameMap, DynamicObject outline, JSONObject outlineDataSource, DynamicObject data, String entityNumber, String selectFields, String dataprop, DynamicObject tableMetaData) {
         String datasource = tableMetaData.getString("datasource");
         DynamicObjectCollection entryentity = tableMetaData.getDynamicObjectCollection("entryentity");
 
-        List<String> sqlList = dataFilterMap.get(entityNumber);
+        List<SqlBuilder> sqlList = dataFilterMap.get(entityNumber);
         if (null != sqlList && sqlList.size() > 0) {
-            for (String datarequireSQL : sqlList) {
-                StringBuilder sql = new StringBuilder(datarequireSQL);
+            for (SqlBuilder datarequireSQL : sqlList) {
+                SqlBuilder sql = new SqlBuilder().append(datarequireSQL.getSQL(), datarequireSQL.getParams());
                 
                 List<QFilter> qFilterList = getQFilters(data, entityNumber, dataTableMap.get(entityNumber), jsonObject);
                 log.info("getDataSource,qFilterList:{}",qFilterList);
@@ -577,7 +582,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                 for (DynamicObject entry : entryentity) {
                     String fieldnumber = entry.getString("fieldnumber");
 
-                    Set<String> dataRequireMap = null == jsonObject ? null : (((Map<String, ?>) JSONObject.parseObject(jsonObject.getString(entityNumber), Map.class)).keySet());
+                    Set<String> dataRequireMap = null == jsonObject || null == jsonObject.get(entityNumber) ? null : (((Map<String, ?>) JSONObject.parseObject(jsonObject.getString(entityNumber), Map.class)).keySet());
                     if (null != dataRequireMap && dataRequireMap.contains(fieldnumber)) {
                         continue;
                     }
@@ -617,7 +622,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                             fieldValue = entry.getString("fixedvalue");
                         }
                         if (StringUtils.isNotEmpty(fieldValue)) {
-                            if (StringUtils.isNotEmpty(sql.toString())) {
+                            if (StringUtils.isNotEmpty(sql.getSQL())) {
                                 sql.append(" and ");
                             }
                             if (entityType.getProperty(fieldnumber) != null) {
@@ -640,7 +645,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                     String finalSelectFields = selectFields;
                     String dataRequire = numberList.stream().filter(e -> !finalSelectFields.contains(e)).collect(Collectors.joining(","));
                     selectFields = selectFields + "," + dataRequire;
-                    getDataByEntity(inputData, outlineDataSource, entityNumber, selectFields, dataprop, dataRequireNameList, sql.toString(), dataTableMap);
+                    getDataByEntity(inputData, outlineDataSource, entityNumber, selectFields, dataprop, dataRequireNameList, sql, dataTableMap);
                 }
 
                 if (outlineDataSource.size() < 1) {
@@ -761,7 +766,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         return jsonObject;
     }
 
-    private void getDataByEntity(Map<String, String> inputData, JSONObject dataSource, String entityNumber, String selectFields, String dataprop, List<String> dataRequireNameList, String sql, Map<String, DynamicObject> dataTableMap) {
+    private void getDataByEntity(Map<String, String> inputData, JSONObject dataSource, String entityNumber, String selectFields, String dataprop, List<String> dataRequireNameList, SqlBuilder sql, Map<String, DynamicObject> dataTableMap) {
         // 取数
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
 
@@ -774,10 +779,10 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         StringBuilder dataSql = new StringBuilder("select ");
         dataSql.append(sqlReturnFields);
         dataSql.append(" from ").append(tableName).append(" where ");
-        dataSql.append(sql);
+        dataSql.append(sql.getSQL());
 
         SqlBuilder qBuilder = new SqlBuilder();
-        qBuilder.append(dataSql.toString());
+        qBuilder.append(dataSql.toString(), sql.getParams());
         log.info("getDataByEntity sql：" + dataSql);
 
         JSONObject dataGroup = new JSONObject();
@@ -859,12 +864,12 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         SaveServiceHelper.save(new DynamicObject[]{dataSourcelog});
     }
 
-    private void qfilterToSql(StringBuilder sql, List<QFilter> qFilterList, MainEntityType entityType) {
+    private void qfilterToSql(SqlBuilder sql, List<QFilter> qFilterList, MainEntityType entityType) {
         log.info("qfilterToSql,sql:{},qFilterList:{}",sql,qFilterList);
         for (QFilter qFilter : qFilterList) {
             if(null != qFilter.getValue() && null != qFilter.getProperty() && null != entityType.getProperty(qFilter.getProperty())){
                 // concat sql
-                if (StringUtils.isNotEmpty(sql.toString())) {
+                if (StringUtils.isNotEmpty(sql.getSQL())) {
                     sql.append(" and ");
                 }
                 sql.append(entityType.getProperty(qFilter.getProperty()).getAlias());
@@ -874,7 +879,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                 if (value instanceof ArrayList) {
                     sql.append(((ArrayList<?>) value).stream().map(e -> e instanceof String ? "'" + e + "'" : e + "").collect(Collectors.joining(",")));
                 } else {
-                    sql.append(value);
+                    sql.append(String.valueOf(value));
                 }
                 sql.append(" )");
             }
@@ -930,7 +935,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         List<QFilter> resultList = new ArrayList<>(qFilterList.size());
         Set<String> baseDataFieldNameList = qFilterList.stream().filter(e -> e.getProperty().contains(".")).map(QFilter::getProperty).collect(Collectors.toSet());
         Map<String, QFilter> collect = new HashMap<>(qFilterList.size());
-        JSONObject tableJson = jsonObject.getJSONObject(entityNumber);
+        JSONObject tableJson = null == jsonObject ? null : jsonObject.getJSONObject(entityNumber);
         log.info("维度条件处理 :" + entityNumber + " 整体数据要求字段过滤 json:" + tableJson);
         for (QFilter qFilter : qFilterList) {
             // 已配置数据要求的字段不再按维度条件过滤
@@ -1004,7 +1009,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
             } else {
                 List<QFilter> qFilters = new ArrayList<>();
                 qFilters.add(new QFilter(split[1], "in", inputValue));
-                DynamicObject fieldEntity = dataTable.getDynamicObjectCollection("entryentity").stream().filter(e -> split[0].equals(e.getString("fieldnumber"))).findFirst().get();
+                DynamicObject fieldEntity = dataTable.getDynamicObjectCollection("entryentity").stream().filter(e -> split[0].equals(e.getString("fieldnumber"))).findFirst().orElse(null);
                 String billFormId;
                 if (null != fieldEntity && StringUtils.isNotEmpty(fieldEntity.getString("fieldpropertyjson_tag")) && "Basedata".equals(fieldEntity.getString("fieldtype"))) {
                     JSONObject fieldpropertyjson = JSONObject.parseObject(fieldEntity.getString("fieldpropertyjson_tag"));
@@ -1056,7 +1061,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
      * @param dataRequireMap
      * @param dataTable
      */
-    private void getDataFilterByRequire(Map<String, String> inputData, JSONObject jsonObject, Set<String> tableNames, Map<String, List<String>> dataFilterMap, Map<String, List<String>> dataRequireMap, DynamicObject[] dataTable, Boolean needQueryBaseId) {
+    private void getDataFilterByRequire(Map<String, String> inputData, JSONObject jsonObject, Set<String> tableNames, Map<String, List<SqlBuilder>> dataFilterMap, Map<String, List<String>> dataRequireMap, DynamicObject[] dataTable, Boolean needQueryBaseId) {
         Set<Long> fieldIdSet = new HashSet<>(1);
         fieldIdSet.add(GlobalFieldEnum.ORG.getId());
         HashMap<String, HashMap<Long, String>> orgMapping = ReportTemDataHelper.getDataGlobalRequire(fieldIdSet, tableNames);
@@ -1068,7 +1073,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         List<Map<String, JSONArray>> fieldList = new ArrayList<>();
         for (String tableName : tableNames) {
             MainEntityType entityType = EntityMetadataCache.getDataEntityType(tableName);
-            if (null != jsonObject) {
+            if (null != jsonObject && null != jsonObject.getJSONObject(tableName)) {
                 JSONObject tableJson = jsonObject.getJSONObject(tableName);
                 log.info("table:" + tableName + " table json:" + tableJson);
                 if (tableJson.getBoolean("isEntity")) {
@@ -1094,9 +1099,9 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                     if (null != fieldMap) {
                         Set<Map.Entry<String, JSONArray>> entrySet = fieldMap.entrySet();
 
-                        StringBuilder sql = new StringBuilder();
+                        SqlBuilder sql = new SqlBuilder();
                         // 整体数据权限中 过滤条件集合
-                        List<String> sqlList = dataFilterMap.get(tableName);
+                        List<SqlBuilder> sqlList = dataFilterMap.getOrDefault(tableName, new ArrayList<>());
                         for (Map.Entry<String, JSONArray> entry : entrySet) {
                             String fieldnumber = entry.getKey();
                             DynamicObject dynamicObject = datatableEntityentryMap.get(fieldnumber);
@@ -1154,7 +1159,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                                 sqlList = new ArrayList<>();
                             }
                         }
-                        sqlList.add(sql.toString());
+                        sqlList.add(sql);
                         dataFilterMap.put(tableName, sqlList);
                     }
                 }
@@ -1163,15 +1168,16 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
             HashMap<Long, String> orgFieldMap = orgMapping.get(tableName);
             List<String> fieldnumbers = new ArrayList<>(orgFieldMap.values());
             Long org = Long.valueOf(inputData.get("org"));
-            List<String> sqlList = dataFilterMap.get(tableName);
+            // 无数据要求的表只按组织取数
+            List<SqlBuilder> sqlList = dataFilterMap.getOrDefault(tableName, Arrays.asList(new SqlBuilder()));
             for (int i = 0; i < sqlList.size(); i++) {
-                String sql = sqlList.get(i);
+                SqlBuilder sql = sqlList.get(i);
 
                 // 追加组织数据权限过滤
-                if (StringUtils.isNotEmpty(sql)) {
-                    sql = sql + " and " + entityType.getProperty(fieldnumbers.get(0)).getAlias() + " in (" + org + ")";
+                if (StringUtils.isNotEmpty(sql.getSQL())) {
+                    sql.append(" and " + entityType.getProperty(fieldnumbers.get(0)).getAlias() + " in (" + org + ")");
                 } else {
-                    sql = entityType.getProperty(fieldnumbers.get(0)).getAlias() + " in (" + org + ")";
+                    sql.append(entityType.getProperty(fieldnumbers.get(0)).getAlias() + " in (" + org + ")");
                 }
 
                 sqlList.set(i, sql);
@@ -1180,7 +1186,8 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
             dataFilterMap.put(tableName, sqlList);
 
             // 数据要求中加入组织字段名称
-            List<String> list = dataRequireMap.get(tableName);
+            List<String> list = dataRequireMap.computeIfAbsent(tableName, k -> new ArrayList<>());
+            dataRequireMap.putIfAbsent(tableName + "_" + "requirenumber", new ArrayList<>());
             // 根据组织获取名称
             String fieldName = datatableEntityentryMap.get(entityType.getProperty(fieldnumbers.get(0)).toString()).getString("fieldName");
             list.add(fieldName);
@@ -1189,27 +1196,31 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         }
     }
 
-    private void appendDateSql(MainEntityType entityType, String fieldnumber, StringBuilder fieldValue, StringBuilder sql) {
+    private void appendDateSql(MainEntityType entityType, String fieldnumber, StringBuilder fieldValue, SqlBuilder sql) {
         if (entityType.getProperty(fieldnumber) != null) {
             String fieldName = entityType.getProperty(fieldnumber).getAlias();
-            if (StringUtils.isNotEmpty(sql.toString())) {
+            if (StringUtils.isNotEmpty(sql.getSQL())) {
                 sql.append(" and ");
             }
-            // 区间值格式为“起始到结束”，多个区间以逗号分隔
+            // 区间值格式为“起始到结束”，多个区间以逗号分隔；取值均作为sql参数
             if (fieldValue.toString().contains("到")) {
                 String[] split = fieldValue.toString().split(",");
+                List<Object> params = new ArrayList<>();
                 String value = Arrays.stream(split).map(e -> {
                     StringBuilder stringBuilder = new StringBuilder();
                     String[] strings = e.split("到");
-                    stringBuilder.append("( ").append(fieldName).append(" >= '").append(strings[0]).append("' and ").append(fieldName).append(" <= '").append(strings[1]).append("' )");
+                    params.addAll(Arrays.asList(strings[0], strings[1]));
+                    stringBuilder.append("( ").append(fieldName).append(" >= ? and ").append(fieldName).append(" <= ? )");
                     return stringBuilder.toString();
                 }).collect(Collectors.joining(" or "));
-                sql.append('(').append(value).append(')');
+                sql.append('(' + value + ')', params.toArray());
             } else {
                 sql.append(fieldName);
                 // 拼接sql
                 sql.append(" in ");
-                sql.append("(").append(fieldValue).append(')');
+                // 基础资料取值为id
+                Object[] values = Arrays.stream(fieldValue.toString().split(",")).map(e -> entityType.getProperty(fieldnumber) instanceof BasedataProp && e.matches("\\d+") ? (Object) Long.valueOf(e) : e).toArray();
+                sql.append('(' + Arrays.stream(values).map(e -> "?").collect(Collectors.joining(",")) + ')', values);
             }
         }
     }
@@ -1239,12 +1250,18 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         return baseDataIds;
     }
 
-    private void getDataByPull(JSONObject dataSource, String entityNumber, String selectFields, String dataprop, StringBuilder sql, String userInput, Map<String, List<String>> dataRequireNameMap, String pluginPath) {
+    private void getDataByPull(JSONObject dataSource, String entityNumber, String selectFields, String dataprop, SqlBuilder sql, String userInput, Map<String, List<String>> dataRequireNameMap, String pluginPath) {
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
         StringBuilder dataSql = new StringBuilder("select ");
         dataSql.append(selectFields);
         dataSql.append(" from ").append(entityType.getAlias()).append(" where ");
-        dataSql.append(sql);
+        // 取数插件只接收sql文本：参数依次写入，id为数字，其余为文本常量
+        String[] parts = sql.getSQL().split("\\?", sql.getParams().length + 1);
+        dataSql.append(parts[0]);
+        for (int i = 1; i < parts.length; i++) {
+            Object param = sql.getParams()[i - 1];
+            dataSql.append(param instanceof Number ? param : "'" + String.valueOf(param).replace("'", "''") + "'").append(parts[i]);
+        }
         log.info("报表取数sql：" + dataSql);
 
         Object[] cusParams = null != userInput ? new Object[]{userInput} : null;
@@ -1320,7 +1337,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         String modelString = history.remove("model");
         if (StringUtils.isNotEmpty(modelString)) {
             model = JSONObject.parseObject(modelString, DynamicObject.class);
-        } else if (!StringUtils.isNotEmpty(String.valueOf(history.get("modelid")))) {
+        } else if (!StringUtils.isNotEmpty(history.get("modelid"))) {
             // 新增报告日志
             saveFailLog(Long.valueOf(history.get("wordId")), "报告模板不能为空！");
             throw new KDBizException(ResManager.loadKDString("报告模板不能为空！", "ReportGPTAction_4", "fi-fgptas-business"));
