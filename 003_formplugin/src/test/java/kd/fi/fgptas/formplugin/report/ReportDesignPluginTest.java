@@ -27,6 +27,7 @@ import kd.bos.host.services.WpsEditor;
 import kd.bos.list.BillList;
 import kd.bos.mutex.impl.MutexFactory;
 import kd.bos.mutex.impl.MutexLockInfo;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.url.UrlService;
@@ -91,6 +92,12 @@ class ReportDesignPluginTest {
     @Test
     void generatedReportIsRenderedInTheDesignerAndSavedBack() throws Exception {
         long wordId = generateReport();
+        // the cover, the outline and the content written in one millisecond
+        DynamicObject chats = BusinessDataServiceHelper.loadSingle("fgptas_report_gptlog", "reportlog_tag",
+                new QFilter("word", "=", wordId).and("gptnumber", "=", "GPT-IGPTAction").toArray());
+        String tag = chats.getString("reportlog_tag");
+        chats.set("reportlog_tag", tag.replaceAll("time\\\\\":\\d+", "time\\\\\":" + tag.replaceAll("(?s).*?time\\\\\":(\\d+).*", "$1")));
+        SaveServiceHelper.save(new DynamicObject[] {chats});
         HostView main = Host.create("bos_mainpage").start();
         ((BillList) ReportListPluginTest.openList(main).getControl("billlistap")).hyperLinkClick("number", wordId);
         HostView design = main.lastShown();

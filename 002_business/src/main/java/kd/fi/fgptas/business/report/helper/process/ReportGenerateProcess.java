@@ -98,10 +98,11 @@ public class ReportGenerateProcess extends ReportProcessBase implements Runnable
             for (UserChatData chat : userChats) {
                 chatIndex++;
                 ReportProcessRedis.setProgress(curDocId, progress, progressTips + " " + chatIndex + "/" + userChats.size());
-                if (timeList.contains(chat.getTime()))
+                // 同一毫秒写入的聊天（如封面和大纲）以序号区分
+                if (timeList.contains(chat.getTime() + "_" + chat.getIndex()))
                     continue;
 
-                timeList.add(chat.getTime());
+                timeList.add(chat.getTime() + "_" + chat.getIndex());
                 if (chat.getIsProcess()) {
                     continue;
                 }
