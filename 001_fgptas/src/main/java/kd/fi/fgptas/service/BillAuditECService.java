@@ -39,8 +39,8 @@ public class BillAuditECService extends EventualConsistencyService {
         }
 
         // 租户编码为空时，用租户id补上
-        String tenantId = RequestContext.get().getTenantCode();
-        if (StringUtils.isBlank(tenantId)) {
+        String tenantCode = RequestContext.get().getTenantCode();
+        if (StringUtils.isBlank(tenantCode)) {
             RequestContext.get().setTenantCode(RequestContext.get().getTenantId());
         }
 
@@ -52,9 +52,8 @@ public class BillAuditECService extends EventualConsistencyService {
         operateOption.setVariableValue("useFgptasUser", "true");
 
         OperationResult embedding = OperationServiceHelper.executeOperate("embedding", "fgptas_billaudit", new Object[]{billAuditPK}, operateOption);
-        OperationResult cqgptcall = null;
         if (embedding.isSuccess()) {
-            cqgptcall = OperationServiceHelper.executeOperate("cqgptcall", "fgptas_billaudit", new Object[]{billAuditPK}, operateOption);
+            OperationResult cqgptcall = OperationServiceHelper.executeOperate("cqgptcall", "fgptas_billaudit", new Object[]{billAuditPK}, operateOption);
             if (cqgptcall != null && cqgptcall.isSuccess()) {
                 return null;
             }
