@@ -13,8 +13,6 @@ public class ReportSaveOperationValidator extends AbstractValidator {
         for (ExtendedDataEntity dataEntity: dataEntities) {
             DynamicObject entityDataEntity = dataEntity.getDataEntity();
             DynamicObject model = entityDataEntity.getDynamicObject("model");
-            entityDataEntity.getDate("period_startdate");
-            entityDataEntity.getDate("period_enddate");
 
             if(null == model) {
                 String errorString = ResManager.loadKDString("报告模板不能为空。", "ReportSaveOperationValidator", "fi-fgptas-formplugin");

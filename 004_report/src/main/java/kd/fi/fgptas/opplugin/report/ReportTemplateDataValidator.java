@@ -37,9 +37,8 @@ public class ReportTemplateDataValidator extends AbstractValidator {
                 }
             }
         }
-        DynamicObject template;
         for (ExtendedDataEntity dataEntity : this.dataEntities) {
-            template = dataEntity.getDataEntity();
+            DynamicObject template = dataEntity.getDataEntity();
             DynamicObject createOrgDyn = template.getDynamicObject("createorg");
             DynamicObject reportTypeDyn = template.getDynamicObject("reporttype");
             if (reportTypeDyn != null) {
