@@ -95,7 +95,7 @@ public class GPTSkillAccesslogHelper {
         try {
             Long currentUserId = UserServiceHelper.getCurrentUserId();
             String key = SKILLACCESSLOG_CACHE_KEY + ":" + skillNumber + ":" + currentUserId;
-            String accessLogIdStr = (String) CACHE.get(key);
+            String accessLogIdStr = CACHE.get(key);
             log.info(" GPTSkillAccesslogHelper.updateAccessLog key={}, accessLogIdStr={}", key, accessLogIdStr);
             long accessLogId = NumberUtils.toLong(accessLogIdStr, 0L);
             if (accessLogId == 0L) {
@@ -126,13 +126,13 @@ public class GPTSkillAccesslogHelper {
             nameMap.put(skill.getString("skilltype"), skill.getString("name"));
         }
         // 技能编码以参数占位符传入
-        String skillNames = StringUtils.repeat("?", ",", set.size());
-        if(StringUtils.isBlank(skillNames)) {
+        String placeholders = StringUtils.repeat("?", ",", set.size());
+        if(StringUtils.isBlank(placeholders)) {
             return list;
         }
         String sql = "select fskillnumber, count(*) total "
                     + "from t_fgptas_skillaccesslog "
-                    + "where fskillnumber in (" + skillNames + ") "
+                    + "where fskillnumber in (" + placeholders + ") "
                     + "group by fskillnumber "
                     + "order by total desc";
         AtomicInteger seq = new AtomicInteger(1);
@@ -191,20 +191,20 @@ public class GPTSkillAccesslogHelper {
         if (StringUtils.isNotEmpty(skillnumber)) {
             filters.add(new QFilter("skillnumber", "=", skillnumber));
         }
-        SimpleDateFormat sd = new SimpleDateFormat("yyyy/MM/dd");
-        Date date1 = startdate, date2 = enddate;
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy/MM/dd");
+        Date startTime = startdate, endTime = enddate;
         try {
-            SimpleDateFormat sd1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS");
-            String str1 = sd.format(startdate);
-            String str2 = sd.format(enddate);
-            date1 = sd1.parse(str1 + " 00:00:00.000");
-            date2 = sd1.parse(str2 + " 23:59:59.999");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS");
+            String startDay = dayFormat.format(startdate);
+            String endDay = dayFormat.format(enddate);
+            startTime = timeFormat.parse(startDay + " 00:00:00.000");
+            endTime = timeFormat.parse(endDay + " 23:59:59.999");
         } catch (ParseException e) {
             //should not happen
             throw new RuntimeException(e);
         }
-        filters.add(new QFilter("accesstime", ">", date1));
-        filters.add(new QFilter("accesstime", "<", date2));
+        filters.add(new QFilter("accesstime", ">", startTime));
+        filters.add(new QFilter("accesstime", "<", endTime));
         DynamicObject[] skills = BusinessDataServiceHelper.load("fgptas_skill", "skilltype"
                 , new QFilter[]{new QFilter("enable", "=", "1")});
         if (skills.length == 0) {
@@ -261,8 +261,7 @@ public class GPTSkillAccesslogHelper {
 
     public static String thousandFormat(int num) {
         NumberFormat formatter = NumberFormat.getNumberInstance();
-        String formattedNumber = formatter.format(num);
-        return formattedNumber;
+        return formatter.format(num);
     }
 
     /**
@@ -304,18 +303,18 @@ public class GPTSkillAccesslogHelper {
             nameMap.put(skill.getString("skilltype"), skill.getString("name"));
         }
         // 技能编码以参数占位符传入
-        String skillNames = StringUtils.repeat("?", ",", set.size());
+        String placeholders = StringUtils.repeat("?", ",", set.size());
         List<ComboItem> comboItems = new ArrayList<>(2);
-        ComboItem comboItem1 = new ComboItem();
-        comboItem1.setCaption(new LocaleString(GlobalStatusEnum.GLOBAL_STATUS.getLabel()));
-        comboItem1.setValue(GlobalStatusEnum.GLOBAL_STATUS.getValue());
-        comboItems.add(comboItem1);
-        if(StringUtils.isBlank(skillNames)) {
+        ComboItem allItem = new ComboItem();
+        allItem.setCaption(new LocaleString(GlobalStatusEnum.GLOBAL_STATUS.getLabel()));
+        allItem.setValue(GlobalStatusEnum.GLOBAL_STATUS.getValue());
+        comboItems.add(allItem);
+        if(StringUtils.isBlank(placeholders)) {
             return comboItems;
         }
         String sql = "select fskillnumber, count(*) total "
                 + "from t_fgptas_skillaccesslog "
-                + "where fskillnumber in (" + skillNames + ") "
+                + "where fskillnumber in (" + placeholders + ") "
                 + "group by fskillnumber "
                 + "order by total desc";
         Set<String> accessSkillTypes = new HashSet<>(1);
