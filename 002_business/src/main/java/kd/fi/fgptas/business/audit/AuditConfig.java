@@ -95,8 +95,8 @@ public class AuditConfig {
         for (Object entityPK : billPKs) {
             // 加锁
             try (DLock dLock = DLock.create("kd.fi.fgptas.business.audit.AuditConfig.newBillAudit#" + entityPK);) {
-                boolean b = dLock.tryLock();
-                if (!b) {
+                boolean locked = dLock.tryLock();
+                if (!locked) {
                     log.error(String.format("单据%s_%s创建附件审核时锁被占用", this.entityNumber, entityPK));
                     continue;
                 }
@@ -160,8 +160,8 @@ public class AuditConfig {
         String number;
         try {
             String billnokey = this.auditConfig.getString("billnokey");
-            DynamicObject billno = QueryServiceHelper.queryOne(this.entityNumber, billnokey, new QFilter[]{new QFilter("id", "=", billPK)});
-            number = billno.getString(billnokey);
+            DynamicObject bill = QueryServiceHelper.queryOne(this.entityNumber, billnokey, new QFilter[]{new QFilter("id", "=", billPK)});
+            number = bill.getString(billnokey);
         } catch (Exception e) {
             // 如果业务字段有误，使用编码生成
             number = CodeRuleServiceHelper.getNumber("fgptas_billaudit", audit, null);
