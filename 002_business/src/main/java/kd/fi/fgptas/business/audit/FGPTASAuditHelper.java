@@ -120,9 +120,9 @@ public class FGPTASAuditHelper {
      */
     public void resetBillPKByBillAudit() {
         if (billAuditPk != null) {
-            DynamicObject temp = QueryServiceHelper.queryOne("fgptas_billaudit", "entityid",
+            DynamicObject billAudit = QueryServiceHelper.queryOne("fgptas_billaudit", "entityid",
                     new QFilter("id", "=", billAuditPk).toArray());
-            billPK = temp.get("entityid");
+            billPK = billAudit.get("entityid");
         }
     }
 
@@ -131,10 +131,10 @@ public class FGPTASAuditHelper {
      */
     public void resetBillAuditPKByBill() {
         if (billPK != null) {
-            DynamicObject pk = QueryServiceHelper.queryOne("fgptas_billaudit", "id",
+            DynamicObject billAudit = QueryServiceHelper.queryOne("fgptas_billaudit", "id",
                     new QFilter("entityid", "=", billPK).toArray());
-            if (pk != null) {
-                billAuditPk = pk.get("id");
+            if (billAudit != null) {
+                billAuditPk = billAudit.get("id");
             }
         }
     }
@@ -322,7 +322,7 @@ public class FGPTASAuditHelper {
         String paramJson = SerializationUtils.toJsonString(paramsMap);
         Object[] params = new Object[] { paramJson };
         log.info("调用GaiRagService#createRepo，请求参数" + paramJson);
-        Map<String, Object> result = (Map<String, Object>) DispatchServiceHelper.invokeBizService("ai",
+        Map<String, Object> result = DispatchServiceHelper.invokeBizService("ai",
                 "gai",
                 "GaiRagService",
                 "createRepo",
@@ -461,7 +461,7 @@ public class FGPTASAuditHelper {
      */
     public <T> T queryRepoFilesInfo(Object repoId, Function<List<Map<String, Object>>, T> function) {
         Object[] params = new Object[] { repoId };
-        Map<String, Object> result = (Map<String, Object>) DispatchServiceHelper.invokeBizService("ai",
+        Map<String, Object> result = DispatchServiceHelper.invokeBizService("ai",
                 "gai",
                 "GaiRagService",
                 "queryRepoFilesInfo",
@@ -485,7 +485,7 @@ public class FGPTASAuditHelper {
      */
     public <T> T queryRepoInfo(Object repoId, Function<Map<String, Object>, T> function) {
         Object[] params = new Object[] { repoId };
-        Map<String, Object> result = (Map<String, Object>) DispatchServiceHelper.invokeBizService("ai",
+        Map<String, Object> result = DispatchServiceHelper.invokeBizService("ai",
                 "gai",
                 "GaiRagService",
                 "queryRepoInfo",
@@ -686,7 +686,7 @@ public class FGPTASAuditHelper {
             try {
                 long startTime = System.currentTimeMillis();
                 log.info("GPT开发平台：GaiPromptService#syncCallUseDynamicRepo请求参数：" + paramJson);
-                Map<String, Object> result = (Map<String, Object>) DispatchServiceHelper.invokeBizService(
+                Map<String, Object> result = DispatchServiceHelper.invokeBizService(
                         "ai",
                         "gai",
                         "GaiPromptService",
