@@ -30,21 +30,18 @@ public class HomeSkillHelper {
         String selectFields = "id,number,name,description,gpttaskid,formmetaid,skillicon,configformmetaid,interactionmode,createtime";
         DynamicObjectCollection skillQueryList = QueryServiceHelper.query("fgptas_skill", selectFields, qFilter.toArray(), "description");
         // 转换成List集合
-        List<DynamicObject> collect = skillQueryList.stream().collect(Collectors.toList());
-        return collect;
+        return skillQueryList.stream().collect(Collectors.toList());
     }
 
     public static DynamicObject getSkillDetail(long skillId) {
         QFilter qFilter = new QFilter("id", "=", skillId);
-        DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache("fgptas_skill", qFilter.toArray());
-        return dynamicObject;
+        return BusinessDataServiceHelper.loadSingleFromCache("fgptas_skill", qFilter.toArray());
     }
 
     public static DynamicObject getSkillDetailbyQuery(long skillId) {
         QFilter qFilter = new QFilter("id", "=", skillId);
         String selectFields = "gpttaskid";
-        DynamicObject dynamicObject = QueryServiceHelper.queryOne("fgptas_skill", selectFields, qFilter.toArray());
-        return dynamicObject;
+        return QueryServiceHelper.queryOne("fgptas_skill", selectFields, qFilter.toArray());
     }
 
     public static Map<String, Object> getSkillCardDetail(long cardId) {
