@@ -26,7 +26,7 @@ public class IndexAnalysisRedis {
         String sessionId = RequestContext.get().getGlobalSessionId();
         String key = buildCacheType(userId, sessionId);
         logger.info("getChartData,key:{},chartData:{}", key, CACHE.get(key));
-        return (String) CACHE.get(key);
+        return CACHE.get(key);
     }
 
     private static String buildCacheType(long userId, String sessionId) {
