@@ -19,12 +19,11 @@ public class InvokePluginHelper {
 
     public static Object invokePlugin(String className, String methodName, Object[] args) {
         try {
-            Object obj = TypesContainer.createInstance(className);
-            if(!(obj instanceof IReportDataPull)){
+            Object plugin = TypesContainer.createInstance(className);
+            if(!(plugin instanceof IReportDataPull)){
                 throw new KDBizException(String.format(ResManager.loadKDString("插件:%s未实现接口IReportDataPull", "InvokePluginHelper_0", "fi-fgptas-business", new Object[0]), className));
             }
-            Object invokeMethod = MethodUtils.invokeMethod(obj, methodName, args);
-            return invokeMethod;
+            return MethodUtils.invokeMethod(plugin, methodName, args);
         } catch (Exception e) {
             logger.error("InvokePluginHelperError,className:{},methodName:{},args:{}", className, methodName, args);
             logger.error("InvokePluginHelperError,exception:{}", ExceptionUtils.getExceptionStackTraceMessage(e));
