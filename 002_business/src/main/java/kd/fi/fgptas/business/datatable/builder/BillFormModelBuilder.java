@@ -267,7 +267,7 @@ public class BillFormModelBuilder {
 		if (!kd.bos.dataentity.utils.StringUtils.equals(formNumber, existingNumber)) {
 			throw new KDBizException(
 					ResManager.loadKDString(String.format("数据表配置【%s】对应的单据元数据模型【%s】标识已被篡改，请前往开发平台手动改回：%s", formNumber, existingNumber, formNumber),
-							"BillFormModelBuilder_8", "fi-fgptas-business", new Object[0]));
+							"BillFormModelBuilder_8", SSC_TASK_BUSINESS, new Object[0]));
 		}
 		String lang = (RequestContext.get().getLang()).name();
 		FormMetadata formMeta = (FormMetadata)MetadataDao.readRuntimeMeta(formId, MetaCategory.Form);
@@ -275,7 +275,7 @@ public class BillFormModelBuilder {
 		List<String> templates = Arrays.asList(formMeta.getInheritPath().split(","));
 		if (!templates.contains("3RT7RUE9+R+1")) {
 			throw new KDBizException(ResManager.loadKDString(String.format("禁止修改，元数据%s【%s】不是数据表配置模板派生出来的", formName, formNumber), "BillFormModelBuilder_9",
-							"fi-fgptas-business", new Object[0]));
+							SSC_TASK_BUSINESS, new Object[0]));
 		}
 		Map<String, Object> oldMetaDataMap = formMeta.buildDesignMeta(lang);
 		formMeta.setName(this.billConfig.getFormName());
