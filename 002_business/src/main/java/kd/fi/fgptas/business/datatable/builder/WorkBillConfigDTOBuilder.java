@@ -91,7 +91,7 @@ public class WorkBillConfigDTOBuilder {
         List<ContainerApCfg> containerApCfgs = new ArrayList<>();
         List<ContainerApCfg> delContainerApCfgs = new ArrayList<>();
         String panelType = "0";
-        String panelId = "mqK0FWAH2I";
+        String panelId = BASE_INFO_PANEL_ID;
         ContainerApCfg containerApCfg = null;
         if(panelType.equalsIgnoreCase("0")){
             FieldsetPanelApCfg fieldsetPanelApCfg = new FieldsetPanelApCfg();
