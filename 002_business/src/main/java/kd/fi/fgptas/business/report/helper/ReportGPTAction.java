@@ -513,8 +513,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
             needQueryBaseId = false;
             jsonObject = getDatarequireFromUserInput(inputData, model, jsonObject, tableNames, datasourcesubentry);
         } else if (StringUtils.isNotEmpty(inputData.get("dataRequire"))) {
-            String answer = "";
-            answer = inputData.remove("dataRequire");
+            String answer = inputData.remove("dataRequire");
             jsonObject = JSONObject.parseObject(answer);
             tableNames = jsonObject.keySet();
             // 如果选择了实体,把数据要求的json加一个判断isEntity为true的字段
@@ -597,14 +596,14 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                     String fieldType = entry.getString("fieldtype");
                     if (entry.getBoolean("fieldquery") && !filterFields.contains(fieldnumber) && StringUtils.isNotEmpty(entry.getString("fixedvalue"))) {
                         String fieldValue;
-                        if ("Basedata".equals(fieldType) && null != dataTableMap.get(entityNumber) && StringUtils.isNotEmpty(dataTableMap.get(entityNumber).getString("retrievalplugin"))) {
+                        if (BASEDATA.equals(fieldType) && null != dataTableMap.get(entityNumber) && StringUtils.isNotEmpty(dataTableMap.get(entityNumber).getString("retrievalplugin"))) {
                             StringBuilder baseIdValue = getBaseDataValue(fieldnumber, "number", entry.getString("fixedvalue"), entityNumber, dataTableMap.get(entityNumber));
                             if (!StringUtils.isNotEmpty(baseIdValue.toString())) {
                                 log.info("Field " + fieldnumber + " getBaseDataId fail");
                                 continue;
                             }
                             fieldValue = baseIdValue.toString();
-                        } else if ("Basedata".equals(fieldType) && null != dataTableMap.get(entityNumber) && StringUtils.isEmpty(dataTableMap.get(entityNumber).getString("retrievalplugin"))) {
+                        } else if (BASEDATA.equals(fieldType) && null != dataTableMap.get(entityNumber) && StringUtils.isEmpty(dataTableMap.get(entityNumber).getString("retrievalplugin"))) {
                             String fieldproperty = entry.getString("fieldpropertyjson_tag");
                             JSONObject baseDataJson = JSONObject.parseObject(fieldproperty);
                             String baseEntityId = MetadataDao.getEntityNumberById(baseDataJson.getString("baseEntityId"));
@@ -859,7 +858,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         dataSourcelog.set("remark", "数据源返回");
         dataSourcelog.set("gptnumber", "EntityQueryResult");
         dataSourcelog.set("gpttaskid", "EntityQueryResult");
-        dataSourcelog.set("gptstatus",1);
+        dataSourcelog.set("gptstatus",ReportStatusEnum.Success.getNumber());
         dataSourcelog.set("reportlog_tag", dataSource);
         SaveServiceHelper.save(new DynamicObject[]{dataSourcelog});
     }
@@ -926,7 +925,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
         if (!StringUtils.isNotEmpty(datafiltervalue)) {
             return new ArrayList<>();
         }
-        FilterCondition filterCondition = (FilterCondition) SerializationUtils.fromJsonString(datafiltervalue, FilterCondition.class);
+        FilterCondition filterCondition = SerializationUtils.fromJsonString(datafiltervalue, FilterCondition.class);
 
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
         FilterBuilder filterBuilder = new FilterBuilder(entityType, filterCondition);
@@ -1011,7 +1010,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                 qFilters.add(new QFilter(split[1], "in", inputValue));
                 DynamicObject fieldEntity = dataTable.getDynamicObjectCollection("entryentity").stream().filter(e -> split[0].equals(e.getString("fieldnumber"))).findFirst().orElse(null);
                 String billFormId;
-                if (null != fieldEntity && StringUtils.isNotEmpty(fieldEntity.getString("fieldpropertyjson_tag")) && "Basedata".equals(fieldEntity.getString("fieldtype"))) {
+                if (null != fieldEntity && StringUtils.isNotEmpty(fieldEntity.getString("fieldpropertyjson_tag")) && BASEDATA.equals(fieldEntity.getString("fieldtype"))) {
                     JSONObject fieldpropertyjson = JSONObject.parseObject(fieldEntity.getString("fieldpropertyjson_tag"));
                     String baseEntityId = fieldpropertyjson.getString("baseEntityId");
                     billFormId = MetadataDao.getEntityNumberById(baseEntityId);
@@ -1127,8 +1126,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
                             if (needQueryBaseId) {
                                 Set<String> fieldValueSet = Arrays.stream(entry.getValue().stream().toArray()).map(e -> String.valueOf(e)).collect(Collectors.toSet());
                                 log.info("getBaseDataId input dataTableNumber :" + tableName + " field :" + fieldnumber);
-                                List<Object> baseDataIds = null;
-                                baseDataIds = queryBaseIdByPlugin(tableName, fieldnumber, fieldValueSet, pluginMap, dynamicObject);
+                                List<Object> baseDataIds = queryBaseIdByPlugin(tableName, fieldnumber, fieldValueSet, pluginMap, dynamicObject);
                                 if (null == baseDataIds || baseDataIds.size() == 0) {
                                     continue;
                                 }
@@ -1236,8 +1234,8 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
             DynamicObject[] load = BusinessDataServiceHelper.load(baseEntityId, "id", new QFilter("name", "in", fieldValueSet).toArray());
 
             if (null != load && load.length > 0) {
-                for (DynamicObject query1 : load) {
-                    baseDataIds.add(query1.get("id"));
+                for (DynamicObject baseData : load) {
+                    baseDataIds.add(baseData.get("id"));
                 }
             }
         } else {
