@@ -92,8 +92,7 @@ public class ReportGPTActionDataHelper {
     public static QFilter getReportDataRuleForBdProp(List<Long> orgIds) {
         long currUserId = RequestContext.get().getCurrUserId();
         PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
-        QFilter qFilter = permissionService.getDataRuleForBdProp(currUserId, "fgptas", "fgptas_report", "type", orgIds);
-        return qFilter;
+        return permissionService.getDataRuleForBdProp(currUserId, "fgptas", "fgptas_report", "type", orgIds);
     }
 
     /**
@@ -112,10 +111,9 @@ public class ReportGPTActionDataHelper {
             return null;
         }
 
-        Set<Long> set = idCol.stream().
+        return idCol.stream().
                 map(entity -> entity.getLong("id"))
                 .collect(Collectors.toSet());
-        return set;
     }
 
     /**
