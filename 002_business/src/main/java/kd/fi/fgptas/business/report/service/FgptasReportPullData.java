@@ -55,7 +55,7 @@ public class FgptasReportPullData implements ISkillRunnable {
 
 
 		List<Map<String, String>> resultList=new ArrayList<>();
-		Map<String, String> resultMap2=new HashMap<>();
+		Map<String, String> templateResult=new HashMap<>();
 
 		//统计模板量
 		QFilter[] qFilterTemplate = new QFilter[]{
@@ -64,24 +64,24 @@ public class FgptasReportPullData implements ISkillRunnable {
 				// 已启用
 				new QFilter("enable", "=", "1"),
         };
-		resultMap2.put("number","cwbgmbl");
-		resultMap2.put("name","财务报告模板量");
-		resultMap2.put("valueType","0");
-		resultMap2.put("value",getTotal("fgptas_fireport_template",qFilterTemplate)+"");
+		templateResult.put("number","cwbgmbl");
+		templateResult.put("name","财务报告模板量");
+		templateResult.put("valueType","0");
+		templateResult.put("value",getTotal("fgptas_fireport_template",qFilterTemplate)+"");
 
-		Map<String, String> resultMap3=new HashMap<>();
+		Map<String, String> reportResult=new HashMap<>();
 
 		//统计报告生成量
 		QFilter[] qFilterReport = new QFilter[]{
 				new QFilter("reportlog","=","success"),
         };
-		resultMap3.put("number","cwbgscl");
-		resultMap3.put("name","财务报告生成量");
-		resultMap3.put("valueType","0");
-		resultMap3.put("value",getTotal("fgptas_report_gptlog",qFilterReport)+"");
+		reportResult.put("number","cwbgscl");
+		reportResult.put("name","财务报告生成量");
+		reportResult.put("valueType","0");
+		reportResult.put("value",getTotal("fgptas_report_gptlog",qFilterReport)+"");
 
-		resultList.add(resultMap2);
-		resultList.add(resultMap3);
+		resultList.add(templateResult);
+		resultList.add(reportResult);
 		skillResult.setData(resultList);
 
 	}
@@ -89,8 +89,7 @@ public class FgptasReportPullData implements ISkillRunnable {
 	private int getTotal(String entity, QFilter[] qFilters) {
 		String algoKey = getClass() + ".getTotal()";
 		try (DataSet dataSet = QueryServiceHelper.queryDataSet(algoKey, entity, "id", qFilters, null)) {
-			int count = dataSet.count("id", false);
-			return count;
+			return dataSet.count("id", false);
 		}
 	}
 }
