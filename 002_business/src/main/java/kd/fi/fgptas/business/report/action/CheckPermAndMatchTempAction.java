@@ -107,14 +107,14 @@ public class CheckPermAndMatchTempAction implements IGPTAction, ReportActionCons
     private boolean productReportPermissionVerify(Map<String, String> outputParams) {
 
         long orgId = Long.parseLong(outputParams.get("orgId"));
-        long reportType = Long.parseLong(outputParams.get("reportTypeId"));
+        long reportTypeId = Long.parseLong(outputParams.get("reportTypeId"));
 
         QFilter dataRuleFilter = ReportGPTActionDataHelper.getReportDataRuleForBdProp(Collections.singletonList(orgId));
         if (dataRuleFilter == null) {
             outputParams.put("msg", String.format(ResManager.loadKDString("您无权生成%1s组织的%2s报告，请联系管理员。",
                     "CheckPermAndMatchTempAction_3", "fi-fgptas-business"),
                     ReportGPTActionDataHelper.getNameById(orgId, "bos_org"),
-                    ReportGPTActionDataHelper.getNameById(reportType, "fgptas_report_type")));
+                    ReportGPTActionDataHelper.getNameById(reportTypeId, "fgptas_report_type")));
             return false;
         }
 
@@ -124,14 +124,14 @@ public class CheckPermAndMatchTempAction implements IGPTAction, ReportActionCons
         Set<Long> reportTypeIds = ReportGPTActionDataHelper.getReportTypeIds(
                 new QFilter[]{dataRuleFilter, enableFilter, statusFilter});
 
-        if (reportTypeIds != null && reportTypeIds.contains(reportType)) {
+        if (reportTypeIds != null && reportTypeIds.contains(reportTypeId)) {
             return true;
         }
 
         outputParams.put("msg", String.format(ResManager.loadKDString("您无权生成%1s组织的%2s报告，请联系管理员。",
                         "CheckPermAndMatchTempAction_3", "fi-fgptas-business"),
                 ReportGPTActionDataHelper.getNameById(orgId, "bos_org"),
-                ReportGPTActionDataHelper.getNameById(reportType, "fgptas_report_type")));
+                ReportGPTActionDataHelper.getNameById(reportTypeId, "fgptas_report_type")));
 
         return false;
     }
