@@ -28,7 +28,7 @@ public class CheckMatchedDataAction implements IGPTAction, ReportActionConstant 
     private static final Log LOGGER = LogFactory.getLog(CheckMatchedDataAction.class);
 
     @Override
-    public Map<String, String> invokeAction(String s, Map<String, String> params) {
+    public Map<String, String> invokeAction(String action, Map<String, String> params) {
         Map<String, String> returnParams = new HashMap<>(8);
 
         //上一步传入的错误消息
