@@ -27,8 +27,7 @@ public class ReportProcessRedis {
             return 0;
         }
         String status = CACHE.get(buildCacheType(docId), "status");
-        int s = StringUtils.isEmpty(status) ? 0 : Integer.parseInt(status);
-        return s;
+        return StringUtils.isEmpty(status) ? 0 : Integer.parseInt(status);
     }
 
     /**
@@ -54,8 +53,8 @@ public class ReportProcessRedis {
         if (StringUtils.isEmpty(docId)) {
             return "";
         }
-        String progress = CACHE.get(buildCacheType(docId), "errorMsg");
-        return StringUtils.isEmpty(progress) ? "" : progress;
+        String errorMsg = CACHE.get(buildCacheType(docId), "errorMsg");
+        return StringUtils.isEmpty(errorMsg) ? "" : errorMsg;
     }
 
     /**
