@@ -93,15 +93,15 @@ public class ReportHelper {
     }
 
     public static DynamicObject getWord(Long wordId) {
-        DynamicObject chapterDy = BusinessDataServiceHelper.loadSingle("fgptas_report",
+        DynamicObject word = BusinessDataServiceHelper.loadSingle("fgptas_report",
                 "id,name,url,entity,year,period_startdate,period_enddate,createtime," +
                         "creator.name,modifytime,modifier.name,model,period_json_tag,enable,report_period",
                 new QFilter("id", "=", wordId).toArray());
-        if (chapterDy == null) {
+        if (word == null) {
             logger.error("report not exist:" + wordId);
             throw new KDBizException(ResManager.loadKDString("文档数据不存在！", "ReportHelper_0", "fi-fgptas-business"));
         }
-        return chapterDy;
+        return word;
     }
 
     public static JSONObject dataInit(Long wordId) {
@@ -152,8 +152,7 @@ public class ReportHelper {
             // 后端调用
             throw new KDBizException(errorMsg);
         } else {
-            Object result = getPropsDataResult(ReportConstants.PropsDataType.DATA_ERROR, data, "");
-            return result;
+            return getPropsDataResult(ReportConstants.PropsDataType.DATA_ERROR, data, "");
         }
     }
 
