@@ -45,7 +45,7 @@ public class ReportGptService {
      */
     public static JSONObject invokeAyncService(Long worId, String docId, String promptNumber, String input, boolean stream) {
 
-        DynamicObject prompt = getDynamicObject(promptNumber, "Report promptNumber not exists promptNumber:");
+        DynamicObject prompt = getPrompt(promptNumber, "Report promptNumber not exists promptNumber:");
         Map<String, String> variableMap = new HashMap<>(2);
         String gpttaskid = "";
         String errCode = "";
@@ -65,7 +65,7 @@ public class ReportGptService {
 
         if (StringUtils.isEmpty(gpttaskid) || !"0".equals(errCode))
             gptstatus = ReportStatusEnum.Fail.getNumber();
-        boolean isError = ReportStatusEnum.Fail.getNumber() == gptstatus && null != result && null != result.get("errMsg");
+        boolean isError = ReportStatusEnum.Fail.getNumber() == gptstatus && null != result && null != result.get(ERR_MSG);
         String remark = isError ? result.get(ERR_MSG).toString() : "";
         //写入日志表
         DynamicObject log = BusinessDataServiceHelper.newDynamicObject("fgptas_report_gptlog");
@@ -94,13 +94,13 @@ public class ReportGptService {
      * 获取PROMPT对象
      *
      * @param promptNumber GPT业务
-     * @param x            提示语开头
+     * @param logPrefix    提示语开头
      */
-    private static DynamicObject getDynamicObject(String promptNumber, String x) {
+    private static DynamicObject getPrompt(String promptNumber, String logPrefix) {
         DynamicObject prompt = QueryServiceHelper.queryOne("gai_prompt",
                 "id,number,name", new QFilter("number", "=", promptNumber).toArray());
         if (prompt == null) {
-            logger.error(x + promptNumber);
+            logger.error(logPrefix + promptNumber);
             throw new KDBizException("PromptNumber:" + promptNumber + " not exists!");
         }
         return prompt;
@@ -205,7 +205,7 @@ public class ReportGptService {
      */
     public static JSONObject invokeSyncService(Long worId, String docId, String promptNumber, String input) {
 
-        DynamicObject prompt = getDynamicObject(promptNumber, "AI promptNumber not exists promptNumber:");
+        DynamicObject prompt = getPrompt(promptNumber, "AI promptNumber not exists promptNumber:");
         Map<String, String> variableMap = new HashMap<>(2);
         String gpttaskid = "";
         String errCode = "";
@@ -255,7 +255,7 @@ public class ReportGptService {
      */
     public static JSONObject invokeSyncService(Long worId, String docId, String promptNumber, String input, Map<String, String> variableMap) {
 
-        DynamicObject prompt = getDynamicObject(promptNumber, "AI promptNumber not exists promptNumber:");
+        DynamicObject prompt = getPrompt(promptNumber, "AI promptNumber not exists promptNumber:");
         String gpttaskid = "";
         String errCode = "";
         int gptstatus = ReportStatusEnum.Running.getNumber();
