@@ -96,8 +96,8 @@ public class AWSIndexHelper {
             LOG.error("queryIndexValue org is null");
             return result;
         }
-        QFilter filter1 = new QFilter("name", "=", org_name);
-        DynamicObject orgDy = QueryServiceHelper.queryOne("bos_org", "id,number,name", filter1.toArray());
+        QFilter orgFilter = new QFilter("name", "=", org_name);
+        DynamicObject orgDy = QueryServiceHelper.queryOne("bos_org", "id,number,name", orgFilter.toArray());
         if (Objects.isNull(orgDy)){
             LOG.error("queryIndexValue org name dont query org dy");
             return result;
@@ -123,21 +123,20 @@ public class AWSIndexHelper {
                 continue;
             }
 
-            QFilter filter2 = new QFilter(isvPrefix + "index", "=", subcategory_name);
-            Set<String> strings = params.keySet();
+            QFilter indexFilter = new QFilter(isvPrefix + "index", "=", subcategory_name);
 
-            for (String key : strings) {
+            for (String key : params.keySet()) {
 
                 if (key.equals("organize")){
                     // 按组织名称查到的组织id过滤
-                    filter2.and(isvPrefix + "org", "=", orgDy.getLong("id"));
+                    indexFilter.and(isvPrefix + "org", "=", orgDy.getLong("id"));
                 }else if (key.equals("endtime")) {
-                    filter2.and(isvPrefix + "period", "=", paramvalues.get(key).toString());
+                    indexFilter.and(isvPrefix + "period", "=", paramvalues.get(key).toString());
                 }
             }
 
-            LOG.info("filter2 : "+filter2.toString());
-            DynamicObject dy = QueryServiceHelper.queryOne(category_number.get(category_name), substring, filter2.toArray());
+            LOG.info("filter2 : "+indexFilter.toString());
+            DynamicObject dy = QueryServiceHelper.queryOne(category_number.get(category_name), substring, indexFilter.toArray());
 
             if (!Objects.isNull(dy)){
                 Map<String, Object> data = new HashMap<>(8);
