@@ -232,11 +232,11 @@ public class ReportGenerateProcess extends ReportProcessBase implements Runnable
             if (chat.getText().contains("|----|----|")) {
                 JSONObject itemObject = ReportChartHelper.createChartData(newChats, index, newData);
                 if (itemObject != null) {
-                    TocNode find = new TocNode(100,
+                    TocNode chartNode = new TocNode(100,
                             new UserChatData(chat.getType(), itemObject.toJSONString(), chat.getIndex(), chat.getTime()), null);
                     imageIndex++;
-                    newData.add(ReportGptHelper.createText(find, imageIndex));
-                    find.getChat().setIsProcess(true);
+                    newData.add(ReportGptHelper.createText(chartNode, imageIndex));
+                    chartNode.getChat().setIsProcess(true);
                     continue;
                 }
             }
@@ -437,7 +437,7 @@ public class ReportGenerateProcess extends ReportProcessBase implements Runnable
         List<QFilter> qFilters = new ArrayList<QFilter>(2);
         qFilters.add(new QFilter("docid", "=", docId));
         qFilters.add(new QFilter("gptnumber", "=", "GPT-RESULT"));
-        qFilters.add(new QFilter("gptstatus", "=", Integer.valueOf(ReportStatusEnum.Running.getNumber())));
+        qFilters.add(new QFilter("gptstatus", "=", ReportStatusEnum.Running.getNumber()));
 
         DynamicObjectCollection logs = QueryServiceHelper.query("fgptas_report_gptlog", "id,reportlog_tag,gptstatus", qFilters.toArray(new QFilter[0]),
                 "createtime asc");
