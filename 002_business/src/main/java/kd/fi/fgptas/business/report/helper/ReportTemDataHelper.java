@@ -379,18 +379,18 @@ public class ReportTemDataHelper {
                 Map<String, Object> periodMap = tableMap.get(fieldProperty);
                 if (null == periodMap) {
                     periodMap = new HashMap<>();
-                    List<Long> property = new ArrayList<>();
-                    property.add(entityId);
-                    periodMap.put("tableId", property);
+                    List<Long> tableIds = new ArrayList<>();
+                    tableIds.add(entityId);
+                    periodMap.put("tableId", tableIds);
                     StringBuilder nameString = new StringBuilder(name);
                     periodMap.put("name", nameString);
                 } else {
-                    List<Long> property = (List<Long>) periodMap.get("tableId");
-                    if (null == property) {
-                        property = new ArrayList<>();
+                    List<Long> tableIds = (List<Long>) periodMap.get("tableId");
+                    if (null == tableIds) {
+                        tableIds = new ArrayList<>();
                     }
-                    property.add(entityId);
-                    periodMap.put("tableId", property);
+                    tableIds.add(entityId);
+                    periodMap.put("tableId", tableIds);
                     //处理取数表显示值
                     StringBuilder nameString = (StringBuilder) periodMap.get("name");
                     if (nameString.length() != 0) {
