@@ -96,7 +96,7 @@ public class HomeSkillListPlugin extends AbstractFormPlugin implements CellClick
     public void registerListener(EventObject e) {
         super.registerListener(e);
 
-        addClickListeners(new String[]{SETTINGBTN,CARDENTRYROWAP,CARDENTRYFLEXPANELAP,USEBTN,MAINTENANCEBTN,DETAILBTN,"datastatisticsbtn"});
+        addClickListeners(new String[]{SETTINGBTN,CARDENTRYROWAP,CARDENTRYFLEXPANELAP,USEBTN,MAINTENANCEBTN,DETAILBTN,AppHomeFormPlugin.DATA_STATISTICS_BTN});
         addItemClickListeners(new String[]{CARDENTRYROWAP,CARDENTRYFLEXPANELAP});
         ((AbstractGrid)this.getControl(SKILLLISTENTITY)).addRowClickListener(this);
     }
@@ -112,7 +112,7 @@ public class HomeSkillListPlugin extends AbstractFormPlugin implements CellClick
         String msg = ResManager.loadKDString("您没有“%s”的“查询”权限。","HomeSkillPlugin_0", RESOURCE);
 
         switch (key) {
-            case "datastatisticsbtn":
+            case AppHomeFormPlugin.DATA_STATISTICS_BTN:
                 afterCreateNewData(evt);
                 break;
             case SETTINGBTN:
@@ -167,9 +167,9 @@ public class HomeSkillListPlugin extends AbstractFormPlugin implements CellClick
                     }
 
                     //判断GPT任务是否存在，被禁用
-                    long number=skillDetail.getLong("gpttaskid.id");
-                    boolean gptTask = HomeSkillHelper.getGPTTask(number);
-                    if(!gptTask){
+                    long gptTaskId=skillDetail.getLong("gpttaskid.id");
+                    boolean gptTaskExists = HomeSkillHelper.getGPTTask(gptTaskId);
+                    if(!gptTaskExists){
                         view.showErrorNotification(ResManager.loadKDString("GPT任务不存在或被禁用，请联系管理员重新关联GPT任务。","HomeSkillPlugin_1", RESOURCE));
                         return;
                     }
@@ -178,13 +178,13 @@ public class HomeSkillListPlugin extends AbstractFormPlugin implements CellClick
 
                     //判断用户是否有权限,有权限才可打开助手
                     String name = skillDetail.getString("gpttaskid.name");
-                    boolean gptprei = HomeSkillHelper.hasGPTTaskPrei(number);
+                    boolean gptprei = HomeSkillHelper.hasGPTTaskPrei(gptTaskId);
                     if (!gptprei){
                         String finalStr = String.format(ResManager.loadKDString("本应用无“%s”的使用权限。","HomeSkillPlugin_8", RESOURCE), name);
                         view.showErrorNotification(finalStr);
                         return;
                     }
-                    openSideBar(number,desc);
+                    openSideBar(gptTaskId,desc);
                 }
                 if(SkillInteractionModeEnum.FUNCTION_INTERFACE.getType().equals(interactionmode)){
                     if(formMeta == null){
@@ -198,23 +198,23 @@ public class HomeSkillListPlugin extends AbstractFormPlugin implements CellClick
             case MAINTENANCEBTN:
 
                 //校验维护页面的查询权限后打开维护列表
-                int entryIndex1 = model.getEntryCurrentRowIndex(SKILLLISTENTITY);
-                String value1 = (String) model.getValue(SKILLID, entryIndex1);
-                DynamicObject skillDetail1 = HomeSkillHelper.getSkillDetail(Long.parseLong(value1));
-                if(skillDetail1 == null){
+                int maintenanceIndex = model.getEntryCurrentRowIndex(SKILLLISTENTITY);
+                String maintenanceSkillId = (String) model.getValue(SKILLID, maintenanceIndex);
+                DynamicObject maintenanceSkill = HomeSkillHelper.getSkillDetail(Long.parseLong(maintenanceSkillId));
+                if(maintenanceSkill == null){
                     view.showErrorNotification(ResManager.loadKDString("技能不存在。","HomeSkillPlugin_10", RESOURCE));
                     return;
                 }
-                if(skillDetail1.getDynamicObject("configformmetaid") == null){
+                if(maintenanceSkill.getDynamicObject("configformmetaid") == null){
                     view.showErrorNotification(ResManager.loadKDString("未配置维护页面，请联系管理员重新关联。","HomeSkillPlugin_11", RESOURCE));
                     return;
                 }
-                String formmetanum = skillDetail1.getString("configformmetaid.number");
-                MainEntityType mainEntityType1 = EntityMetadataCache.getDataEntityType(formmetanum);
-                boolean hasPermission1 = PermissionServiceHelper.checkPermission(Long.valueOf(RequestContext.get().getCurrUserId()),
-                        mainEntityType1.getAppId(), formmetanum, PermissionItemEnum.QUERY.getId());
-                log.info(String.format("appid：%s , formmetaid: %s, 权限：%s", mainEntityType1.getAppId(), formmetanum, hasPermission1));
-                if (!hasPermission1) {
+                String formmetanum = maintenanceSkill.getString("configformmetaid.number");
+                MainEntityType maintenanceEntityType = EntityMetadataCache.getDataEntityType(formmetanum);
+                boolean hasMaintenancePermission = PermissionServiceHelper.checkPermission(Long.valueOf(RequestContext.get().getCurrUserId()),
+                        maintenanceEntityType.getAppId(), formmetanum, PermissionItemEnum.QUERY.getId());
+                log.info(String.format("appid：%s , formmetaid: %s, 权限：%s", maintenanceEntityType.getAppId(), formmetanum, hasMaintenancePermission));
+                if (!hasMaintenancePermission) {
                     String finalMsg = String.format(msg, HomeSkillHelper.getMetaName(formmetanum));
                     this.getView().showErrorNotification(finalMsg);
                     return;
@@ -324,13 +324,11 @@ public class HomeSkillListPlugin extends AbstractFormPlugin implements CellClick
         ((Control)evt.getSource()).getKey();
     }
 
-    private void openSideBar(long gptTaskId,String mybody) {
+    private void openSideBar(long gptTaskId,String desc) {
         IFormView mainView = this.getView().getMainView();
         IFormView view = mainView == null ? this.getView() : mainView;
         String rootPageId = view.getPageId();
-        long taskId = gptTaskId;
-        String assistant = mybody;
-        DispatchServiceHelper.invokeBizService("ai", "gai", "GaiService", "selectProcessInSideBar", new Object[]{taskId, rootPageId, assistant});
+        DispatchServiceHelper.invokeBizService("ai", "gai", "GaiService", "selectProcessInSideBar", new Object[]{gptTaskId, rootPageId, desc});
     }
     private void openPage(DynamicObject skillDetail){
         String formmetanum = skillDetail.getString("formmetaid.number");
@@ -355,13 +353,13 @@ public class HomeSkillListPlugin extends AbstractFormPlugin implements CellClick
 
     /**
      * 判断是否有某个权限
-     * @param PermistryStr 权限id
+     * @param permissionItemId 权限id
      * @return
      */
-    private Boolean checkPermission(String PermistryStr) {
+    private Boolean checkPermission(String permissionItemId) {
         Long userId = RequestContext.get().getCurrUserId();
         String appId = AppMetadataCache.getAppInfo("fgptas").getId();
-        return PermissionServiceHelper.checkPermission(userId, appId, FGPTAS_GPTAPPHOME, PermistryStr);
+        return PermissionServiceHelper.checkPermission(userId, appId, FGPTAS_GPTAPPHOME, permissionItemId);
     }
 
 }
