@@ -245,9 +245,9 @@ public class HomeSkillDetailPlugin extends AbstractFormPlugin implements CellCli
                     break;
                 case REPORT_TEMPLATE:
                     long pkValue = optionJson.getLongValue("data_reporttpl");
-                    DynamicObject model = BusinessDataServiceHelper.loadSingle(pkValue,
+                    DynamicObject reportTemplate = BusinessDataServiceHelper.loadSingle(pkValue,
                             "fgptas_fireport_template");
-                    if(model==null){
+                    if(reportTemplate==null){
                         String msg = ResManager.loadKDString("报告模板不存在或被禁用，请联系管理员重新关联报告模板。","HomeSkillPlugin_5",RESOURCE);
                         getView().showErrorNotification(msg);
                         return;
@@ -310,10 +310,9 @@ public class HomeSkillDetailPlugin extends AbstractFormPlugin implements CellCli
         IFormView view = mainView == null ? this.getView() : mainView;
 
         String rootPageId = view.getPageId();
-        String assistant = (String) desc;
 
         DispatchServiceHelper.invokeBizService("ai", "gai", "GaiService",
                 "selectProcessInSideBar",
-                new Object[] { taskId, rootPageId, assistant });
+                new Object[] { taskId, rootPageId, desc });
     }
 }
