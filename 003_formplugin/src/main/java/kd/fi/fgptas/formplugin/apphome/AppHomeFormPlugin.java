@@ -123,9 +123,9 @@ public class AppHomeFormPlugin extends AbstractFormPlugin implements DataGridBin
 
         // 获取接入技能编码数据
         try {
-            ComboEdit indexMethod = (ComboEdit) this.getView().getControl(SKILL_NUMBER_SELECT);
+            ComboEdit skillNumberCombo = (ComboEdit) this.getView().getControl(SKILL_NUMBER_SELECT);
             List<ComboItem> selectIndex = GPTSkillAccesslogHelper.getSelectIndex();
-            indexMethod.setComboItems(selectIndex);
+            skillNumberCombo.setComboItems(selectIndex);
         } catch (Exception ex) {
             this.getView().showErrorNotification("获取接入技能失败：" + ex.getMessage());
         }
@@ -157,9 +157,9 @@ public class AppHomeFormPlugin extends AbstractFormPlugin implements DataGridBin
 
             // 获取接入技能编码数据
             try {
-                ComboEdit indexMethod = (ComboEdit) this.getView().getControl(SKILL_NUMBER_SELECT);
+                ComboEdit skillNumberCombo = (ComboEdit) this.getView().getControl(SKILL_NUMBER_SELECT);
                 List<ComboItem> selectIndex = GPTSkillAccesslogHelper.getSelectIndex();
-                indexMethod.setComboItems(selectIndex);
+                skillNumberCombo.setComboItems(selectIndex);
                 // 用户已选中的编码在最新列表中是否存在 不存在则重置为全部
                 String skillNumber = (String) this.getModel().getValue(SKILL_NUMBER_SELECT);
                 List<String> values = selectIndex.stream().map(item -> item.getValue()).collect(Collectors.toList());
