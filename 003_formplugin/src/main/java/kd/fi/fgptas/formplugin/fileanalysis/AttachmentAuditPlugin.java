@@ -134,8 +134,8 @@ public class AttachmentAuditPlugin extends AbstractFormPlugin {
             case BTN_FILE_CHAT:
                 // 将chat中相应参数传递到缓存中
                 Map<String, String> cache = new HashMap<>(3);
-                cache.put(CACHE_GPT_BILL_ID, getView().getFormShowParameter().getCustomParam("entityid") + "");
-                cache.put(CACHE_GPT_ENTITY_NUMBER, getView().getFormShowParameter().getCustomParam("entityobject") + "");
+                cache.put(CACHE_GPT_BILL_ID, getView().getFormShowParameter().getCustomParam(PARA_ENTITY_ID) + "");
+                cache.put(CACHE_GPT_ENTITY_NUMBER, getView().getFormShowParameter().getCustomParam(PARA_ENTITY_OBJECT) + "");
                 cache.put(CACHE_GPT_USER_ID, RequestContext.get().getCurrUserId() + "");
 
                 this.getPageCache().put(cache);
@@ -196,7 +196,7 @@ public class AttachmentAuditPlugin extends AbstractFormPlugin {
                 fsp.setCloseCallBack(new CloseCallBack(this, NOAUDITAGREEPRIVACY));
                 getView().showForm(fsp);
             } else {
-                openDialog("gai_privacy_agreement", "userAgreement", "closefsp");
+                openDialog("gai_privacy_agreement", "userAgreement", CLOSEFSP);
             }
         } else if (NOAUDITAGREEPRIVACY.equals(actionId)) {
             if (StringUtils.isBlank((Object) closedCallBackEvent.getReturnData())) {
@@ -210,8 +210,8 @@ public class AttachmentAuditPlugin extends AbstractFormPlugin {
      * 展示附件审核界面
      */
     private void showAttachmentAuditFlex() {
-        long entityId = Long.parseLong(getView().getFormShowParameter().getCustomParam("entityid") + "");
-        String entityNumber = (String) getView().getFormShowParameter().getCustomParam("entityobject");
+        long entityId = Long.parseLong(getView().getFormShowParameter().getCustomParam(PARA_ENTITY_ID) + "");
+        String entityNumber = (String) getView().getFormShowParameter().getCustomParam(PARA_ENTITY_OBJECT);
         QFilter[] qFilters = {new QFilter(PARA_ENTITY_ID, "=", entityId), new QFilter(PARA_ENTITY_OBJECT, "=", entityNumber)};
         DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("fgptas_billaudit", qFilters);
         FGPTASAuditStatus status;
@@ -270,8 +270,7 @@ public class AttachmentAuditPlugin extends AbstractFormPlugin {
     }
 
     private String renderText(String outputTag) {
-        outputTag = StringEscapeUtils.escapeHtml4(outputTag).replace("\n", "</br>");
-        return outputTag;
+        return StringEscapeUtils.escapeHtml4(outputTag).replace("\n", "</br>");
     }
 
     private void openSideBar(long id) {
@@ -305,7 +304,7 @@ public class AttachmentAuditPlugin extends AbstractFormPlugin {
             return false;
         }
         if (agreePrivacy.get("isAdmin") && !agreePrivacy.get("adminAgree")) {
-            openDialog("gai_privacy_agreement", "tenantAgreement", "closefsp");
+            openDialog("gai_privacy_agreement", "tenantAgreement", CLOSEFSP);
             return false;
         }
 
