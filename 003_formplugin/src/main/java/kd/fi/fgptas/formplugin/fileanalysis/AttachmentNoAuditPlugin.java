@@ -98,10 +98,10 @@ public class AttachmentNoAuditPlugin extends AbstractFormPlugin implements Progr
     @Override
     public void initialize() {
         Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
-        Object entityId = customParams.get("entityid");
-        Object entityObject = customParams.get("entityobject");
+        Object entityId = customParams.get(AttachmentAuditPlugin.PARA_ENTITY_ID);
+        Object entityObject = customParams.get(AttachmentAuditPlugin.PARA_ENTITY_OBJECT);
         // 审核状态
-        String statusKey = (String) customParams.get("statusKey");
+        String statusKey = (String) customParams.get(AttachmentAuditPlugin.PARA_STATUS_KEY);
         if (statusKey == null || entityObject == null || entityId == null) {
             getView().showTipNotification(ResManager.loadKDString("附件审核参数缺失。",
                     "AttachmentNoAuditPlugin_3", RESOURCE));
@@ -128,7 +128,7 @@ public class AttachmentNoAuditPlugin extends AbstractFormPlugin implements Progr
         // 处理状态
         Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
         // 审核状态
-        String statusKey = (String) customParams.get("statusKey");
+        String statusKey = (String) customParams.get(AttachmentAuditPlugin.PARA_STATUS_KEY);
         FGPTASAuditStatus status = FGPTASAuditStatus.keyOf(statusKey);
         if (status == null) {
             showRetry(null);
@@ -168,7 +168,7 @@ public class AttachmentNoAuditPlugin extends AbstractFormPlugin implements Progr
         String id = ap.getKey();
         if(AP_RETRY.equals(id)) {
             Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
-            String statusKey = (String) customParams.get("statusKey");
+            String statusKey = (String) customParams.get(AttachmentAuditPlugin.PARA_STATUS_KEY);
             FGPTASAuditStatus status = FGPTASAuditStatus.keyOf(statusKey);
             Boolean isAgreePrivacy = isAgreePrivacy();
             if (isAgreePrivacy) {
@@ -187,7 +187,7 @@ public class AttachmentNoAuditPlugin extends AbstractFormPlugin implements Progr
                 return;
             }
             Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
-            String statusKey = (String) customParams.get("statusKey");
+            String statusKey = (String) customParams.get(AttachmentAuditPlugin.PARA_STATUS_KEY);
             FGPTASAuditStatus status = FGPTASAuditStatus.keyOf(statusKey);
             // 隐私出错重试
             if (FGPTASAuditStatus.PRICACY_ERROR == status) {
@@ -215,7 +215,7 @@ public class AttachmentNoAuditPlugin extends AbstractFormPlugin implements Progr
         String statusString = configSuccess ? FGPTASAuditStatus.EMBEDDING_PROCESSING.getKey() : FGPTASAuditStatus.FGPTAS_CONFIG_ERROR.getKey();
         // 重新刷新本界面
         FormShowParameter fsp = this.getView().getFormShowParameter();
-        fsp.setCustomParam("statusKey", statusString);
+        fsp.setCustomParam(AttachmentAuditPlugin.PARA_STATUS_KEY, statusString);
         this.getView().updateView();
     }
 
@@ -363,8 +363,8 @@ public class AttachmentNoAuditPlugin extends AbstractFormPlugin implements Progr
         // 指向审核结果展示页面
         fsp.setFormId("fgptas_audit_show");
         // 设置自定义参数
-        fsp.setCustomParam("entityid", entityId);
-        fsp.setCustomParam("entityobject", entityObject);
+        fsp.setCustomParam(AttachmentAuditPlugin.PARA_ENTITY_ID, entityId);
+        fsp.setCustomParam(AttachmentAuditPlugin.PARA_ENTITY_OBJECT, entityObject);
         // 刷新到本页面
         fsp.getOpenStyle().setShowType(ShowType.InCurrentForm);
         this.getView().showForm(fsp);
@@ -397,7 +397,7 @@ public class AttachmentNoAuditPlugin extends AbstractFormPlugin implements Progr
             progressBar.stop();
             // 移除缓存
             pageCache.batchRemove(Arrays.asList(CACHE_RUNTIME_STATUS, CACHE_PROGRESS));
-            this.getView().getFormShowParameter().setCustomParam("statusKey", status.getKey());
+            this.getView().getFormShowParameter().setCustomParam(AttachmentAuditPlugin.PARA_STATUS_KEY, status.getKey());
             afterBindData(new EventObject(this));
         }
     }
