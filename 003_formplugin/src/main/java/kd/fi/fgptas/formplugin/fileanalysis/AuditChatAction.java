@@ -79,12 +79,12 @@ public class AuditChatAction implements IGPTAction {
             return nextRequest;
         }
         // 单据id
-        String billId = pageCache.get("gpt.billId");
+        String billId = pageCache.get(AttachmentAuditPlugin.CACHE_GPT_BILL_ID);
         // 附件分析id
-        String billAuditId = pageCache.get("gpt.bill_audit");
+        String billAuditId = pageCache.get(AttachmentAuditPlugin.CACHE_BILL_AUDIT);
         // 单据实体
-        String entityNumber = pageCache.get("gpt.entityNumber");
-        String userIdCache = pageCache.get("gpt.userId");
+        String entityNumber = pageCache.get(AttachmentAuditPlugin.CACHE_GPT_ENTITY_NUMBER);
+        String userIdCache = pageCache.get(AttachmentAuditPlugin.CACHE_GPT_USER_ID);
         // 用户输入
         String input = params.get(USER_INPUT);
         // 打印日志
