@@ -212,8 +212,8 @@ public class PropTreePlugin extends AbstractFormPlugin implements TreeNodeClickL
                 final boolean isGenerate = this.validGenerateChildren(prop);
                 if (generateChildren && isGenerate) {
                     final MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityTypeName);
-                    final DataEntityPropertyCollection proColl1 = entityType.getProperties();
-                    final List<TreeNode> children = this.generatePropChildren(node.getId(), proColl1, false);
+                    final DataEntityPropertyCollection childProColl = entityType.getProperties();
+                    final List<TreeNode> children = this.generatePropChildren(node.getId(), childProColl, false);
                     node.setChildren(children);
                 }
             }
