@@ -56,8 +56,8 @@ public class SkillFormPlugin extends AbstractFormPlugin
 
     @Override
     public void initialize() {
-        BasedataEdit dataKnowledge = getControl("gpttaskid");
-        dataKnowledge.addBeforeF7SelectListener(this);
+        BasedataEdit gptTaskEdit = getControl("gpttaskid");
+        gptTaskEdit.addBeforeF7SelectListener(this);
 
         Tab tabAp = this.getView().getControl("tabap");
         tabAp.addTabSelectListener(this);
