@@ -368,7 +368,7 @@ public class ReportListPlugin extends AbstractListPlugin implements SearchClickL
             this.getView().showErrorNotification(msg);
             return Boolean.FALSE;
         } else if (agreePrivacy.get("isAdmin") && !agreePrivacy.get("adminAgree")) {
-            openDialog("gai_privacy_agreement", "tenantAgreement", "tenantclosefsp");
+            openDialog("gai_privacy_agreement", "tenantAgreement", TENANT_CLOSEFSP);
             return Boolean.FALSE;
         } else if (!agreePrivacy.get("isAdmin") && !agreePrivacy.get("adminAgree")) {
             Map<Integer, String> btnNameMap = new HashMap<>(2);
@@ -379,7 +379,7 @@ public class ReportListPlugin extends AbstractListPlugin implements SearchClickL
             return Boolean.FALSE;
         } else if (agreePrivacy.get("adminAgree") && !agreePrivacy.get("userAgree") && StringUtils.isEmpty(this.getView().getParentView().getPageCache().get(PRICACYtIPFSP))) {
             this.getView().getParentView().getPageCache().put(PRICACYtIPFSP, "1");
-            openDialog("fgptas_privacy_tip", "", "pricacytipfsp");
+            openDialog("fgptas_privacy_tip", "", PRICACYtIPFSP);
             return Boolean.FALSE;
         } else {
             return Boolean.TRUE;
@@ -411,7 +411,7 @@ public class ReportListPlugin extends AbstractListPlugin implements SearchClickL
                 }
 
                 break;
-            case "CALLBACKID_MUTEXDROP":
+            case ReportMutexHelper.CALLBACKID_MUTEXDROP:
                 if (e.getResult().equals(MessageBoxResult.Yes)) {
                     boolean wordFlag = ReportMutexHelper.viewRelease(this);
                     if (wordFlag) {
@@ -435,7 +435,7 @@ public class ReportListPlugin extends AbstractListPlugin implements SearchClickL
         BillListHyperLinkClickEvent e = (BillListHyperLinkClickEvent) evt;
         String fieldName = e.getFieldName();
 
-        ListSelectedRow currentRow = ((BillListHyperLinkClickEvent) evt).getCurrentRow();
+        ListSelectedRow currentRow = e.getCurrentRow();
         if (currentRow == null) {
             return;
         }
@@ -627,9 +627,9 @@ public class ReportListPlugin extends AbstractListPlugin implements SearchClickL
             return;
         }
 
-        if ("btn_baseinfo".equals(type)) {
+        if (BTN_BASEINFO.equals(type)) {
             this.baseInfoOper(ids.toArray(new Long[0]));
-        } else if ("btn_del".equals(type)) {
+        } else if (BTN_DEL.equals(type)) {
             this.deleteOper(ids.toArray(new Long[0]));
         } else if ("open".equals(type)) {
             this.openDesignView(ids.get(0));
@@ -702,8 +702,8 @@ public class ReportListPlugin extends AbstractListPlugin implements SearchClickL
         for (Long id : source) {
             DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(id, "fgptas_report");
             if (dynamicObject == null) {
-                String reportListPlugin_4 = ResManager.loadKDString("%s已删除，请刷新列表数据后再操作。", "ReportListPlugin_6", RESOURCE);
-                msg = String.format(reportListPlugin_4, id);
+                String deletedFormat = ResManager.loadKDString("%s已删除，请刷新列表数据后再操作。", "ReportListPlugin_6", RESOURCE);
+                msg = String.format(deletedFormat, id);
                 this.getView().showTipNotification(msg);
                 continue;
             }
