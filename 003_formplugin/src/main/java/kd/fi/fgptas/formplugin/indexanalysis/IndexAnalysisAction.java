@@ -607,8 +607,8 @@ public class IndexAnalysisAction implements IGPTAction, Serializable {
                 Row row = dataSet.next();
                 JSONObject jsonObject = new JSONObject();
                 for (int fieldIndex = 0; fieldIndex < row.size(); fieldIndex++) {
-                    String fieldNumber = ((DynamicObject) selectEntries.get(fieldIndex)).getString("fieldnumber");
-                    String fieldName = ((DynamicObject) selectEntries.get(fieldIndex)).getString("fieldname");
+                    String fieldNumber = selectEntries.get(fieldIndex).getString("fieldnumber");
+                    String fieldName = selectEntries.get(fieldIndex).getString("fieldname");
                     DynamicProperty dynamicProperty = reportType.getProperty(fieldNumber);
                     if (dynamicProperty instanceof ComboProp) {
                         ComboProp comboProp = (ComboProp) dynamicProperty;
