@@ -55,12 +55,12 @@ public class TableDisplayPlugin extends AbstractFormPlugin {
 		String chartData = IndexAnalysisRedis.getChartData();
 		logger.info("afterBindData,chartData:{}", chartData);
 		if (chartData != null) {
-			JSONObject charData = JSONObject.parseObject(chartData);
-			String reportNumber = charData.getString("reportNumber");
+			JSONObject chartJson = JSONObject.parseObject(chartData);
+			String reportNumber = chartJson.getString("reportNumber");
 			DynamicObject dataTable = BusinessDataServiceHelper.loadSingle("fgptas_datatable", "entryentity.fieldname",
 					new QFilter("number", "=", reportNumber).toArray());
 			DynamicObjectCollection entryEntity = dataTable.getDynamicObjectCollection("entryentity");
-			JSONArray dataArray = charData.getJSONArray("data");
+			JSONArray dataArray = chartJson.getJSONArray("data");
 			ISpreadContainer spreadContainer = new SpreadContainer(this.getView(), "spreadap");
 			int totalRow = dataArray.size() + 1;
 			int totalCol = dataArray.getJSONObject(0).size();
