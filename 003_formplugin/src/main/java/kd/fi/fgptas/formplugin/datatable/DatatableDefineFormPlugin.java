@@ -188,7 +188,7 @@ public class DatatableDefineFormPlugin extends AbstractFormPlugin implements Hyp
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
         IDataModel model = getModel();
-        model.createNewEntryRow("entryentity");
+        model.createNewEntryRow(KEY_ENTRY);
         getModel().setValue("fieldnumber", "org");
         getModel().setValue("fieldname", ResManager.loadKDString("组织", "DatatableDefineFormPlugin_1",
                 "fi-fgptas-formplugin", new Object[0]));
@@ -239,14 +239,14 @@ public class DatatableDefineFormPlugin extends AbstractFormPlugin implements Hyp
     }
 
     private boolean checkDescFixedvalue(BeforeDoOperationEventArgs args) {
-        DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity");
+        DynamicObjectCollection entryEntity = getModel().getEntryEntity(KEY_ENTRY);
         List<String> fieldnames = new ArrayList<>(entryEntity.size());
         for (DynamicObject dynamicObject : entryEntity) {
             fieldnames.add(dynamicObject.getString("fieldname"));
             boolean fieldquery = dynamicObject.getBoolean("fieldquery");
             if (fieldquery) {
                 ILocaleString fielddesc = dynamicObject.getLocaleString("fielddesc");
-                String fixedvalue = dynamicObject.getString("fixedvalue");
+                String fixedvalue = dynamicObject.getString(KEY_FIXEDVALUE);
                 if (fielddesc != null && !StringUtils.isEmpty(fielddesc.getLocaleValue()) || !StringUtils.isEmpty(fixedvalue)) {
                     continue;
                 }
@@ -291,8 +291,8 @@ public class DatatableDefineFormPlugin extends AbstractFormPlugin implements Hyp
     }
 
     public static String getIsvPrefix() {
-        String isvInfo = ISVService.getISVInfo().getId().toLowerCase();
-        return isvInfo + "_";
+        String isvId = ISVService.getISVInfo().getId().toLowerCase();
+        return isvId + "_";
     }
 
     /**
@@ -300,7 +300,7 @@ public class DatatableDefineFormPlugin extends AbstractFormPlugin implements Hyp
      */
     private boolean checkModelAllNumberRepeat() {
         IDataModel model = getModel();
-        DynamicObjectCollection entitys = model.getEntryEntity("entryentity");
+        DynamicObjectCollection entitys = model.getEntryEntity(KEY_ENTRY);
         List<String> numberList = entitys.stream().map(dynamicObject -> dynamicObject.getString("fieldnumber")).filter(StringUtils::isNotBlank).map(String::toLowerCase).collect(Collectors.toList());
         Set<String> numberSet = new HashSet<>(numberList);
         boolean repeat = numberSet.size() < numberList.size();
@@ -389,7 +389,7 @@ public class DatatableDefineFormPlugin extends AbstractFormPlugin implements Hyp
             return false;
         boolean needUpdateView = false;
         IDataModel model = getModel();
-        DynamicObjectCollection entryEntityList = model.getEntryEntity("entryentity");
+        DynamicObjectCollection entryEntityList = model.getEntryEntity(KEY_ENTRY);
         for (DynamicObject subEn : entryEntityList){
                 if(!"Amount".equals(subEn.getString("fieldtype")))
                     continue;
