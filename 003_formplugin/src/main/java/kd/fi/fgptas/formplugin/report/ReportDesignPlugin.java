@@ -158,8 +158,7 @@ public class ReportDesignPlugin extends AbstractFormPlugin {
 			this.getPageCache().put(KEY_WORDMODE,wordMode);
 			logger.info("aiword StartProgress wordMode="+wordMode+", docId="+newDocId);
 			if(isExcute && "GPT-IGPTAction".equals(wordMode)) {
-				ReportGenerateProcess execute = new ReportGenerateProcess(this.getWordId(),newDocId);
-				threadPool.execute(execute);
+				threadPool.execute(new ReportGenerateProcess(this.getWordId(),newDocId));
 			}
 		}catch (Exception ex) {
 			logger.error("aiword startProgress fail", ex);
@@ -364,7 +363,7 @@ public class ReportDesignPlugin extends AbstractFormPlugin {
 		DynamicObject word = ReportHelper.getWord(this.getWordId());
 		if(word!=null && StringUtils.isNotEmpty(word.getString("url"))){
 			String docUrl = UrlService.getAttachmentFullUrl(word.getString("url"));	
-			((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("download", docUrl);		
+			this.getView().getService(IClientViewProxy.class).addAction("download", docUrl);		
 		}
 		else {
 			this.getView().showTipNotification(ResManager.loadKDString("文档为空，下载失败。", "ReportDesignPlugin_6", "fi-fgptas-formplugin"));
@@ -404,8 +403,7 @@ public class ReportDesignPlugin extends AbstractFormPlugin {
 	}
 	
 	protected Long getWordId() {
-		Long wordId = LongUtil.toLong(this.getView().getFormShowParameter().getCustomParam(PARAM_WORD_ID));	
-		return wordId;
+		return LongUtil.toLong(this.getView().getFormShowParameter().getCustomParam(PARAM_WORD_ID));	
 	}
 	
 }
