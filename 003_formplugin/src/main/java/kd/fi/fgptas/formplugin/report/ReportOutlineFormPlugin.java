@@ -97,7 +97,7 @@ public class ReportOutlineFormPlugin extends AbstractFormPlugin {
         } else {
             String editDataJs = (String) param.getCustomParam("editData");
             if (editDataJs != null) {
-                EntityType entityType = (EntityType) EntityMetadataCache.getDataEntityType("fgptas_fireport_template").getAllEntities().get("outlineentry");
+                EntityType entityType = EntityMetadataCache.getDataEntityType("fgptas_fireport_template").getAllEntities().get("outlineentry");
                 DynamicObject editData = (DynamicObject) DataEntitySerializer.deSerializerFromString(editDataJs, entityType);
                 model.setValue("outlineno", editData.getString("outlinenumber"));
                 model.setValue("outlinename", editData.getString("outlinename"));
@@ -115,7 +115,7 @@ public class ReportOutlineFormPlugin extends AbstractFormPlugin {
      */
     private DynamicObject getReturnData() {
         IDataModel model = this.getModel();
-        EntityType entityType = (EntityType) EntityMetadataCache.getDataEntityType("fgptas_fireport_template").getAllEntities().get("outlineentry");
+        EntityType entityType = EntityMetadataCache.getDataEntityType("fgptas_fireport_template").getAllEntities().get("outlineentry");
         DynamicObject newOutLine = new DynamicObject(entityType);
 
         newOutLine.set("outlinenumber", model.getValue("outlineno"));

@@ -407,7 +407,7 @@ public class ReportTemplateFormPlugin extends AbstractFormPlugin
 		IDataModel model = this.getModel();
 		boolean dataChanged = model.getDataChanged();
 		if (dataChanged) {// 单据有数据变更
-			DynamicObject dataEntity = (DynamicObject) model.getDataEntity();
+			DynamicObject dataEntity = model.getDataEntity();
 			DataEntityState dataEntityState = dataEntity.getDataEntityState();
 			// 视图控件-不在变更集合中的，剔除变更
 			DataEntityPropertyCollection properties = dataEntity.getDataEntityType().getProperties();
@@ -821,8 +821,8 @@ public class ReportTemplateFormPlugin extends AbstractFormPlugin
 	private void swapEntryRow(int rowIndex1, int rowIndex2) {
 		DynamicObjectCollection col = this.getModel().getEntryEntity("outlineentry");
 		int start = col.getStartRowIndex();
-		DynamicObject row1 = (DynamicObject) col.get(rowIndex1 - start);
-		DynamicObject row2 = (DynamicObject) col.get(rowIndex2 - start);
+		DynamicObject row1 = col.get(rowIndex1 - start);
+		DynamicObject row2 = col.get(rowIndex2 - start);
 		col.set(rowIndex1 - start, row2);
 		col.set(rowIndex2 - start, row1);
 		row1.set("seq", rowIndex2 + 1);
