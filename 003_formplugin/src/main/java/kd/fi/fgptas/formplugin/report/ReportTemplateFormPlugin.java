@@ -376,7 +376,7 @@ public class ReportTemplateFormPlugin extends AbstractFormPlugin
 		String callBackId = evt.getCallBackId();
 		if (CALL_BACK_DELETE.equalsIgnoreCase(callBackId) && MessageBoxResult.Yes.equals(evt.getResult())) {
 			IFormView view = this.getView();
-			TreeView tree = view.getControl("outlinetreeview");
+			TreeView tree = view.getControl(C_KEY_TREE);
 			Map<String, Object> focusNode = tree.getTreeState().getFocusNode();
 			if (focusNode == null) {
 				return;
@@ -455,11 +455,11 @@ public class ReportTemplateFormPlugin extends AbstractFormPlugin
 		root.addChildren(dataNodes);
 		// 初始化树形菜单
 		this.cacheRootTreeNode(root);
-		TreeView tree = view.getControl("outlinetreeview");
+		TreeView tree = view.getControl(C_KEY_TREE);
 		root.setIsOpened(true);
 		tree.addNode(root);
 		// 初始选择封面
-		tree.focusNode(root.getTreeNode("cover_id"));
+		tree.focusNode(root.getTreeNode(NODE_KEY_COVER));
 		// 初始隐藏帮助区域
 		this.getView().setVisible(Boolean.FALSE, "helppanel");
 
@@ -491,7 +491,7 @@ public class ReportTemplateFormPlugin extends AbstractFormPlugin
 	private void openOutlineForm(boolean addNew) {
 		IFormView view = this.getView();
 		IDataModel model = this.getModel();
-		TreeView tree = view.getControl("outlinetreeview");
+		TreeView tree = view.getControl(C_KEY_TREE);
 		String currentNodeId = tree.getTreeState().getFocusNodeId();
 
 		DynamicObjectCollection outline = model.getEntryEntity("outlineentry");
@@ -896,14 +896,14 @@ public class ReportTemplateFormPlugin extends AbstractFormPlugin
 		TreeNode rootNode = this.getRootTreeNodeByCache();
 
 		TreeNode newNode = new TreeNode(parentId, nodeId, text);
-		if ("root_id".equals(parentId)) {// 顶层大纲
+		if (NODE_KEY_ROOT.equals(parentId)) {// 顶层大纲
 			rootNode.addChild(newNode);
 		} else {
 			TreeNode parentNode = rootNode.getTreeNode(parentId, 16);
 			parentNode.addChild(newNode);
 		}
 		this.cacheRootTreeNode(rootNode);
-		TreeView tree = this.getView().getControl("outlinetreeview");
+		TreeView tree = this.getView().getControl(C_KEY_TREE);
 		tree.addNode(newNode);
 		tree.focusNode(newNode);// 选中
 		tree.treeNodeClick(parentId, nodeId);
@@ -928,7 +928,7 @@ public class ReportTemplateFormPlugin extends AbstractFormPlugin
 		}
 
 		this.cacheRootTreeNode(rootNode);
-		TreeView tree = this.getView().getControl("outlinetreeview");
+		TreeView tree = this.getView().getControl(C_KEY_TREE);
 		tree.deleteNode(nodeId);
 		tree.addNode(updateNode);
 		if (updateParentNode != null) {// 父转叶子
