@@ -125,7 +125,7 @@ public class MappingRelationFormPlugin extends AbstractFormPlugin {
             if (changedRows.size() > 0) {
                 DynamicObject data = getTableColumnMappingData();
                 DynamicObjectCollection entry = data.getDynamicObjectCollection("entryentity");
-                Map<String, DynamicObject> doldDataMap = entry.stream().filter(dyn -> {
+                Map<String, DynamicObject> oldDataMap = entry.stream().filter(dyn -> {
                     DynamicObject dynamicObject = dyn.getDynamicObject("entity");
                     return dynamicObject != null;
                 }).collect(Collectors.toMap(dyn -> dyn.getDynamicObject("entity").getString("number"), dyn -> dyn));
@@ -140,14 +140,14 @@ public class MappingRelationFormPlugin extends AbstractFormPlugin {
                 			"id,number,name,entryentity.fieldnumber,entryentity.fieldtype,entryentity.fieldpropertyjson_tag,entryentity.fixedvalue",
                 			new QFilter("number","=",entityNumber).toArray());
     	            
-                	List<DynamicObject> collect = datatable.getDynamicObjectCollection("entryentity")
+                	List<DynamicObject> fieldRows = datatable.getDynamicObjectCollection("entryentity")
                 			.stream().filter(e->fieldNumber.equals(e.getString("fieldnumber")))
                     		.collect(Collectors.toList());
-                	if(null != collect && collect.size()>0) {
-                		fieldtype = collect.get(0).getString("fieldtype");
-                		fieldproperty = fieldtype.equals("Org") ? "Org" : collect.get(0).getString("fieldpropertyjson_tag");
+                	if(null != fieldRows && fieldRows.size()>0) {
+                		fieldtype = fieldRows.get(0).getString("fieldtype");
+                		fieldproperty = fieldtype.equals("Org") ? "Org" : fieldRows.get(0).getString("fieldpropertyjson_tag");
                 	}
-                    DynamicObject oldData = doldDataMap.get(entityNumber);
+                    DynamicObject oldData = oldDataMap.get(entityNumber);
                     if (oldData == null) {
                         if(StringUtils.isEmpty(fieldNumber)) {
                         	continue;
@@ -258,7 +258,6 @@ public class MappingRelationFormPlugin extends AbstractFormPlugin {
         Object columnId = showParam.getCustomParam("columnId");
         String selectFields = ReportConstant.buildSelectField(new String[]{"name", "number", "entryentity.entity", "entryentity.fieldnumber", "entryentity.presetmap",
             "fieldproperty", "tablename", "tableid", "fieldtype"});
-        DynamicObject data = BusinessDataServiceHelper.loadSingle(columnId, "fgptas_tablecol_mapping", selectFields);
-        return data;
+        return BusinessDataServiceHelper.loadSingle(columnId, "fgptas_tablecol_mapping", selectFields);
     }
 }
