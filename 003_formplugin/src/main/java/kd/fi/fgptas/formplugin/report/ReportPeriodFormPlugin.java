@@ -121,9 +121,8 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
                                     Boolean isRepeat = Boolean.FALSE;
                                     for (JSONObject jsonObject : valueList) {
                                         Boolean containsAllTable = jsonObject.getJSONArray("datatable").containsAll(entity.getDynamicObjectCollection("datatable").stream().map(e -> e.getDynamicObject(1).getLong("id")).collect(Collectors.toList()));
-                                        Boolean containsAllPeriod = Boolean.FALSE;
                                         String periodString = entity.getString(periodKey);
-                                        containsAllPeriod = jsonObject.getJSONArray(periodKey).contains(periodString);
+                                        Boolean containsAllPeriod = jsonObject.getJSONArray(periodKey).contains(periodString);
                                         if (containsAllTable && containsAllPeriod) {
                                             isRepeat = Boolean.TRUE;
                                             break;
@@ -201,7 +200,7 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
         //组织分组信息
         JSONObject periodJson = JSONObject.parseObject(this.getView().getParentView().getPageCache().get("period_json"));
         //获取分组信息：第一项为哈变分组，第二项为非哈变分组
-        List<Map<String, Map<String, Object>>> periodRequire = (List) getView().getFormShowParameter().getCustomParam("periodRequire");
+        List<Map<String, Map<String, Object>>> periodRequire = getView().getFormShowParameter().getCustomParam("periodRequire");
         if (null == periodRequire) {
             this.getView().close();
             return;
@@ -326,8 +325,7 @@ public class ReportPeriodFormPlugin extends AbstractFormPlugin {
         byte[] hashBytes = md.digest(key.getBytes(StandardCharsets.UTF_8));
         // 使用 URL-safe Base64 编码
         Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
-        String uuid = encoder.encodeToString(hashBytes).toLowerCase();
-        return uuid;
+        return encoder.encodeToString(hashBytes).toLowerCase();
     }
 
     private FlexPanelAp createFlex(String key, LocaleString name) {
