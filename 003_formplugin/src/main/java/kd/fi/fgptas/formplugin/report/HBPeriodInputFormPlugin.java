@@ -126,7 +126,7 @@ public class HBPeriodInputFormPlugin extends AbstractFormPlugin implements Befor
                     qFilters.add(new QFilter("entryentity.fixedvalue","match",modelnum));
                 }
                 qFilters.add(new QFilter("datatype", "=", "1"));
-                List<Long> list = ((DynamicObjectCollection)getModel().getValue("hb_table_fielter")).stream().map(id -> id.getDynamicObject(1).getLong("id")).collect(Collectors.toList());
+                List<Long> list = ((DynamicObjectCollection)getModel().getValue("hb_table_fielter")).stream().map(row -> row.getDynamicObject(1).getLong("id")).collect(Collectors.toList());
                 qFilters.add(new QFilter("id","in",list));
                 break;
             case PERIOD:
