@@ -37,7 +37,6 @@ public class BasicExcludeAttachment implements IExcludeAttachment {
                 this.init = true;
                 String id = MetadataDao.getIdByNumber("gai_repo_upload_files", MetaCategory.Form);
                 FormMetadata formMeta = (FormMetadata) MetadataDao.readRuntimeMeta(id, MetaCategory.Form);
-                formMeta.getModifyDate();
                 List<ControlAp<?>> items = formMeta.getItems();
                 Optional<ControlAp<?>> fileUpload = items.stream().filter(item -> item.getKey().equals("file_upload")).findFirst();
                 if (fileUpload.isPresent() && fileUpload.get() instanceof AttachmentPanelAp) {

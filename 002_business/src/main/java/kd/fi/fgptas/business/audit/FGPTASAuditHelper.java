@@ -643,7 +643,6 @@ public class FGPTASAuditHelper {
      */
     protected boolean gptCall(DynamicObject auditConfig, DynamicObject billAudit) {
         Object pkValue = billAudit.getPkValue();
-        billAudit.getString("element");
         // 提示器
         long promptId = auditConfig.getLong("prompt.id");
         if (promptId == 0L) {
