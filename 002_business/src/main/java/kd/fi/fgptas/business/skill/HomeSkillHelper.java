@@ -114,9 +114,9 @@ public class HomeSkillHelper {
         return map;
     }
 
-    public static boolean hasGPTTaskPrei(long taskId) {
+    public static boolean hasGPTTaskPermission(long taskId) {
         String sql = "select fbasedataid from t_gai_process_app where fid=" + taskId;
-        try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.hasGPTTaskPrei", DBRoute.of("aidb"), sql)) {
+        try (DataSet dataSet = DB.queryDataSet("HomeSkillHelper.hasGPTTaskPermission", DBRoute.of("aidb"), sql)) {
             if (!dataSet.hasNext()) {
                 return true;
             }
@@ -151,7 +151,7 @@ public class HomeSkillHelper {
         return fname;
     }
 
-    public static Boolean saveSkillCaRdOptionUp(long optionId) {
+    public static Boolean saveSkillCardOptionUp(long optionId) {
         String sql = "update t_fgptas_skillcardoption" +
                 " set foptionmodifytime='"+ new Timestamp(new java.util.Date().getTime()).toString() +
                 "' where fdetailid=" + optionId;

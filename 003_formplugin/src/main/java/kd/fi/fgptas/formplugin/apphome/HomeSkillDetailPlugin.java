@@ -276,7 +276,7 @@ public class HomeSkillDetailPlugin extends AbstractFormPlugin implements CellCli
 
             }
         }else if (OPTION_UP_CLICK.equals(eventName)) {
-            boolean isSuccess = HomeSkillHelper.saveSkillCaRdOptionUp(jsonObject.getLong("optionId"));
+            boolean isSuccess = HomeSkillHelper.saveSkillCardOptionUp(jsonObject.getLong("optionId"));
             if(isSuccess){
                 String msg = ResManager.loadKDString("置顶成功", "HomeSkillPlugin_6",
                         RESOURCE);

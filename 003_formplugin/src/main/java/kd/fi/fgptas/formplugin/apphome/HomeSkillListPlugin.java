@@ -178,8 +178,8 @@ public class HomeSkillListPlugin extends AbstractFormPlugin implements CellClick
 
                     //判断用户是否有权限,有权限才可打开助手
                     String name = skillDetail.getString("gpttaskid.name");
-                    boolean gptprei = HomeSkillHelper.hasGPTTaskPrei(gptTaskId);
-                    if (!gptprei){
+                    boolean gptTaskPermitted = HomeSkillHelper.hasGPTTaskPermission(gptTaskId);
+                    if (!gptTaskPermitted){
                         String finalStr = String.format(ResManager.loadKDString("本应用无“%s”的使用权限。","HomeSkillPlugin_8", RESOURCE), name);
                         view.showErrorNotification(finalStr);
                         return;
