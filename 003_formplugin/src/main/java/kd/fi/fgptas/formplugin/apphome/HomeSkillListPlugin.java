@@ -153,7 +153,6 @@ public class HomeSkillListPlugin extends AbstractFormPlugin implements CellClick
                    view.showErrorNotification(ResManager.loadKDString("技能不存在。","HomeSkillPlugin_10", RESOURCE));
                     return;
                 }
-                skillDetail.getDynamicObject("gpttaskid");
                 DynamicObject formMeta = skillDetail.getDynamicObject("formmetaid");
                 String interactionmode = skillDetail.getString("interactionmode");
                 if(StringUtils.isBlank(interactionmode)){
@@ -232,7 +231,6 @@ public class HomeSkillListPlugin extends AbstractFormPlugin implements CellClick
     @Override
     public void itemClick(ItemClickEvent evt) {
         super.itemClick(evt);
-        ((Control)evt.getSource()).getKey();
     }
 
 
@@ -245,8 +243,6 @@ public class HomeSkillListPlugin extends AbstractFormPlugin implements CellClick
         super.closedCallBack(closedCallBackEvent);
         String key = closedCallBackEvent.getActionId();
         IFormView view = this.getView();
-        this.getModel();
-        closedCallBackEvent.getReturnData();
         if(BACKBTN.equals(key))
         {
             view.setVisible(Boolean.TRUE,new String[]{SKILLLISTBOX});
@@ -310,7 +306,6 @@ public class HomeSkillListPlugin extends AbstractFormPlugin implements CellClick
 
     @Override
     public void cellClick(CellClickEvent cellClickEvent) {
-        ((Control)cellClickEvent.getSource()).getKey();
     }
 
     @Override
@@ -321,7 +316,6 @@ public class HomeSkillListPlugin extends AbstractFormPlugin implements CellClick
     @Override
     public void entryRowClick(RowClickEvent evt) {
         RowClickEventListener.super.entryRowClick(evt);
-        ((Control)evt.getSource()).getKey();
     }
 
     private void openSideBar(long gptTaskId,String desc) {
