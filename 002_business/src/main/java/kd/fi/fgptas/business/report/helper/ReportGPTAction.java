@@ -68,7 +68,7 @@ public class ReportGPTAction extends ReportProcessBase implements IGPTAction, Se
     @Override
     public Map<String, String> invokeAction(String actionName, Map<String, String> inputData) {
         log.info("Report invokeAction actionName："+actionName);
-        log.info("Report invokeAction inputData："+kd.bos.dataentity.serialization.SerializationUtils.toJsonString(inputData));
+        log.info("Report invokeAction inputData："+SerializationUtils.toJsonString(inputData));
         String process = actionName.toUpperCase(Locale.ENGLISH);
         int gptstatus = ReportStatusEnum.Running.getNumber();
         boolean available = ReportConfigHelper.getWpsConfig().getBoolean("available");
