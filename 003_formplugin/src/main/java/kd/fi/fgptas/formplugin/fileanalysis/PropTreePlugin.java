@@ -126,7 +126,7 @@ public class PropTreePlugin extends AbstractFormPlugin implements TreeNodeClickL
             final List<TreeNode> children = this.generatePropChildren(root.getId(), proColl, true);
             root.setChildren(children);
         } catch (final KDException e) {
-            PropTreePlugin.log.error("createEntityPropertyTree异常 ", e);
+            log.error("createEntityPropertyTree异常 ", e);
             this.getView().showErrorNotification(e.getMessage());
         }
         return root;
@@ -267,7 +267,7 @@ public class PropTreePlugin extends AbstractFormPlugin implements TreeNodeClickL
                 retMap.put("mark", propMap.get("mark"));
             }
             retMap.put("key", nodeID);
-            PropTreePlugin.log.info("关闭实体属性选择，返回：" + retMap.toString());
+            log.info("关闭实体属性选择，返回：" + retMap.toString());
             this.getView().returnDataToParent(retMap);
             this.getView().close();
         } else if ("cancel".equals(key)) {
@@ -278,13 +278,13 @@ public class PropTreePlugin extends AbstractFormPlugin implements TreeNodeClickL
     @Override
     public void propertyChanged(final PropertyChangedArgs e) {
         final String key = e.getProperty().getName();
-        if (PropTreePlugin.USER_ONLY.equals(key)) {
+        if (USER_ONLY.equals(key)) {
             this.getView().updateView();
         }
     }
 
     private boolean validFieldConfiguration(final IDataEntityProperty prop) {
-        if (this.getModel().getDataEntity().getBoolean(PropTreePlugin.USER_ONLY)) {
+        if (this.getModel().getDataEntity().getBoolean(USER_ONLY)) {
             return prop instanceof UserProp;
         }
         return true;
