@@ -656,7 +656,7 @@ public class ReportTemplateFormPlugin extends AbstractFormPlugin
 		String nodeText = defaultData.getString("outlinenumber") + " " + defaultData.getString("outlinename");
 		// 末尾插入行
 		int newEntryRow = model.createNewEntryRow("outlineentry", defaultData);
-		model.setValue("outlinelevel", Integer.valueOf(1), newEntryRow);
+		model.setValue("outlinelevel", 1, newEntryRow);
 		model.setValue("isleaf", Boolean.TRUE, newEntryRow);
 		model.setValue("isGroupNode", Boolean.FALSE, newEntryRow);
 		Object pkValue = model.getEntryRowEntity("outlineentry", newEntryRow).getPkValue();
@@ -676,7 +676,7 @@ public class ReportTemplateFormPlugin extends AbstractFormPlugin
 		model.setValue("outlinenumber", outlineNo, insertEntryRow);
 		model.setValue("outlinename", outlineName, insertEntryRow);
 		int parentLevel = parent.getInt("outlinelevel");
-		model.setValue("outlinelevel", Integer.valueOf(parentLevel + 1), insertEntryRow);
+		model.setValue("outlinelevel", parentLevel + 1, insertEntryRow);
 		model.setValue("isleaf", Boolean.TRUE, insertEntryRow);
 
 		// 父大纲为叶子行时改为非叶子行
@@ -708,11 +708,11 @@ public class ReportTemplateFormPlugin extends AbstractFormPlugin
 			boolean needSetGroup = false;
 			if (parentId == 0) {// 移动到顶级
 				aimIndex = model.getEntryRowCount("outlineentry") - 1;
-				model.setValue("outlinelevel", Integer.valueOf(1), curIndex);
+				model.setValue("outlinelevel", 1, curIndex);
 			} else {
 				int parentIndex = this.getIndexByPkValue(parentId);
 				int parentLevel = model.getEntryRowEntity("outlineentry", parentIndex).getInt("outlinelevel");
-				model.setValue("outlinelevel", Integer.valueOf(parentLevel + 1), curIndex);
+				model.setValue("outlinelevel", parentLevel + 1, curIndex);
 				if (isParentRow(parentIndex)) {
 					aimIndex = getLastChildIndex(parentIndex);
 				} else {
@@ -720,7 +720,7 @@ public class ReportTemplateFormPlugin extends AbstractFormPlugin
 					needSetGroup = true;
 				}
 			}
-			model.setValue("pid", Long.valueOf(parentId), curIndex);
+			model.setValue("pid", parentId, curIndex);
 			// 移动行
 			this.moveEntryRow(curIndex, aimIndex);
 			if (needSetGroup) {// 父行转成父级行
