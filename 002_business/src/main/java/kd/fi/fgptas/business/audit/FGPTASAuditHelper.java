@@ -597,8 +597,8 @@ public class FGPTASAuditHelper {
         boolean disable = true;
         if (repoId != 0L) {
             try {
-                Object s = queryRepoInfo(repoId, (data) -> data.get("status"));
-                GaiRepoStatus repoStatus = GaiRepoStatus.keyOf(s + "");
+                Object repoStatusKey = queryRepoInfo(repoId, (data) -> data.get("status"));
+                GaiRepoStatus repoStatus = GaiRepoStatus.keyOf(repoStatusKey + "");
                 // 只有完成状态才可以进行GPT总结
                 disable = repoStatus != GaiRepoStatus.SUCCESS;
             } catch (Exception e) {

@@ -94,11 +94,11 @@ public class ReportTemDataHelper {
     public static HashMap<Long, String> getDataGlobalRequire(long templateId, String dataSourceEntity) {
 
         // 模板全局必填字段
-        DynamicObject temp = BusinessDataServiceHelper.loadSingle(templateId, "fgptas_fireport_template", "datarequire");
-        if (temp == null) {
+        DynamicObject template = BusinessDataServiceHelper.loadSingle(templateId, "fgptas_fireport_template", "datarequire");
+        if (template == null) {
             return null;
         }
-        DynamicObjectCollection dataRequireCol = temp.getDynamicObjectCollection("datarequire");
+        DynamicObjectCollection dataRequireCol = template.getDynamicObjectCollection("datarequire");
         if (dataRequireCol == null || dataRequireCol.isEmpty()) {
             return null;
         }
